@@ -1,0 +1,233 @@
+package com.drarator.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drarator.draggridview.R;
+import com.drarator.utils.CommonUtil;
+
+import java.sql.Date;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+
+/**
+ * Polls a smart socket for voltage, current, energy, power and power factor. The buttons send on
+ * and off frames.
+ */
+public class SocketActivity extends MyGattDetail implements View.OnClickListener{
+
+    private byte[] mBody = new byte[20];
+    private Handler mHandler = new Handler();
+
+
+    private TextView mVoltageTv;
+    private TextView mCurrentTv;
+    private TextView mPowerfactorTv;
+    private TextView mPowerTv;
+    private TextView mEnergyTv;
+
+    private int version;
+    /**
+     * 0 means no readings yet. 1 means readings arrived, so the next poll asks for the version. 2
+     * means the version arrived, and readings repeat every 30 s.
+     */
+    private int state;
+
+    // Polls the socket: readings in states 0 and 2, version in state 1
+    private Runnable mRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // The next run is scheduled before the pause check, so the loop survives a pause. The
+            // interval follows the state at the moment of the run.
+            if (state == 2) {
+                mHandler.postDelayed(mRunnable, 30000);
+            } else {
+                mHandler.postDelayed(mRunnable, 1000);
+            }
+            if (isOnPause()) return;
+            Arrays.fill(mBody, (byte) 0);
+            switch (state) {
+                case 0:
+                case 2:
+                    mBody[0] = (byte) 0xA0;
+                    mBody[1] = 3;
+                    mBody[2] = -1;
+                    mBody[3] = 0;
+                    sendToBox(mBody);
+                    break;
+                case 1:
+                    mBody[0] = (byte) 0xA0;
+                    mBody[1] = 3;
+                    mBody[2] = 0;
+                    mBody[3] = (byte) 0xFF;
+                    sendToBox(mBody);
+                    break;
+                // State only takes 0, 1 or 2 in this class, so an all-zero frame is sent only if
+                // that changes.
+                default:
+                    sendToBox(mBody);
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle("智能插座");
+        showRightIv();
+        mVoltageTv = (TextView)findViewById(R.id.socket_volt_tv);
+        mCurrentTv = (TextView)findViewById(R.id.socket_current_tv);
+        mPowerfactorTv = (TextView)findViewById(R.id.socket_power_factor_tv);
+        TextView mTimeTv = (TextView)findViewById(R.id.socket_time_tv);
+        mPowerTv = (TextView)findViewById(R.id.socket_power_tv);
+        mEnergyTv = (TextView)findViewById(R.id.socket_energy_tv);
+
+        Date date = new Date(System.currentTimeMillis());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
+        mTimeTv.setText(simpleDateFormat.format(date));
+        getRightIv().setOnClickListener(this);
+        findViewById(R.id.socket_on_btn).setOnClickListener(this);
+        findViewById(R.id.socket_off_btn).setOnClickListener(this);
+        mHandler.post(mRunnable);
+    }
+    @Override
+    protected void onResponse(byte []data){
+
+        // At least 4 bytes are needed here, and the readings reply uses bytes up to index 15.
+        byte first = data[0];
+        byte second = data[1];
+        byte third = data[2];
+        byte fourth = data[3];
+
+        if (second == (byte) 0x86) {
+            return;
+        }
+
+        byte voltHigh;
+        byte voltLow;
+        byte currentHigh;
+        byte currentLow;
+        byte temp1High;
+        byte temp1Low;
+        byte temp2High;
+        byte temp2Low;
+        float volts;
+        float current;
+        double energy;
+        float power;
+        float powerFactor;
+        byte powerHigh;
+        byte powerLow;
+        byte energyHigh;
+        byte energyMid;
+        byte energyLow;
+        byte powerfactorHigh;
+        byte powerfactorLow;
+        // The readings reply moves the state to 1, so the next poll requests the version.
+        if (first == (byte) 0xA0 && second == (byte) 0x83 && third == (byte) 0xFF && fourth == (byte) 0x00) {
+            state = 1;
+
+            voltHigh = data[4];
+            voltLow = data[5];
+            // The merged value is divided by 100, so a raw 22000 shows as 220.0.
+            volts = CommonUtil.mergeByteToInt(voltHigh, voltLow) / 100f;
+
+            currentHigh = data[6];
+            currentLow = data[7];
+            current = CommonUtil.mergeByteToInt(currentHigh, currentLow) / 100f;
+
+            temp1High = data[8];
+            temp1Low = data[9];
+            temp2High = data[10];
+            temp2Low = data[11];
+            // The value is divided by 1000 and shown with three decimals, so a raw 12345 shows as
+            // 12.345.
+            energy = CommonUtil.mergeByteToLong(temp1High, temp1Low, temp2High, temp2Low) / 1000f;
+
+            powerHigh = data[12];
+            powerLow = data[13];
+            // Power is not checked against the invalid marker and is always displayed.
+            power = CommonUtil.mergeByteToInt(powerHigh, powerLow) / 1000f;
+
+            powerfactorHigh = data[14];
+            powerfactorLow = data[15];
+            powerFactor = CommonUtil.mergeByteToInt(powerfactorHigh, powerfactorLow) / 1000f;
+            mPowerTv.setText(String.valueOf(power));
+            // 655.35 marks an invalid reading
+            if (volts != 655.35f) {
+                String voltStr = String.format("电  压(V): %s", volts);
+                mVoltageTv.setText(voltStr);
+
+            }
+            if (current != 655.35f) {
+                String currentStr = String.format("电  流(A): %s", current);
+                mCurrentTv.setText(currentStr);
+            }
+            if (powerFactor != 655.35) {
+                String powerfactorStr = String.format("功率因数: %s", powerFactor);
+                mPowerfactorTv.setText(powerfactorStr);
+            }
+            DecimalFormat decimalFormat = new DecimalFormat("##0.000");
+            String kw = decimalFormat.format(energy);
+            mEnergyTv.setText(kw);
+
+        }
+        // The version reply switches polling to 30 s. The version is passed on when the settings
+        // screen opens.
+        if (first == (byte) 0xA0 && second == (byte) 0x83 && third == 0x00 && fourth == (byte) 0xFF) {
+            state = 2;
+            version = CommonUtil.mergeByteToInt(data[6], data[7]);
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()){
+            case R.id.base_right_iv:
+                if(isLoadIng())return;
+                Intent intent = new Intent(this,MeteringSettingActivity.class);
+                intent.putExtra("intent_key_bluetoothdevice", getDevice());
+                intent.putExtra("intent_key_version", version);
+                startActivity(intent);
+                break;
+            case R.id.socket_on_btn:
+                // Bytes 4 to 17 are zero because every poll zero-fills mBody and sets only bytes 0
+                // to 3. Clicks and polls both run on the main thread.
+                mBody[0] = (byte) 0xA0;
+                mBody[1] = 6;
+                mBody[2] = 0;
+                mBody[3] = (byte) 0x80;
+                mBody[18] = 0;
+                mBody[19] = 0x40;
+                sendToBox(mBody);
+                break;
+            case R.id.socket_off_btn:
+                mBody[0] = (byte) 0xA0;
+                mBody[1] = 6;
+                mBody[2] = 0;
+                mBody[3] = (byte) 0x80;
+                mBody[18] = 0;
+                mBody[19] = 0x00;
+                sendToBox(mBody);
+                break;
+        }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the queued poll so it cannot send or touch views after destroy.
+        mHandler.removeCallbacks(mRunnable);
+        mHandler = null;
+    }
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_socket;
+    }
+}

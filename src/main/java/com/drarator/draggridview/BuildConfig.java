@@ -1,0 +1,12 @@
+package com.drarator.draggridview;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.drarator.draggridview";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 54;
+  public static final String VERSION_NAME = "1.4.7";
+}

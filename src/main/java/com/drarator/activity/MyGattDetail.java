@@ -32,8 +32,7 @@ public abstract class MyGattDetail extends BaseActivity {
 
 
     /**
-     * A copy of the last sent frame. A frame longer than 20 bytes makes the copy in sendToBox
-     * throw.
+     * A copy of the last sent frame.
      */
     private byte[] mSendData = new byte[20];
 
@@ -251,7 +250,7 @@ public abstract class MyGattDetail extends BaseActivity {
         if (!isOnPause()) {
             if (BluetoothBleManager.getInstance().getConnectStatus() == ConnectState.CONNECT_SUCCESS) {
                 BluetoothBleManager.getInstance().write(bytes);
-                System.arraycopy(bytes, 0, mSendData, 0, bytes.length);
+                mSendData = bytes.clone();
                 StringBuilder sb = new StringBuilder();
                 for (byte b : bytes) {
                     String hex = Integer.toHexString(b & 0xFF);

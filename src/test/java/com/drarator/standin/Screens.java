@@ -51,6 +51,24 @@ public final class Screens {
         return controller;
     }
 
+    /**
+     * Fresh app singletons for this test: the scan util (its scan ran on an earlier test's
+     * adapter) and DBHelper on this test's own database. Call before launching.
+     */
+    public static void reset() {
+        try {
+            java.lang.reflect.Field scan = com.drarator.utils.BluetoothScanUtil.class.getDeclaredField("instance");
+            scan.setAccessible(true);
+            scan.set(null, null);
+            java.lang.reflect.Field db = com.drarator.db.DBHelper.class.getDeclaredField("instance");
+            db.setAccessible(true);
+            db.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.drarator.db.DBHelper.init(new com.drarator.db.SQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase());
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

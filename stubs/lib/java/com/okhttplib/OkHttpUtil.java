@@ -2,6 +2,11 @@
  * Stand-in for OkHttpUtil of the outside OkHttp helper library in package com.okhttplib (no
  * registry here serves it). Written from this app's callers; the HTTP work is handed on to OkHttp.
  * Requests run asynchronously and every callback is delivered on the Android main thread.
+ *
+ * Host setting: the system property "okhttplib.hosts" sends the requests for a named host to
+ * another host and port (e.g. a stand-in server on this machine) without changing the URLs the app
+ * names: "www.vendor.example=127.0.0.1:8080", several pairs joined by ','. It is read on every
+ * request; a host it does not name is left as it is.
  */
 package com.okhttplib;
 
@@ -20,6 +25,8 @@ import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -31,7 +38,8 @@ public class OkHttpUtil {
     /**
      * Clients made by the builder share this one's connection pool and threads.
      */
-    private static final OkHttpClient BASE_CLIENT = new OkHttpClient();
+    private static final OkHttpClient BASE_CLIENT = new OkHttpClient.Builder().addInterceptor(OkHttpUtil::mapHost).build();
+    private static final String HOSTS_PROPERTY = "okhttplib.hosts";
     private static OkHttpUtil sDefault;
 
     private final OkHttpClient client;
@@ -160,6 +168,24 @@ public class OkHttpUtil {
             partial.delete();
         }
         Log.w(TAG, "download of " + file.url + " failed: " + why);
+    }
+
+    /**
+     * Sends the request to the host and port that "okhttplib.hosts" gives for its host, if any.
+     */
+    private static Response mapHost(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        for (String pair : System.getProperty(HOSTS_PROPERTY, "").split(",")) {
+            String[] hostAndTarget = pair.trim().split("=", 2);
+            if (hostAndTarget.length == 2 && hostAndTarget[0].equalsIgnoreCase(request.url().host())) {
+                HttpUrl target = HttpUrl.get("http://" + hostAndTarget[1].trim());
+                request = request.newBuilder()
+                        .url(request.url().newBuilder().host(target.host()).port(target.port()).build())
+                        .build();
+                break;
+            }
+        }
+        return chain.proceed(request);
     }
 
     private static void deliver(HttpInfo info, Callback callback, boolean success) {

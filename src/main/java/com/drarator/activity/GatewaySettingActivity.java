@@ -31,7 +31,7 @@ public class GatewaySettingActivity extends MyGattDetail {
 
     @Override
     protected void init() {
-
+        super.init();
     }
 
     @Override

@@ -32,6 +32,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -69,7 +72,14 @@ public class CaptureFragment extends Fragment {
             return;
         }
         String path = System.getProperty(PICTURE_PROPERTY);
-        Bitmap picture = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap picture = null;
+        try {
+            // Read whole: BitmapFactory.decodeFile's own file handling fails on Robolectric's JVM.
+            byte[] bytes = path == null ? null : Files.readAllBytes(Paths.get(path));
+            picture = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IOException e) {
+            // No picture, as when none is set.
+        }
         String text = picture == null ? null : decode(picture);
         if (text == null) {
             analyzeCallback.onAnalyzeFailed();

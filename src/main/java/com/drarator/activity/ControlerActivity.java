@@ -98,7 +98,7 @@ public class ControlerActivity extends MyGattDetail {
         // Back first returns to the common page and finishes only from there.
         getBackIv().setOnClickListener(view ->
         {
-            if (mViewPager.getCurrentItem() == 1) {
+            if (mViewPager.getCurrentItem() == mFragments.indexOf(mControlerFragment)) {
                 this.finish();
             } else {
                 mViewPager.setCurrentItem(1);
@@ -233,7 +233,7 @@ public class ControlerActivity extends MyGattDetail {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps to the common page before leaving the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (mViewPager.getCurrentItem() != 1) {
+            if (mViewPager.getCurrentItem() != mFragments.indexOf(mControlerFragment)) {
                 mViewPager.setCurrentItem(1);
                 return true;
             }

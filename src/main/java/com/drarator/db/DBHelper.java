@@ -302,9 +302,8 @@ public class DBHelper {
         values.put("controlerName", c.getControlerName());
         values.put("controlerExtent", c.getControlerLoop());
         values.put("controlerClass", c.getControlerType());
-        // controlerId is left out so the database assigns it. The bean's own id is not updated
-        // with the new value.
-        db.insert(SQLiteHelper.TABLE_NAME_CONTROLER, null, values);
+        // controlerId is left out so the database assigns it, and the bean takes the new id.
+        c.setControlerId((int) db.insert(SQLiteHelper.TABLE_NAME_CONTROLER, null, values));
     }
 
     /**
@@ -318,7 +317,7 @@ public class DBHelper {
         values.put("controlerName", c.getControlerName());
         values.put("controlerExtent", c.getControlerLoop());
         values.put("controlerClass", c.getControlerType());
-        // Matches on controlerId, so the bean's id must come from getControlList.
+        // Matches on controlerId, so the bean's id must come from getControlList or addContral.
         db.update(SQLiteHelper.TABLE_NAME_CONTROLER, values, "controlerId=?", new String[]{String.valueOf(c.getControlerId())});
     }
 

@@ -109,6 +109,7 @@ public class ControlerCustomFragment extends BaseGattFragment implements View.On
      * Other types add nothing.
      */
     private void addControlerData() {
+        mData.clear();
         if(mControlerBean.getControlerType()==1){
             mData.add(ControlerCustomBtnEnum.open);
             mData.add(ControlerCustomBtnEnum.bright);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drarator.adapter.MyFragmentPagerAdapter;
@@ -112,6 +113,8 @@ public class AddControlerActivityTest {
         assertEquals("书房", DBHelper.getInstance().getControlList(device.mac).get(0).getControlerName());
         returnResult(modify);
         assertEquals("书房", pageText(R.id.text_name_contral));
+        RecyclerView grid = currentPage().findViewById(R.id.controler_custom_rv);
+        assertEquals(6, grid.getAdapter().getItemCount());
 
         // Delete it: the row and its page go.
         Screens.click(remotes, R.id.base_right_iv);

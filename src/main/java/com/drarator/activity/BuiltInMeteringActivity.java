@@ -118,14 +118,14 @@ public class BuiltInMeteringActivity extends MyGattDetail {
 
             gl.setText(String.valueOf(glValue));
 
-            if (dyValue != 655.35) {
+            if (dyValue != 655.35f) {
                 dy.setText(String.valueOf(dyValue));
             }
-            if (dlValue != 655.35) {
+            if (dlValue != 655.35f) {
                 dl.setText(String.valueOf(dlValue));
             }
 
-            if (glysValue!= 655.35) {
+            if (glysValue!= 655.35f) {
                 glys.setText(String.valueOf(glysValue));
             }
 

@@ -32,6 +32,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.adddevice_search_ll).setOnClickListener(this);
         findViewById(R.id.adddevice_putid_ll).setOnClickListener(this);
         findViewById(R.id.adddevice_group_ll).setOnClickListener(this);
+        findViewById(R.id.adddevice_gateway_setting_ll).setOnClickListener(this);
     }
 
     @Override

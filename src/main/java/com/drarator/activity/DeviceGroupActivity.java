@@ -185,6 +185,8 @@ public class DeviceGroupActivity extends BaseActivity implements BluetoothScanUt
         }
         mSelectDeviceCount = 1;
         mData.get(position).setSelect(true);
+        topStatus = mData.get(position).isTop() ? "取消置顶" : "置顶";
+        setText(R.id.group_top_tv, topStatus);
         mFunctionLl.setVisibility(View.VISIBLE);
         mAdapter.notifyDataSetChanged();
         return false;
@@ -274,6 +276,10 @@ public class DeviceGroupActivity extends BaseActivity implements BluetoothScanUt
                         break;
                     case "8811":
                         intent.setClass(this, PanelHplcActivity.class);
+                        startActivity(intent);
+                        break;
+                    case "8321":
+                        intent.setClass(this, LmSensorActivity.class);
                         startActivity(intent);
                         break;
                     case "8815":

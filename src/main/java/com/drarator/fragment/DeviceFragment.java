@@ -344,7 +344,6 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
                     break;
                 case "8811":
                     intent.setClass(mActivity, PanelHplcActivity.class);
-                    startActivity(intent);
                     break;
                 case "8815":
                 case "8816":

@@ -53,7 +53,8 @@ public final class Screens {
 
     /**
      * Fresh app singletons for this test: the scan util (its scan ran on an earlier test's
-     * adapter) and DBHelper on this test's own database. Call before launching.
+     * adapter) and DBHelper on an empty database. Call before launching, and after a test
+     * that saved rows, since later tests share the singleton.
      */
     public static void reset() {
         try {
@@ -66,6 +67,7 @@ public final class Screens {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        RuntimeEnvironment.getApplication().deleteDatabase("NotePad");
         com.drarator.db.DBHelper.init(new com.drarator.db.SQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase());
     }
 

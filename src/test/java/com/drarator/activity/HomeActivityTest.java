@@ -1,0 +1,101 @@
+package com.drarator.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarator.bean.DeviceBean;
+import com.drarator.db.DBHelper;
+import com.drarator.draggridview.R;
+import com.drarator.fragment.AboutusFragment;
+import com.drarator.fragment.DeviceFragment;
+import com.drarator.fragment.MallFragment;
+import com.drarator.run.StartApp;
+import com.drarator.standin.Screens;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    /** Leaves an empty database to later tests, which share the DBHelper singleton. */
+    @After
+    public void tearDown() {
+        Screens.reset();
+    }
+
+    @Test
+    public void tabsSwitchAndBackLeavesSelectionGoesBackInTheMallThenAsksForASecondPress() throws Exception {
+        Screens.reset();
+        DeviceBean bean = new DeviceBean();
+        bean.setMac("1234");
+        bean.setId("1234");
+        bean.setName("1234");
+        bean.setType("8610");
+        DBHelper.getInstance().replaceDevice(bean);
+        HomeActivity home = (HomeActivity) StartApp.launch();
+        Fragment device = fragment(home, DeviceFragment.class);
+        MallFragment mall = (MallFragment) fragment(home, MallFragment.class);
+        Fragment about = fragment(home, AboutusFragment.class);
+        View bottom = home.findViewById(R.id.home_bottom_rgp);
+
+        Screens.click(home, R.id.home_act_mall_rbtn);
+        assertTrue(device.isHidden());
+        assertFalse(mall.isHidden());
+        ShadowWebView web = shadowOf(mall.mWebView);
+        assertEquals("http://www.shop.example/product.aspx", web.getLastLoadedUrl());
+        web.setCanGoBack(true);
+        back(home);
+        assertEquals(1, web.getGoBackInvocations());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        Screens.click(home, R.id.home_act_aboutus_rbtn);
+        assertTrue(mall.isHidden());
+        assertFalse(about.isHidden());
+
+        Screens.click(home, R.id.home_act_decive_rbtn);
+        assertFalse(device.isHidden());
+        RecyclerView grid = home.findViewById(R.id.device_recyclerview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1600);
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertTrue(home.findViewById(R.id.device_function_ll).isShown());
+        assertEquals(View.GONE, bottom.getVisibility());
+        back(home);
+        assertFalse(home.findViewById(R.id.device_function_ll).isShown());
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        back(home);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+    }
+
+    private static void back(HomeActivity home) {
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Screens.idle();
+    }
+
+    private static Fragment fragment(HomeActivity home, Class<?> type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+}

@@ -163,8 +163,9 @@ public class Gateway4GSettingActivity extends MyGattDetail implements BaseQuickA
 
     @Override
     protected void onResponse(byte[] bytes) {
-        // Replies with 0x86 in byte 1 are dropped and do not advance status.
+        // Replies with 0x86 in byte 1 answer a write: they end it and do not advance status.
         if(bytes[1] == (byte) 0x86){
+            write = false;
             return;
         }
 

@@ -95,7 +95,7 @@ public class HplcSettingActivity extends MyGattDetail implements View.OnClickLis
         // Needs a reply of at least 30 bytes, since index 29 is read.
         String nid = CommonUtil.mergeToHexString(value[14], value[15]);
         mNidTv.setText(nid);
-        mSendPowerEdit.setText(String.valueOf(value[21]));
+        mSendPowerEdit.setText(String.valueOf(value[21] & 0xFF));
         mAnswerTime = value[22] & 0xFF;
         mIntervalTime = value[23] & 0xFF;
         int i = Integer.valueOf(mDeviceId, 16) & 0xFF;

@@ -68,8 +68,8 @@ public class LmSensorActivity extends MyGattDetail {
     }
 
     private void buildRead() {
-        // The device name's hex value fills bytes 0-3, most significant first.
-        int prefix = CommonUtil.hexStringToInt(getDevice().getName());
+        // The device id's hex value fills bytes 0-3, most significant first.
+        int prefix = CommonUtil.hexStringToInt(getDevice().getId());
         body[0] = (byte) (prefix >> 24);
         body[1] = (byte) (prefix >> 16);
         body[2] = (byte) (prefix >> 8);

@@ -138,9 +138,9 @@ public class PanelHplcActivity extends MyGattDetail {
      * 读取
      */
     private void buildRead() {
-        // The device name is parsed as a hex id and written big-endian into bytes 0-3. Example:
+        // The device id is parsed as hex and written big-endian into bytes 0-3. Example:
         // 0x12345678 becomes 12 34 56 78.
-        int id = CommonUtil.hexStringToInt(getDevice().getName());
+        int id = CommonUtil.hexStringToInt(getDevice().getId());
 
         body[0] = (byte) (id >> 24);   // nid
         body[1] = (byte) (id >> 16);
@@ -162,7 +162,7 @@ public class PanelHplcActivity extends MyGattDetail {
 
     // 写
     private void buildWrite(int power) {
-        int id = CommonUtil.hexStringToInt(getDevice().getName());
+        int id = CommonUtil.hexStringToInt(getDevice().getId());
         body = new byte[16];
 
         body[0] = (byte) (id >> 24);   // nid

@@ -93,7 +93,9 @@ public class TimerSettingActivity extends MyGattDetail implements View.OnClickLi
         mGyTv = (TextView) findViewById(R.id.timer_gy_tv);
         mCLTv = (TextView) findViewById(R.id.timer_cl_tv);
 
-        mEnableCb.setOnCheckedChangeListener((buttonView, isChecked) -> setEnable());
+        mEnableCb.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked != (enabledByte != 0)) setEnable();
+        });
         findViewById(R.id.timer_enable_ll).setOnClickListener(this);
         findViewById(R.id.timer_week_ll).setOnClickListener(this);
         findViewById(R.id.timer_time_ll).setOnClickListener(this);
@@ -379,9 +381,9 @@ public class TimerSettingActivity extends MyGattDetail implements View.OnClickLi
                     mSwLdDialog = new SwLdDialog();
                 }
                 mSwLdDialog.show(getSupportFragmentManager(), "");
-                // The dialog works in level terms, so brightness is the low nibble minus 3, the
-                // inverse of the ld + 3 encoding below.
-                mSwLdDialog.setSw(sceneValue >> 4);
+                // The dialog works in level terms, so colour temperature is the high nibble minus 1
+                // and brightness the low nibble minus 3, the inverse of the encoding below.
+                mSwLdDialog.setSw(((sceneValue & 0xf0) >> 4) - 1);
                 mSwLdDialog.setLd((sceneValue & 0x0f) - 3);
                 mSwLdDialog.setOnSwLdChangeListener((sw, ld) -> {
                     mSwitchSceneTv.setText("未选择");

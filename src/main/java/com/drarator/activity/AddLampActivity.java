@@ -60,6 +60,7 @@ public class AddLampActivity extends MyGattDetail implements View.OnClickListene
 
     @Override
     protected void init() {
+        super.init();
         setTitle("添加灯具");
         findViewById(R.id.lamp_add_input_ll).setOnClickListener(this);
         findViewById(R.id.lamp_add_qr_ll).setOnClickListener(this);

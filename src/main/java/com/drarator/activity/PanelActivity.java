@@ -133,7 +133,7 @@ public class PanelActivity extends MyGattDetail implements View.OnClickListener 
         // then the group. Example: 0x85, 0x03 gives type 5, group 3. The loop stops at the buffer
         // end or after slot 15.
         for (int i = 4; i + 1 < buffer.length && index < mData.size(); i += 2) {
-            int flag = buffer[i] >> 7;
+            int flag = (buffer[i] >> 7) & 1;
             int type = buffer[i] & 0x3F;
             int group = buffer[i + 1];
 

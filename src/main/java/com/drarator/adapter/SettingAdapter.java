@@ -46,7 +46,8 @@ public class SettingAdapter extends BaseQuickAdapter<ScanBean, BaseViewHolder> {
         if (item.isSwitchBtn()) {
             final SwitchButton switchButton = helper.getView(R.id.setting_cb);
             // Content "1" means on, and any other value means off. Content must be non-null here,
-            // or equals throws.
+            // or equals throws. The old listener is dropped first so setting the state does not act.
+            switchButton.setOnCheckedChangeListener(null);
             switchButton.setChecked(item.getContent().equals("1"));
             switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

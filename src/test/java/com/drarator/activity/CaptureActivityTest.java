@@ -82,12 +82,7 @@ public class CaptureActivityTest {
     @Test
     public void theHomeReceiverAddsOnlyPrefixedTextsWithAnIdAndANewIdAndType() throws Exception {
         Screens.reset();
-        DeviceBean bean = new DeviceBean();
-        bean.setMac("1234");
-        bean.setId("1234");
-        bean.setName("1234");
-        bean.setType("8610");
-        DBHelper.getInstance().replaceDevice(bean);
+        Screens.saveDevice("1234", "8610");
         StartApp.launch();
 
         assertEquals("添加失败！", received("ABC:5678:8610"));

@@ -12,7 +12,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.drarator.bean.DeviceBean;
 import com.drarator.db.DBHelper;
 import com.drarator.draggridview.R;
 import com.drarator.fragment.AboutusFragment;
@@ -40,12 +39,7 @@ public class HomeActivityTest {
     @Test
     public void tabsSwitchAndBackLeavesSelectionGoesBackInTheMallThenAsksForASecondPress() throws Exception {
         Screens.reset();
-        DeviceBean bean = new DeviceBean();
-        bean.setMac("1234");
-        bean.setId("1234");
-        bean.setName("1234");
-        bean.setType("8610");
-        DBHelper.getInstance().replaceDevice(bean);
+        Screens.saveDevice("1234", "8610");
         HomeActivity home = (HomeActivity) StartApp.launch();
         Fragment device = fragment(home, DeviceFragment.class);
         MallFragment mall = (MallFragment) fragment(home, MallFragment.class);

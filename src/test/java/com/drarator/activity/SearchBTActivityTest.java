@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.drarator.bean.DeviceBean;
-import com.drarator.db.DBHelper;
 import com.drarator.draggridview.R;
 import com.drarator.run.StartApp;
 import com.drarator.standin.DeviceStandIn;
@@ -35,12 +33,7 @@ public class SearchBTActivityTest {
         standIn.advertise("DRARATOR:1234:8610AB", "AA:BB:CC:DD:EE:01");
         standIn.advertise("DRARATOR:5678:8552", "AA:BB:CC:DD:EE:02");
         standIn.advertise("DRARATOR:4321:1234", "AA:BB:CC:DD:EE:03");
-        DeviceBean saved = new DeviceBean();
-        saved.setName("1234");
-        saved.setId("1234");
-        saved.setMac("1234");
-        saved.setType("8610");
-        DBHelper.getInstance().replaceDevice(saved);
+        Screens.saveDevice("1234", "8610");
         StartApp.launch();
         SearchBTActivity search = Robolectric.buildActivity(SearchBTActivity.class).setup().get();
 

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarator.bean.DeviceBean;
-import com.drarator.db.DBHelper;
 import com.drarator.draggridview.R;
 import com.drarator.run.StartApp;
 import com.drarator.standin.Screens;
@@ -39,8 +38,8 @@ public class ShareDeviceActivityTest {
     @Test
     public void theCodeOfTheSelectedDevicesScansBackToTheSameDevices() throws Exception {
         Screens.reset();
-        save("1234", "8610");
-        save("A1B2C3D4", "8603");
+        Screens.saveDevice("1234", "8610");
+        Screens.saveDevice("A1B2C3D4", "8603");
         Activity home = StartApp.launch();
         RecyclerView grid = home.findViewById(R.id.device_recyclerview);
         Shown.row(grid, 0).performLongClick();
@@ -65,12 +64,4 @@ public class ShareDeviceActivityTest {
         assertEquals("[1234/1234/8610, A1B2C3D4/A1B2C3D4/8603]", devices.toString());
     }
 
-    private static void save(String id, String type) {
-        DeviceBean bean = new DeviceBean();
-        bean.setMac(id);
-        bean.setId(id);
-        bean.setName(id);
-        bean.setType(type);
-        DBHelper.getInstance().replaceDevice(bean);
-    }
 }

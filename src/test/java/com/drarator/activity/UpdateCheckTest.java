@@ -39,10 +39,11 @@ public class UpdateCheckTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private UpdateServer server;
+    private final String hosts = System.getProperty("okhttplib.hosts", "");
 
     @After
     public void stopServer() {
-        System.clearProperty("okhttplib.hosts");
+        System.setProperty("okhttplib.hosts", hosts);
         server.close();
     }
 

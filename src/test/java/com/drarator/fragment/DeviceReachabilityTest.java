@@ -30,13 +30,7 @@ public class DeviceReachabilityTest {
     public void savedDeviceIsOnlineWhileItAdvertisesOpensOnTapAndGoesOfflineAfter() throws Exception {
         Screens.reset();
         DeviceStandIn standIn = new DeviceStandIn(RuntimeEnvironment.getApplication());
-        // Saved as the app adds a scanned code: name, id and MAC are the id.
-        DeviceBean saved = new DeviceBean();
-        saved.setName("1234");
-        saved.setId("1234");
-        saved.setMac("1234");
-        saved.setType("8610");
-        DBHelper.getInstance().replaceDevice(saved);
+        Screens.saveDevice("1234", "8610");
         Activity home = StartApp.launch();
         assertEquals(R.drawable.socket_05, icon(home));
 

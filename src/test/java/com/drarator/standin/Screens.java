@@ -34,6 +34,17 @@ public final class Screens {
         return bean;
     }
 
+    /** Saves a device as the app adds a scanned code: its name, id and MAC are the id. */
+    public static DeviceBean saveDevice(String id, String type) {
+        DeviceBean bean = new DeviceBean();
+        bean.setMac(id);
+        bean.setId(id);
+        bean.setName(id);
+        bean.setType(type);
+        com.drarator.db.DBHelper.getInstance().replaceDevice(bean);
+        return bean;
+    }
+
     /**
      * Starts the app (home screen), then the screen with the device extra, and lets the
      * stand-in connect. A device screen closes itself when it is the only screen open.

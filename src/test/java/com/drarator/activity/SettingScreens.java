@@ -13,8 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cncoderx.wheelview.WheelView;
-import com.drarator.dialog.OnePickerViewDialog;
 import com.drarator.draggridview.R;
 import com.drarator.standin.DeviceStandIn;
 import com.drarator.standin.Screens;
@@ -122,9 +120,6 @@ final class SettingScreens {
 
     /** Turns the shown picker's wheel to this entry and saves. */
     static void pick(FragmentActivity activity, int index) {
-        View picker = dialog(activity, OnePickerViewDialog.class);
-        ((WheelView) picker.findViewById(R.id.radio_pick_wheelview)).setCurrentIndex(index);
-        picker.findViewById(R.id.save_btn).performClick();
-        Screens.idle();
+        Shown.pick(activity, R.id.radio_pick_wheelview, index, R.id.save_btn);
     }
 }

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,14 +23,7 @@ final class Shown {
 
     /** The view of the dialog fragment shown last. */
     static View dialog(FragmentActivity activity) {
-        Screens.idle();
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (fragments.get(i) instanceof DialogFragment) {
-                return fragments.get(i).getView();
-            }
-        }
-        throw new AssertionError("no dialog shown");
+        return SettingScreens.dialog(activity, DialogFragment.class);
     }
 
     /** Turns a wheel of the last dialog to the index and taps the button. */

@@ -58,6 +58,8 @@ public class ProbeActivityTest {
         assertFalse(location.isChecked());
         Screens.idleFor(3000);
         assertTrue(Shown.last(device), Shown.last(device).startsWith("A0 06 00 01 1A 2B"));
+        Screens.click(a, R.id.probe_location_btn);
+        assertTrue(location.isChecked());
 
         Screens.click(a, R.id.base_right_iv);
         Intent next = shadowOf(a).getNextStartedActivity();

@@ -481,10 +481,15 @@ public class DeviceGroupActivity extends BaseActivity implements BluetoothScanUt
                 for (int j = 0; j < mScanList.size(); j++)
                 {
                     // Matched on both id and type. The mac and device are copied since the scan's
-                    // address is used to connect.
+                    // address is used to connect; a changed MAC is saved, keyed by the old one.
                     if (mData.get(i).getId().equals(mScanList.get(j).getId()) && mData.get(i).getType().equals(mScanList.get(j).getType()))
                     {
+                        String mac = mData.get(i).getMac();
                         mData.get(i).setMac(mScanList.get(j).getMac());
+                        if (!mac.equals(mData.get(i).getMac()))
+                        {
+                            db.updateDevice(mData.get(i), mac);
+                        }
                         mData.get(i).setWeatherLoom(2);
                         mData.get(i).setDevice(mScanList.get(j).getDevice());
                         refresh = true;

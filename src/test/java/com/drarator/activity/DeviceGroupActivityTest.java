@@ -131,7 +131,7 @@ public class DeviceGroupActivityTest {
     }
 
     @Test
-    public void aReachableIlluminanceSensorInAGroupOpensItsScreen() throws Exception {
+    public void aReachableIlluminanceSensorInAGroupOpensItsScreenAndIsPinnedUnderItsAdvertisedMac() throws Exception {
         DeviceStandIn standIn = new DeviceStandIn(RuntimeEnvironment.getApplication());
         standIn.advertise("DRARATOR:7777:8321", "AA:BB:CC:DD:EE:02");
         save("G", "G,7777", "G", "9999", "G");
@@ -142,6 +142,10 @@ public class DeviceGroupActivityTest {
         item(group, "7777").performClick();
         Intent intent = shadowOf(group).getNextStartedActivity();
         assertEquals(LmSensorActivity.class.getName(), intent.getComponent().getClassName());
+
+        item(group, "7777").performLongClick();
+        Screens.click(group, R.id.group_top_tv);
+        assertTrue(db.getDeviceByMac("AA:BB:CC:DD:EE:02").isTop());
     }
 
     private void save(String mac, String id, String name, String type, String group) {

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class DeviceFragmentTest {
 
     private DBHelper db;
@@ -62,6 +64,11 @@ public class DeviceFragmentTest {
         save("A", "1111", "8610", null);
         save("B", "2222", "8320", null);
         launch();
+        for (int i = 0; i < grid().getChildCount(); i++) {
+            TextView name = grid().getChildAt(i).findViewById(R.id.device_name_tv);
+            assertTrue(name.getText() + " in " + name.getWidth() + " px",
+                    name.isShown() && name.getWidth() >= name.getPaint().measureText(name.getText().toString()));
+        }
 
         item("1111").performLongClick();
         assertTrue(home.findViewById(R.id.device_function_ll).isShown());
@@ -209,9 +216,10 @@ public class DeviceFragmentTest {
 
     private RecyclerView grid() {
         RecyclerView grid = home.findViewById(R.id.device_recyclerview);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        int width = home.getResources().getDisplayMetrics().widthPixels;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 2400);
+        grid.layout(0, 0, width, 2400);
         return grid;
     }
 

@@ -16,10 +16,9 @@ public class GatewayAdapter extends BaseQuickAdapter<DeviceBean, BaseViewHolder>
         super(R.layout.item_searchbt, data);
     }
 
-    /**
-     * Binds nothing; rows show item_searchbt as laid out.
-     */
     @Override
     protected void convert(BaseViewHolder helper, DeviceBean item) {
+        helper.setText(R.id.search_bt_name_tv, item.getName());
+        helper.setText(R.id.search_bt_mac_tv, item.getMac());
     }
 }

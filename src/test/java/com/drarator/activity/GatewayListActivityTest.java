@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,7 +49,11 @@ public class GatewayListActivityTest {
         assertEquals(1, found.size());
         assertEquals("AA:BB:CC:DD:EE:01", ((DeviceBean) found.get(0)).getMac());
 
-        Shown.row(rv, 0).performClick();
+        View row = Shown.row(rv, 0);
+        assertEquals("DRARATOR:12345678:8816", ((TextView) row.findViewById(R.id.search_bt_name_tv)).getText().toString());
+        assertEquals("AA:BB:CC:DD:EE:01", ((TextView) row.findViewById(R.id.search_bt_mac_tv)).getText().toString());
+
+        row.performClick();
         ActivityController<GatewaySettingActivity> setting = Robolectric.buildActivity(GatewaySettingActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup();
         Screens.idleFor(1000);

@@ -296,6 +296,7 @@ public class Gateway4GSettingActivity extends MyGattDetail implements BaseQuickA
                     mData.get(0).setContent("0");
                     mBody[5] = 0;
                 }
+                mAdapter.notifyItemChanged(0);
 
                 write = true;
                 sendToBox(mBody);

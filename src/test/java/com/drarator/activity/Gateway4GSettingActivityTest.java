@@ -2,6 +2,7 @@ package com.drarator.activity;
 
 import static com.drarator.standin.Screens.bytes;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,7 @@ public class Gateway4GSettingActivityTest {
         Shown.row(rv, 0).performClick();
         assertEquals("A8 06 00 01 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00", Shown.last(device));
         assertEquals("0", ((SettingAdapter) rv.getAdapter()).getData().get(0).getContent());
+        assertFalse(((CompoundButton) Shown.row(rv, 0).findViewById(R.id.setting_cb)).isChecked());
         int sent = device.written().size();
         Screens.idleFor(5000);
         assertEquals(sent, device.written().size());

@@ -382,9 +382,10 @@ public class TimerSettingActivity extends MyGattDetail implements View.OnClickLi
                 }
                 mSwLdDialog.show(getSupportFragmentManager(), "");
                 // The dialog works in level terms, so colour temperature is the high nibble minus 1
-                // and brightness the low nibble minus 3, the inverse of the encoding below.
+                // and brightness the low nibble minus 3 (0x0b, light off, is 0), the inverse of the
+                // encoding below.
                 mSwLdDialog.setSw(((sceneValue & 0xf0) >> 4) - 1);
-                mSwLdDialog.setLd((sceneValue & 0x0f) - 3);
+                mSwLdDialog.setLd((sceneValue & 0x0f) == 0x0b ? 0 : (sceneValue & 0x0f) - 3);
                 mSwLdDialog.setOnSwLdChangeListener((sw, ld) -> {
                     mSwitchSceneTv.setText("未选择");
                     mCLTv.setText("未选择");

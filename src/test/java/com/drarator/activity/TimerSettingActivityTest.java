@@ -74,6 +74,18 @@ public class TimerSettingActivityTest {
         Screens.click(a, R.id.timer_confirm_btn);
         assertEquals(WRITE + "08 1E 0D 00 00 36 80 FA", Shown.last(device));
 
+        // lights off (brightness 0) reopens as 0, so saving it unchanged keeps it off
+        Screens.click(a, R.id.timer_sw_ld_ll);
+        ((SeekBar) Shown.dialog(a).findViewById(R.id.sw_ld_seekBar1)).setProgress(0);
+        Shown.tap(Shown.dialog(a), R.id.sw_ld_confirm_btn);
+        Screens.click(a, R.id.timer_sw_ld_ll);
+        levels = Shown.dialog(a);
+        assertEquals(0, ((SeekBar) levels.findViewById(R.id.sw_ld_seekBar1)).getProgress());
+        Shown.tap(levels, R.id.sw_ld_confirm_btn);
+        assertEquals("色温3级,关灯", text(a, R.id.timer_sw_ld_tv));
+        Screens.click(a, R.id.timer_confirm_btn);
+        assertEquals(WRITE + "08 1E 0D 00 00 3B 80 FA", Shown.last(device));
+
         // CL 30 % packs loop bits 0 and 2 into the effect and the value
         Screens.click(a, R.id.timer_cl_ll);
         Shown.pick(a, R.id.radio_pick_wheelview, 3, R.id.save_btn);

@@ -140,7 +140,7 @@ public class InternetSettingActivityTest {
         SettingScreens.pick(activity, 0);
         assertEquals("8N1（无校验）", text(activity, R.id.internet_port_setting_data_format_tv));
         ((EditText) activity.findViewById(R.id.internet_port_setting_remote_port_edit)).setText("9001");
-        ((EditText) activity.findViewById(R.id.internet_port_setting_password_edit)).setText("pass1234");
+        ((EditText) activity.findViewById(R.id.internet_port_setting_password_edit)).setText("pass12345");
         click(activity, R.id.internet_port_setting_confirm_btn);
         List<byte[]> written = device.written();
         assertEquals("AB 06 00 FF 00 00 00 00 00 03 1F 90 23 29 00 00 00 00 00 00", hex(written.get(written.size() - 2)));

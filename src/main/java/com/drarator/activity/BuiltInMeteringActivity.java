@@ -125,7 +125,7 @@ public class BuiltInMeteringActivity extends MyGattDetail {
                 dl.setText(String.valueOf(dlValue));
             }
 
-            if (glysValue!= 655.35f) {
+            if (glysValue!= 65.535f) {
                 glys.setText(String.valueOf(glysValue));
             }
 

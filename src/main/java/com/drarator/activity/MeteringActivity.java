@@ -133,15 +133,15 @@ public class MeteringActivity extends MyGattDetail {
             // Power is shown as the raw float, without the three-decimal format used for energy.
             mPowerTv.setText(String.valueOf(power));
 
-            // A raw 65535 divides to exactly 655.35. Such a reading is skipped, so the previous
-            // text stays on screen.
+            // A raw 65535 divides to exactly 655.35 (65.535 for the power factor). Such a reading is
+            // skipped, so the previous text stays on screen.
             if (voltage != 655.35f) {
                 mVoltageTv.setText(String.format("电  压(V): %s", voltage));//显示电压
             }
             if (current != 655.35f) {
                 mCurrentTv.setText(String.format("电  流(A): %s", current));//显示电流
             }
-            if (power_factor != 655.35f) {
+            if (power_factor != 65.535f) {
                 mPowerfactorTv.setText(String.format("功率因数: %s", power_factor));//显示功率因数
             }
 

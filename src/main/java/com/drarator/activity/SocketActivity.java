@@ -158,7 +158,7 @@ public class SocketActivity extends MyGattDetail implements View.OnClickListener
             powerfactorLow = data[15];
             powerFactor = CommonUtil.mergeByteToInt(powerfactorHigh, powerfactorLow) / 1000f;
             mPowerTv.setText(String.valueOf(power));
-            // 655.35 marks an invalid reading
+            // 655.35 (65.535 for the power factor) marks an invalid reading
             if (volts != 655.35f) {
                 String voltStr = String.format("电  压(V): %s", volts);
                 mVoltageTv.setText(voltStr);
@@ -168,7 +168,7 @@ public class SocketActivity extends MyGattDetail implements View.OnClickListener
                 String currentStr = String.format("电  流(A): %s", current);
                 mCurrentTv.setText(currentStr);
             }
-            if (powerFactor != 655.35) {
+            if (powerFactor != 65.535f) {
                 String powerfactorStr = String.format("功率因数: %s", powerFactor);
                 mPowerfactorTv.setText(powerfactorStr);
             }

@@ -42,13 +42,13 @@ public class BuiltInMeteringActivityTest {
         assertEquals("0.95", text(activity, R.id.builtin_metering_glys_tv));
         assertEquals("50.0", text(activity, R.id.builtin_metering_pl_tv));
 
-        // 0xFFFF marks voltage and current invalid: the last good readings stay.
+        // 0xFFFF marks voltage, current and power factor invalid: the last good readings stay.
         byte[] invalid = MeteringActivityTest.INVALID.clone();
         invalid[0] = (byte) 0xA3;
         device.reply(invalid);
         Screens.idle();
         assertEquals("220.0", text(activity, R.id.builtin_metering_dy_tv));
         assertEquals("5.0", text(activity, R.id.builtin_metering_dl_tv));
-        assertEquals("1.0", text(activity, R.id.builtin_metering_glys_tv));
+        assertEquals("0.95", text(activity, R.id.builtin_metering_glys_tv));
     }
 }

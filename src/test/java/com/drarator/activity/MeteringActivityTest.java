@@ -28,8 +28,8 @@ public class MeteringActivityTest {
     /** V 220.00, I 5.00, E 12.345 kWh, P 1.100 kW, PF 0.950. */
     static final byte[] READINGS = frame(0xA0, 0x83, 0xFF, 0x00, 0x55, 0xF0, 0x01, 0xF4, 0x00, 0x00, 0x30, 0x39,
             0x04, 0x4C, 0x03, 0xB6);
-    /** V and I 0xFFFF (invalid), PF 1.000, the rest 0. */
-    static final byte[] INVALID = frame(0xA0, 0x83, 0xFF, 0x00, 0xFF, 0xFF, 0xFF, 0xFF, 0, 0, 0, 0, 0, 0, 0x03, 0xE8);
+    /** V, I and PF 0xFFFF (invalid), the rest 0. */
+    static final byte[] INVALID = frame(0xA0, 0x83, 0xFF, 0x00, 0xFF, 0xFF, 0xFF, 0xFF, 0, 0, 0, 0, 0, 0, 0xFF, 0xFF);
 
     static byte[] ratio(int version, int code) {
         return frame(0xA0, 0x83, 0x00, 0xFF, 0, 0, version >> 8, version & 0xFF, 0, 0, 0, code);
@@ -69,7 +69,7 @@ public class MeteringActivityTest {
         Screens.idle();
         assertEquals("电  压(V): 220.0", text(activity, R.id.energy_volt_tv));
         assertEquals("电  流(A): 5.0", text(activity, R.id.energy_current_tv));
-        assertEquals("功率因数: 1.0", text(activity, R.id.energy_power_factor_tv));
+        assertEquals("功率因数: 0.95", text(activity, R.id.energy_power_factor_tv));
         assertEquals("0.0", text(activity, R.id.energy_power_tv));
 
         int[] codes = {0x00, 0x01, 0x02, 0x04, 0x06, 0x08, 0x0A, 0x0C, 0x10, 0x14, 0x1E, 0x28, 0x3C, 0x03};

@@ -39,7 +39,7 @@ public class SocketActivityTest {
     }
 
     @Test
-    public void invalidMarkerKeepsTheLastVoltageAndCurrent() {
+    public void invalidMarkerKeepsTheLastVoltageCurrentAndPowerFactor() {
         DeviceStandIn.Device device = standIn("8610", "AA:BB:CC:DD:E4:02");
         SocketActivity activity = open(SocketActivity.class, device, "86100002", 0).get();
         device.reply(MeteringActivityTest.READINGS);
@@ -48,7 +48,7 @@ public class SocketActivityTest {
 
         assertEquals("电  压(V): 220.0", text(activity, R.id.socket_volt_tv));
         assertEquals("电  流(A): 5.0", text(activity, R.id.socket_current_tv));
-        assertEquals("功率因数: 1.0", text(activity, R.id.socket_power_factor_tv));
+        assertEquals("功率因数: 0.95", text(activity, R.id.socket_power_factor_tv));
         assertEquals("0.000", text(activity, R.id.socket_energy_tv));
     }
 }

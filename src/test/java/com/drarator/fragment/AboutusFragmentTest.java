@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -57,8 +59,14 @@ public class AboutusFragmentTest {
         Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         Bitmap picture = BitmapFactory.decodeResource(wx.getResources(), R.drawable.weixi_pic);
         assertEquals(picture.getWidth() + "x" + picture.getHeight(), saved.getWidth() + "x" + saved.getHeight());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                shadowOf(wx.getContentResolver()).getInsertStatements().get(0).getUri());
+        try (Cursor gallery = wx.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, null, null, null)) {
+            assertEquals(1, gallery.getCount());
+            gallery.moveToFirst();
+            Bitmap stored = BitmapFactory.decodeStream(wx.getContentResolver().openInputStream(
+                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getLong(0))));
+            assertEquals(picture.getWidth() + "x" + picture.getHeight(), stored.getWidth() + "x" + stored.getHeight());
+        }
         List<Intent> broadcasts = shadowOf(wx.getApplication()).getBroadcastIntents();
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
         assertEquals("com.tencent.mm/com.tencent.mm.ui.LauncherUI",

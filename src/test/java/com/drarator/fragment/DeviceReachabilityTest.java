@@ -59,6 +59,6 @@ public class DeviceReachabilityTest {
     }
 
     private static void tap(Activity home) {
-        ((View) home.findViewById(R.id.device_logo_iv).getParent()).performClick();
+        ((View) home.findViewById(R.id.device_logo_iv).getParent().getParent()).performClick();
     }
 }

@@ -64,8 +64,9 @@ public class DeviceFragmentTest {
         save("A", "1111", "8610", null);
         save("B", "2222", "8320", null);
         launch();
-        for (int i = 0; i < grid().getChildCount(); i++) {
-            TextView name = grid().getChildAt(i).findViewById(R.id.device_name_tv);
+        RecyclerView grid = grid();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.device_name_tv);
             assertTrue(name.getText() + " in " + name.getWidth() + " px",
                     name.isShown() && name.getWidth() >= name.getPaint().measureText(name.getText().toString()));
         }

@@ -68,10 +68,14 @@ public class AddControlerActivity extends BaseActivity implements View.OnClickLi
         } else if (mType.equals("修改遥控器")) {
             mNameEdit.setText(mControlData.getControlerName());
             RadioButton sceneRbtn = findViewById(R.id.addcontrol_act_scene_rbtn);
+            RadioButton lampGroupRbtn = findViewById(R.id.addcontrol_act_lempgroup_rbtn);
 
             if (mControlData.getControlerType() == 2) {
                 mControlerType = 2;
                 sceneRbtn.setChecked(true);
+            } else if (mControlData.getControlerType() == 3) {
+                mControlerType = 3;
+                lampGroupRbtn.setChecked(true);
             }
 
             // The stored loop byte packs both choices: the upper bits hold the loop mask and the

@@ -125,4 +125,27 @@ public class AddControlerActivityTest {
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(View.GONE, remotes.findViewById(R.id.base_right_iv).getVisibility());
     }
+
+    @Test
+    public void aLampGroupRemoteModifiedWithoutTouchingItsTypeStaysALampGroupRemote() {
+        DeviceStandIn.Device device = new DeviceStandIn(RuntimeEnvironment.getApplication())
+                .advertise("DRARATOR:1234:8710", "AA:BB:CC:DD:EE:07");
+        ControlerBean lampGroup = new ControlerBean();
+        lampGroup.setDeviceMac(device.mac);
+        lampGroup.setControlerName("客厅");
+        lampGroup.setControlerLoop(8 * 0x1F + 2);
+        lampGroup.setControlerType(3);
+        DBHelper.getInstance().addContral(lampGroup);
+        remotes = Screens.open(ControlerActivity.class, Screens.bean(device, "1234", "8710")).get();
+        device.reply(new byte[20]);
+        Screens.idle();
+        ((ViewPager) remotes.findViewById(R.id.match_viewpager)).setCurrentItem(3);
+        Screens.idle();
+
+        Screens.click(remotes, R.id.base_right_iv);
+        AddControlerActivity modify = next(4);
+        assertTrue(((RadioButton) modify.findViewById(R.id.addcontrol_act_lempgroup_rbtn)).isChecked());
+        Screens.click(modify, R.id.addcontroler_confirm_btn);
+        assertEquals(3, DBHelper.getInstance().getControlList(device.mac).get(0).getControlerType());
+    }
 }

@@ -47,8 +47,8 @@ public class BuiltInMeteringActivity extends MyGattDetail {
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            // Rescheduled before the pause check, so the loop keeps running: every 300 ms until
-            // the meter reply arrives, then every 3 s.
+            // Rescheduled before the pause check, so the loop keeps running until onDestroy removes
+            // it: every 300 ms until the meter reply arrives, then every 3 s.
             if (state < 2) {
                 mHandler.postDelayed(mRunnable, 300);
             } else {
@@ -111,7 +111,7 @@ public class BuiltInMeteringActivity extends MyGattDetail {
 
             // Energy arrives in thousandths and is shown with three decimals: 12345 shows as
             // "12.345".
-            double dnValue = CommonUtil.mergeByteToLong(bytes[8], bytes[9], bytes[10], bytes[11]) / 1000f;
+            double dnValue = CommonUtil.mergeByteToLong(bytes[8], bytes[9], bytes[10], bytes[11]) / 1000d;
 
             float glValue = CommonUtil.mergeByteToInt(bytes[12], bytes[13]) / 1000f;
             float glysValue = CommonUtil.mergeByteToInt(bytes[14], bytes[15]) / 1000f;
@@ -141,6 +141,12 @@ public class BuiltInMeteringActivity extends MyGattDetail {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
+    }
 
     @Override
     protected int getLayoutId() {

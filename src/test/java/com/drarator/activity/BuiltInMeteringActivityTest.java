@@ -14,6 +14,7 @@ import com.drarator.standin.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuiltInMeteringActivityTest {
@@ -26,7 +27,8 @@ public class BuiltInMeteringActivityTest {
                 ? frame(0xA3, 0x83, 0x00, 0xFF, 0x00, 0x3C, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x74, 0x77, 0x01, 0xC8)
                 : frame(0xA3, 0x83, 0xFF, 0x00, 0x55, 0xF0, 0x01, 0xF4, 0x00, 0x00, 0x30, 0x39, 0x04, 0x4C, 0x03, 0xB6,
                 0x13, 0x88));
-        BuiltInMeteringActivity activity = open(BuiltInMeteringActivity.class, device, "12340001", 4000).get();
+        ActivityController<BuiltInMeteringActivity> controller = open(BuiltInMeteringActivity.class, device, "12340001", 4000);
+        BuiltInMeteringActivity activity = controller.get();
 
         assertEquals("A3 03 00 FF", head(device.written().get(0), 4));
         for (byte[] f : device.written().subList(1, device.written().size())) {
@@ -50,5 +52,16 @@ public class BuiltInMeteringActivityTest {
         assertEquals("220.0", text(activity, R.id.builtin_metering_dy_tv));
         assertEquals("5.0", text(activity, R.id.builtin_metering_dl_tv));
         assertEquals("0.95", text(activity, R.id.builtin_metering_glys_tv));
+
+        // 100000.001 kWh keeps its thousandths.
+        device.reply(frame(0xA3, 0x83, 0xFF, 0x00, 0x55, 0xF0, 0x01, 0xF4, 0x05, 0xF5, 0xE1, 0x01));
+        Screens.idle();
+        assertEquals("100000.001", text(activity, R.id.builtin_metering_dn_tv));
+
+        // A closed screen polls no more.
+        controller.destroy();
+        int sent = device.written().size();
+        Screens.idleFor(10000);
+        assertEquals(sent, device.written().size());
     }
 }

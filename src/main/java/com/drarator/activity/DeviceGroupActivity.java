@@ -184,12 +184,14 @@ public class DeviceGroupActivity extends BaseActivity implements BluetoothScanUt
             return true;
         }
         mSelectDeviceCount = 1;
+        unSelect = false;
         mData.get(position).setSelect(true);
         topStatus = mData.get(position).isTop() ? "取消置顶" : "置顶";
         setText(R.id.group_top_tv, topStatus);
         mFunctionLl.setVisibility(View.VISIBLE);
         mAdapter.notifyDataSetChanged();
-        return false;
+        // Consumed, so no click follows on release to toggle the row off again.
+        return true;
     }
 
     @Override

@@ -196,8 +196,8 @@ public class AddLampActivity extends MyGattDetail implements View.OnClickListene
 
     /**
      * Bit j of byte i belongs to lamp i * 8 + j, counted from the high bit, so 0x40 in byte 1 is
-     * lamp 9. A set bit only sets the flag; a clear bit leaves it unchanged. Lamps without an id
-     * are skipped.
+     * lamp 9. A set enable bit only sets the check flag; a clear one leaves it unchanged. A fault bit
+     * sets the lamp faulty when set and normal when clear. Lamps without an id are skipped.
      */
     private void format(byte[] lamps, String type) {
         for (int i = 0; i < lamps.length; i++) {
@@ -215,6 +215,8 @@ public class AddLampActivity extends MyGattDetail implements View.OnClickListene
                     if (type.equals("enable")) {
                         lampBean.setCheck(true);
                     }
+                } else if (type.equals("fault")) {
+                    lampBean.setNormal(true);
                 }
             }
         }
@@ -427,6 +429,12 @@ public class AddLampActivity extends MyGattDetail implements View.OnClickListene
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
     }
 
     @Override

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ public class AddLampActivityTest {
     private final byte[] enables = new byte[8];
     private final byte[] faults = new byte[8];
     private DeviceStandIn.Device device;
+    private ActivityController<AddLampActivity> controller;
 
     /** Answers reads from the table and stores each added id, as the box does. */
     private byte[] answer(byte[] f) {
@@ -66,7 +68,8 @@ public class AddLampActivityTest {
                 .advertise("DRARATOR:1234:8610", "AA:BB:CC:DD:EE:01");
         device.respond(this::answer);
         // No row opens this screen; it starts from an intent with the device, as the manifest allows.
-        return Screens.open(AddLampActivity.class, Screens.bean(device, "1234", "8610")).get();
+        controller = Screens.open(AddLampActivity.class, Screens.bean(device, "1234", "8610"));
+        return controller.get();
     }
 
     private static List<String> rows(Activity activity) {
@@ -122,6 +125,11 @@ public class AddLampActivityTest {
         Screens.idle();
         assertEquals("AD 06 00 F0 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00", hex(device.lastWritten()));
         assertEquals("01 1A2B 在线 故障检测关", rows(activity).get(0));
+
+        // A lamp whose fault clears shows online at the next fault poll.
+        faults[0] = 0;
+        Screens.idleFor(20000);
+        assertEquals("03 3C4D 在线 故障检测关", rows(activity).get(2));
     }
 
     @Test
@@ -161,5 +169,11 @@ public class AddLampActivityTest {
         Screens.click(activity, R.id.lamp_add_input_ll);
         assertEquals("光源已达上限", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+
+        // A closed screen polls the box no more.
+        controller.destroy();
+        int sent = device.written().size();
+        Screens.idleFor(60000);
+        assertEquals(sent, device.written().size());
     }
 }

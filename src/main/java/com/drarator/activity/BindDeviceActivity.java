@@ -70,8 +70,9 @@ public class BindDeviceActivity extends MyGattDetail implements View.OnClickList
     private final Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            // Rescheduling comes before the pause check, so the loop keeps running while paused:
-            // every 200 ms until the device list arrives, then every 20 s.
+            // Rescheduling comes before the pause check, so the loop keeps running while paused,
+            // until onDestroy removes it: every 200 ms until the device list arrives, then every
+            // 20 s.
             if (state < 2) {
                 mHandler.postDelayed(mRunnable, 200);
             } else {
@@ -245,6 +246,12 @@ public class BindDeviceActivity extends MyGattDetail implements View.OnClickList
             }
         });
         mPickerViewDialog.show(getSupportFragmentManager(), "");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
     }
 
     @Override

@@ -55,12 +55,14 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
                 showToast("Scan failed!");
             } else {
                 // Share codes contain "HYYH01" and '|'-separated fields, and only the second field
-                // is broadcast.
+                // is broadcast; without one nothing is.
                 if (result.contains("HYYH01")) {
                     String[] strings = result.split("\\|");
-                    Intent intent1 = new Intent("action_share_result");
-                    intent1.putExtra("share_string", strings[1]);
-                    sendBroadcast(intent1);
+                    if (strings.length > 1) {
+                        Intent intent1 = new Intent("action_share_result");
+                        intent1.putExtra("share_string", strings[1]);
+                        sendBroadcast(intent1);
+                    }
                 } else if (result.length() != 12) {
                     Intent intent = new Intent("action_scaing_result");
                     intent.putExtra("draggridview", result);

@@ -77,6 +77,11 @@ public class CaptureActivityTest {
         assertEquals("DRARATOR:1:2", shadowOf(capture).getResultIntent().getStringExtra("intent_key_scan_result"));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("[]", saved());
+
+        // A share mark without its '|' and data closes the screen and adds nothing.
+        capture = scan(home, CodeUtils.createImage("HYYH01", 300, 300, null));
+        assertTrue(capture.isFinishing());
+        assertEquals("[]", saved());
     }
 
     @Test

@@ -99,6 +99,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         mDeviceFragment = new DeviceFragment();
         mMallFragment = new MallFragment();
         mAboutusFragment = new AboutusFragment();
+        // A recreated screen gets its fragments back from the fragment manager; those are kept, so
+        // no copies are added beside them.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DeviceFragment) {
+                mDeviceFragment = (DeviceFragment) fragment;
+            } else if (fragment instanceof MallFragment) {
+                mMallFragment = (MallFragment) fragment;
+            } else if (fragment instanceof AboutusFragment) {
+                mAboutusFragment = (AboutusFragment) fragment;
+            }
+        }
         // Each fragment is added once and then only hidden or shown, so each keeps its state
         // across tab switches.
         addFragment(mDeviceFragment);
@@ -110,6 +121,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void addFragment(Fragment fragment) {
+        if (fragment.isAdded()) {
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.home_framelayout, fragment);

@@ -20,10 +20,15 @@ import com.drarator.fragment.MallFragment;
 import com.drarator.run.StartApp;
 import com.drarator.standin.Screens;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -77,6 +82,22 @@ public class HomeActivityTest {
         back(home);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void recreatedHomeKeepsOneFragmentPerTabAndShowsOnlyTheChosenOne() throws Exception {
+        Screens.reset();
+        StartApp.launch();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        Screens.idle();
+        HomeActivity home = controller.get();
+        Screens.click(home, R.id.home_act_mall_rbtn);
+        List<String> shown = new ArrayList<>();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            shown.add(f.getClass().getSimpleName() + (f.isHidden() ? "" : "*"));
+        }
+        assertEquals("[DeviceFragment, MallFragment*, AboutusFragment]", shown.toString());
     }
 
     private static void back(HomeActivity home) {

@@ -95,6 +95,8 @@ public class HplcSettingActivity extends MyGattDetail implements View.OnClickLis
         // Needs a reply of at least 30 bytes, since index 29 is read.
         String nid = CommonUtil.mergeToHexString(value[14], value[15]);
         mNidTv.setText(nid);
+        mPidH = value[14];
+        mPidL = value[15];
         mSendPowerEdit.setText(String.valueOf(value[21] & 0xFF));
         mAnswerTime = value[22] & 0xFF;
         mIntervalTime = value[23] & 0xFF;
@@ -174,12 +176,12 @@ public class HplcSettingActivity extends MyGattDetail implements View.OnClickLis
         }
     }
 
-    // Write frame: device address, serial number, header, then power, reply and cycle/timeout settings
+    // Write frame: device address, serial number, header, then network id, power, reply and cycle/timeout settings
     private void buildWrite() {
         // The lower 32 bits of the id, parsed as hex, go out big-endian in bytes 0–3.
         long addrL = CommonUtil.hexStringToLong(getDevice().getId());
         int access = getSerialNumber();
-        byte[] bytes = new byte[22];
+        byte[] bytes = new byte[24];
         bytes[0] = (byte) (addrL >> 24);
         bytes[1] = (byte) (addrL >> 16);
         bytes[2] = (byte) (addrL >> 8);
@@ -187,25 +189,27 @@ public class HplcSettingActivity extends MyGattDetail implements View.OnClickLis
         bytes[4] = 0x00;
         bytes[5] = (byte) access;
         bytes[6] = 0x30;
-        bytes[7] = 0x0E;
-        bytes[8] = 0x0E;
+        bytes[7] = 0x10;
+        bytes[8] = 0x10;
         bytes[9] = 0x00;
         bytes[10] = 0x17;
         bytes[11] = 0x06;
         bytes[12] = 0x00;
-        bytes[13] = 0x78;
-        bytes[14] = 0;
-        bytes[15] = (byte) CommonUtil.stringToInt(mSendPowerEdit.getText().toString());
-        bytes[16] = (byte) mAnswerTime;
-        bytes[17] = (byte) mIntervalTime;
+        bytes[13] = 0x79;
+        bytes[14] = mPidH;
+        bytes[15] = mPidL;
+        bytes[16] = 0;
+        bytes[17] = (byte) CommonUtil.stringToInt(mSendPowerEdit.getText().toString());
+        bytes[18] = (byte) mAnswerTime;
+        bytes[19] = (byte) mIntervalTime;
         // Sent in units of 10, big-endian. Example: 5000 becomes 500, sent as 0x01 0xF4.
         int cycle = Integer.parseInt(mCycleEdit.getText().toString()) / 10;
-        bytes[18] = (byte) (cycle >> 8);
-        bytes[19] = (byte) (cycle & 0xFF);
+        bytes[20] = (byte) (cycle >> 8);
+        bytes[21] = (byte) (cycle & 0xFF);
         // Unlike the cycle, the timeout is sent unscaled.
         int timeOutTime = Integer.parseInt(mTimeOutEdit.getText().toString());
-        bytes[20] = (byte) (timeOutTime >> 8);
-        bytes[21] = (byte) (timeOutTime & 0xFF);
+        bytes[22] = (byte) (timeOutTime >> 8);
+        bytes[23] = (byte) (timeOutTime & 0xFF);
         sendToBox(bytes);
     }
 

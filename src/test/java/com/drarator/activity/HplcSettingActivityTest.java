@@ -79,7 +79,7 @@ public class HplcSettingActivityTest {
         Screens.click(a, R.id.hplc_confirm_btn);
         String write = Shown.last(device);
         assertEquals("12 34 56 0A 00", write.substring(0, 14));
-        assertEquals("30 0E 0E 00 17 06 00 78 00 85 07 04 01 F4 03 E8", write.substring(18));
+        assertEquals("30 10 10 00 17 06 00 79 34 AB 00 85 07 04 01 F4 03 E8", write.substring(18));
         device.reply(bytes(0x12, 0x34, 0x56, 0x0A, 0, 2, 0x30, 0x06, 0x06, 0, 0x17, 0xA6, 0x00, 0x78));
         Screens.idle();
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
@@ -103,7 +103,7 @@ public class HplcSettingActivityTest {
         }
         assertEquals(sent, device.written().size());
         Screens.click(a, R.id.hplc_confirm_btn);
-        assertTrue(Shown.last(device), Shown.last(device).endsWith("00 5F 03 05 00 00 07 D0"));
+        assertTrue(Shown.last(device), Shown.last(device).endsWith("00 79 12 AB 00 5F 03 05 00 00 07 D0"));
 
         Screens.click(a, R.id.hplc_answer_time_tv);
         View reply = Shown.dialog(a);

@@ -235,6 +235,12 @@ public class HplcSettingActivity extends MyGattDetail implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_hplc_setting;
     }

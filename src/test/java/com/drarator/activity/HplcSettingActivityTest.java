@@ -18,19 +18,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HplcSettingActivityTest {
 
     private DeviceStandIn.Device device;
+    private ActivityController<HplcSettingActivity> screen;
 
     /** Opens the screen for device 1234560A and answers its read: NID 12AB, power 133, answer 3, interval 5. */
     private HplcSettingActivity openAndRead(String mac) {
         device = new DeviceStandIn(RuntimeEnvironment.getApplication()).advertise("DRARATOR:1234560A:8321", mac);
         DeviceBean bean = Screens.bean(device, "1234560A", "8321");
         bean.setName("客厅");
-        HplcSettingActivity a = Screens.open(HplcSettingActivity.class, bean).get();
+        screen = Screens.open(HplcSettingActivity.class, bean);
+        HplcSettingActivity a = screen.get();
         device.stopAdvertising();
         Screens.idleFor(500);
         device.reply(bytes(0x12, 0x34, 0x56, 0x0A, 0, 1, 0x30, 0x12, 0x12, 0, 0x17, 0x83, 0x00, 0xFF,
@@ -84,6 +87,10 @@ public class HplcSettingActivityTest {
         Screens.idle();
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+        screen.destroy();
+        int sent = device.written().size();
+        Screens.idleFor(15000);
+        assertEquals(sent, device.written().size());
     }
 
     @Test

@@ -176,8 +176,8 @@ public class InternetPortSettingActivity extends MyGattDetail implements View.On
         mBody[0] = (byte) 0xAB;
         mBody[1] = 0x06;
         mBody[3] = (byte) 0xFF;
-        mBody[8] = (byte) mDataFormatPosition;
-        mBody[9] = (byte) mBaudRatePosition;
+        mBody[7] = (byte) mDataFormatPosition;
+        mBody[8] = (byte) mBaudRatePosition;
         int localPort = CommonUtil.stringToInt(localPortEdit.getText().toString());
         mBody[10] = (byte) (localPort >> 8);
         mBody[11] = (byte) (localPort & 0xFF);

@@ -143,7 +143,7 @@ public class InternetSettingActivityTest {
         ((EditText) activity.findViewById(R.id.internet_port_setting_password_edit)).setText("pass12345");
         click(activity, R.id.internet_port_setting_confirm_btn);
         List<byte[]> written = device.written();
-        assertEquals("AB 06 00 FF 00 00 00 00 00 03 1F 90 23 29 00 00 00 00 00 00", hex(written.get(written.size() - 2)));
+        assertEquals("AB 06 00 FF 00 00 00 00 03 00 1F 90 23 29 00 00 00 00 00 00", hex(written.get(written.size() - 2)));
         assertEquals("AB 06 FF 00 C0 A8 01 0A 00 00 00 00 70 61 73 73 31 32 33 34", hex(written.get(written.size() - 1)));
         assertTrue(activity.isFinishing());
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -161,6 +161,6 @@ public class InternetSettingActivityTest {
                 {R.id.internet_port_setting_ip_edit, "192.168.1", "请输入正确ip地址", "192.168.1.10"},
                 {R.id.internet_port_setting_password_edit, "", "请输入密码", "x"}});
         click(activity, R.id.internet_port_setting_confirm_btn);
-        assertEquals("AB 06 00 FF 00 00 00 00 01 03 FF FF 00 00", head(device.lastWritten(), 14));
+        assertEquals("AB 06 00 FF 00 00 00 01 03 00 FF FF 00 00", head(device.lastWritten(), 14));
     }
 }

@@ -235,6 +235,12 @@ public class InternetPortSettingActivity extends MyGattDetail implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_internet_setting_port;
     }

@@ -163,4 +163,15 @@ public class InternetSettingActivityTest {
         click(activity, R.id.internet_port_setting_confirm_btn);
         assertEquals("AB 06 00 FF 00 00 00 01 03 00 FF FF 00 00", head(device.lastWritten(), 14));
     }
+
+    @Test
+    public void portSettingsStopAskingTheSilentDeviceOnceClosed() {
+        device = SettingScreens.standIn("2A01", "AA:BB:CC:DD:EB:05");
+        ActivityController<InternetPortSettingActivity> screen =
+                SettingScreens.open(InternetPortSettingActivity.class, device, "2A010005", 1000);
+        screen.destroy();
+        int sent = device.written().size();
+        Screens.idleFor(1500);
+        assertEquals(sent, device.written().size());
+    }
 }

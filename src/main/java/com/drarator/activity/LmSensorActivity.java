@@ -101,4 +101,10 @@ public class LmSensorActivity extends MyGattDetail {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LmSensorActivityTest {
@@ -26,7 +27,8 @@ public class LmSensorActivityTest {
                 .advertise("DRARATOR:12345678:8321", "AA:BB:CC:09:07:01");
         DeviceBean bean = Screens.bean(device, "12345678", "8321");
         bean.setName("客厅");
-        LmSensorActivity a = Screens.open(LmSensorActivity.class, bean).get();
+        ActivityController<LmSensorActivity> screen = Screens.open(LmSensorActivity.class, bean);
+        LmSensorActivity a = screen.get();
         device.stopAdvertising();
         Screens.idleFor(500);
         String read = Shown.last(device);
@@ -50,5 +52,9 @@ public class LmSensorActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(HplcSettingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("12345678", ((DeviceBean) next.getParcelableExtra("intent_key_bluetoothdevice")).getId());
+        screen.destroy();
+        int sent = device.written().size();
+        Screens.idleFor(6000);
+        assertEquals(sent, device.written().size());
     }
 }

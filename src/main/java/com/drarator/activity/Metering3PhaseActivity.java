@@ -340,6 +340,12 @@ public class Metering3PhaseActivity extends MyGattDetail {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_metering_3phase;
     }

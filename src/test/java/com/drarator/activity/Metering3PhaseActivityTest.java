@@ -16,6 +16,7 @@ import com.drarator.standin.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class Metering3PhaseActivityTest {
@@ -34,7 +35,8 @@ public class Metering3PhaseActivityTest {
     public void pollsThePhasesAndShowsEachPhaseWithItsTotals() {
         DeviceStandIn.Device device = standIn("8553", "AA:BB:CC:DD:E2:01");
         device.respond(f -> f[0] == (byte) 0xA0 ? ENVIRONMENT : f[2] == (byte) 0xFF ? ENERGY : VOLTS_AMPS);
-        Metering3PhaseActivity activity = open(Metering3PhaseActivity.class, device, "12340001", 6000).get();
+        ActivityController<Metering3PhaseActivity> screen = open(Metering3PhaseActivity.class, device, "12340001", 6000);
+        Metering3PhaseActivity activity = screen.get();
 
         StringBuilder heads = new StringBuilder();
         for (byte[] f : device.written()) {
@@ -59,6 +61,10 @@ public class Metering3PhaseActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MeteringSettingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0x8021, next.getIntExtra("intent_key_version", 0));
+        screen.destroy();
+        int sent = device.written().size();
+        Screens.idleFor(9000);
+        assertEquals(sent, device.written().size());
     }
 
     private static String texts(Metering3PhaseActivity activity, int... ids) {

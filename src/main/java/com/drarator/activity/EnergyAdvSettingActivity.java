@@ -118,7 +118,7 @@ public class EnergyAdvSettingActivity extends MyGattDetail implements View.OnCli
                 data[11]);
         // Converts thousandths to kWh with exactly three decimals. For example, 12345 shows
         // "12.345kW.h" and 5 shows "0.005kW.h".
-        float energyFloat = energyValue/1000.0f;
+        double energyFloat = energyValue/1000d;
         DecimalFormat df = new DecimalFormat("##0.000");
         String energyStr = df.format(energyFloat)+"kW.h";
         energyTv.setText(energyStr);

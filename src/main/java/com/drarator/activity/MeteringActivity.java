@@ -123,7 +123,7 @@ public class MeteringActivity extends MyGattDetail {
             float current = CommonUtil.mergeByteToInt(bytes[6], bytes[7]) / 100f;
 
             //电能
-            double energy = CommonUtil.mergeByteToLong(bytes[8], bytes[9], bytes[10], bytes[11]) / 1000f;
+            double energy = CommonUtil.mergeByteToLong(bytes[8], bytes[9], bytes[10], bytes[11]) / 1000d;
 
             //功率
             float power = CommonUtil.mergeByteToInt(bytes[12], bytes[13]) / 1000f;

@@ -34,6 +34,9 @@ public class EnergyAdvSettingActivityTest {
         assertEquals("能源管理模块高级设置", text(activity, R.id.base_title_tv));
         assertEquals("12.345kW.h", text(activity, R.id.energy_adv_setting_energy_tv));
         assertEquals("400:5", text(activity, R.id.energy_adv_setting_stall_tv));
+        device.reply(frame(0xA0, 0x83, 0xFF, 0x00, 0, 0, 0, 0, 0x01, 0x23, 0x45, 0x67));
+        Screens.idle();
+        assertEquals("19088.743kW.h", text(activity, R.id.energy_adv_setting_energy_tv));
 
         click(activity, R.id.energy_adv_setting_stall_tv);
         SettingScreens.pick(activity, 12);

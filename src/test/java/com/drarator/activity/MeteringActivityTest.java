@@ -71,6 +71,9 @@ public class MeteringActivityTest {
         assertEquals("电  流(A): 5.0", text(activity, R.id.energy_current_tv));
         assertEquals("功率因数: 0.95", text(activity, R.id.energy_power_factor_tv));
         assertEquals("0.0", text(activity, R.id.energy_power_tv));
+        device.reply(frame(0xA0, 0x83, 0xFF, 0x00, 0, 0, 0, 0, 0x01, 0x23, 0x45, 0x67));
+        Screens.idle();
+        assertEquals("19088.743", text(activity, R.id.energy_energy_tv));
 
         int[] codes = {0x00, 0x01, 0x02, 0x04, 0x06, 0x08, 0x0A, 0x0C, 0x10, 0x14, 0x1E, 0x28, 0x3C, 0x03};
         String[] ratios = {"无", "50:5", "100:5", "200:5", "300:5", "400:5", "500:5", "600:5", "800:5", "1000:5",

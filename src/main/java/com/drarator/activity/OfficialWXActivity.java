@@ -72,7 +72,7 @@ public class OfficialWXActivity extends BaseActivity {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
 
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         } finally {
             try {
                 if (outStream != null) {

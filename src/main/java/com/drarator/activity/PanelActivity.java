@@ -26,6 +26,10 @@ public class PanelActivity extends MyGattDetail implements View.OnClickListener 
     private byte[] mBody = new byte[20];
     private int state = 0;
     private boolean suspend;
+    /**
+     * Counts the writes, so a write's timeout knows whether a later write has replaced it.
+     */
+    private int writes;
     private PanelAdapter mAdapter;
     private List<PanelBean> mData = new ArrayList<>();
 
@@ -119,16 +123,16 @@ public class PanelActivity extends MyGattDetail implements View.OnClickListener 
         }
 
         int index = 0;
-        // Only the first two data replies are applied. Later poll replies leave local edits
-        // untouched.
-        state++;
+        // Only the first reply for slots 0-7, then the first for slots 8-15, is applied. A late
+        // second reply for slots 0-7 and later poll replies leave local edits untouched.
         if (buffer[2] == (byte) 0xFF) {
             index = 8;
         }
 
-        if (state > 2) {
+        if (state != index / 8) {
             return;
         }
+        state++;
         // Each slot is two bytes from offset 4: enable flag in bit 7 with type in the low 6 bits,
         // then the group. Example: 0x85, 0x03 gives type 5, group 3. The loop stops at the buffer
         // end or after slot 15.
@@ -158,11 +162,12 @@ public class PanelActivity extends MyGattDetail implements View.OnClickListener 
     }
 
     /**
-     * index is the first slot to send, 0 or 8. Setting suspend holds off polling until the ack
-     * clears it.
+     * index is the first slot to send, 0 or 8. Setting suspend holds off polling until the ack,
+     * or the failure a second later, clears it.
      */
     private void buildBody(int index) {
         suspend = true;
+        final int write = ++writes;
         Arrays.fill(mBody, (byte) 0);
         if (index == 0) {
             mBody[0] = (byte) 0xAC;
@@ -200,7 +205,8 @@ public class PanelActivity extends MyGattDetail implements View.OnClickListener 
         // 1 秒内没有响应, 提示修改失败
         new Handler().postDelayed(() -> {
             try {
-                if (suspend) {
+                if (suspend && write == writes) {
+                    suspend = false;
                     showToast("修改失败");
                 }
             } catch (Exception e) {

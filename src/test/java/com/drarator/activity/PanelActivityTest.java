@@ -42,13 +42,14 @@ public class PanelActivityTest {
 
     private DeviceStandIn.Device device;
     private boolean ack = true;
+    private boolean reads = true;
 
     private PanelActivity open() {
         device = new DeviceStandIn(RuntimeEnvironment.getApplication())
                 .advertise("DRARATOR:1234:8610", "AA:BB:CC:DD:EE:01");
         device.respond(f -> {
             if (f[1] == 3) {
-                return f[3] == (byte) 0xFF ? LOWER : UPPER;
+                return reads ? (f[3] == (byte) 0xFF ? LOWER : UPPER) : null;
             }
             return ack ? bytes(0xAC, 0x86, f[2], f[3]) : null;
         });
@@ -130,6 +131,27 @@ public class PanelActivityTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         Screens.idleFor(1000);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        // The lower half acknowledged late: the upper half still has its own second.
+        ack = false;
+        Screens.click(panels, R.id.common_list_confirm_btn);
+        Screens.idleFor(600);
+        device.reply(bytes(0xAC, 0x86, 0x00, 0xFF));
+        Screens.idleFor(500);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSlowDeviceStillFillsBothHalves() {
+        reads = false;
+        PanelActivity panels = open();
+        device.reply(LOWER);
+        device.reply(LOWER);
+        Screens.idleFor(200);
+        device.reply(UPPER);
+        Screens.idle();
+        assertEquals("两键场景面板1", text(row(panels, 0), R.id.panel_item_name_tv));
+        assertEquals("四键客控面板", text(row(panels, 8), R.id.panel_item_name_tv));
     }
 
     @Test
@@ -138,10 +160,12 @@ public class PanelActivityTest {
         ack = false;
         Screens.click(panels, R.id.common_list_confirm_btn);
         int written = device.written().size();
-        // Polling waits while the write is unanswered.
-        Screens.idleFor(60_000);
+        // The write fails after a second, and polling goes on.
+        Screens.idleFor(1000);
         assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
         assertEquals(written, device.written().size());
+        Screens.idleFor(50_000);
+        assertEquals(written + 1, device.written().size());
 
         // Once acknowledged, polling goes on, but its replies no longer overwrite the slots.
         device.reply(bytes(0xAC, 0x86, 0x00, 0xFF));

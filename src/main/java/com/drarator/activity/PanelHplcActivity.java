@@ -18,7 +18,7 @@ import com.drarator.utils.CommonUtil;
 public class PanelHplcActivity extends MyGattDetail {
 
     /**
-     * Holds the 14-byte read frame until buildWrite replaces it with a 16-byte array.
+     * The frame last built: buildRead makes a 14-byte read frame and buildWrite a 16-byte write.
      */
     private byte[] body = new byte[14];
     private TextView nidTv, pdTv, glEdit, stateTv;
@@ -141,6 +141,7 @@ public class PanelHplcActivity extends MyGattDetail {
         // The device id is parsed as hex and written big-endian into bytes 0-3. Example:
         // 0x12345678 becomes 12 34 56 78.
         int id = CommonUtil.hexStringToInt(getDevice().getId());
+        body = new byte[14];
 
         body[0] = (byte) (id >> 24);   // nid
         body[1] = (byte) (id >> 16);

@@ -66,6 +66,9 @@ public class PanelHplcActivityTest {
         String write = Shown.last(device);
         assertEquals("12 34 56 78 00", write.substring(0, 14));
         assertEquals("30 08 08 00 17 06 00 08 00 78", write.substring(18));
+        // polling goes on with the read frame
+        Screens.idleFor(5000);
+        assertEquals("30 06 06 00 17 03 00 8B", Shown.last(device).substring(18));
     }
 
     @Test

@@ -159,4 +159,10 @@ public class RS485SettingActivity extends MyGattDetail implements View.OnClickLi
         mBody[7] = (byte) mBaudRatePosition;
         sendToBox(mBody);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
+    }
 }

@@ -84,4 +84,10 @@ public class RemoteControlActivity extends MyGattDetail implements View.OnClickL
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
+    }
 }

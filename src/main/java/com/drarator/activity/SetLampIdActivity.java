@@ -218,5 +218,9 @@ public class SetLampIdActivity extends MyGattDetail implements View.OnClickListe
                 .show(getSupportFragmentManager(), "");
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
+    }
 }

@@ -18,6 +18,7 @@ import com.drarator.standin.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +74,15 @@ public class RS485SettingActivityTest {
         address.setText("246");
         click(activity, R.id.r485setting_confirm_btn);
         assertEquals("A4 06 03 00 00 F6", head(device.lastWritten(), 6));
+    }
+
+    @Test
+    public void aClosedScreenStopsAskingADeviceThatNeverAnswers() {
+        DeviceStandIn.Device device = standIn("8552", "AA:BB:CC:DD:E8:03");
+        ActivityController<RS485SettingActivity> screen = open(RS485SettingActivity.class, device, "12340003", 1000);
+        screen.destroy();
+        int sent = device.written().size();
+        Screens.idleFor(1000);
+        assertEquals(sent, device.written().size());
     }
 }

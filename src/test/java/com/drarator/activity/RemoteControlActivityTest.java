@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +25,8 @@ public class RemoteControlActivityTest {
     public void pollsSlowerOnceAnsweredActivatesAndShowsTheHint() {
         DeviceStandIn.Device device = new DeviceStandIn(RuntimeEnvironment.getApplication())
                 .advertise("DRARATOR:1A2B:8261", "AA:BB:CC:09:03:01");
-        RemoteControlActivity a = Screens.open(RemoteControlActivity.class, Screens.bean(device, "1A2B", "8261")).get();
+        ActivityController<RemoteControlActivity> screen = Screens.open(RemoteControlActivity.class, Screens.bean(device, "1A2B", "8261"));
+        RemoteControlActivity a = screen.get();
         Screens.idleFor(300);
         assertEquals("A0 03 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00", Shown.last(device));
         device.reply(bytes(0xA0, 0x83, 0x00, 0x00));
@@ -43,5 +45,11 @@ public class RemoteControlActivityTest {
         assertTrue(tips.isShowing());
         assertTrue(((TextView) tips.findViewById(R.id.tips_message_tv)).getText().toString().startsWith("绑定方式:先按“激活”按钮"));
         assertEquals("确定", ((TextView) tips.findViewById(R.id.tips_confirm_btn)).getText().toString());
+
+        // a closed screen stops polling
+        screen.destroy();
+        sent = device.written().size();
+        Screens.idleFor(6000);
+        assertEquals(sent, device.written().size());
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -54,7 +55,8 @@ public class SetLampIdActivityTest {
         device = new DeviceStandIn(RuntimeEnvironment.getApplication())
                 .advertise("DRARATOR:1234:8610", "AA:BB:CC:DD:EE:01");
         // No row opens this screen; it starts from an intent with the device, as the manifest allows.
-        SetLampIdActivity activity = Screens.open(SetLampIdActivity.class, Screens.bean(device, "1234", "8610")).get();
+        ActivityController<SetLampIdActivity> screen = Screens.open(SetLampIdActivity.class, Screens.bean(device, "1234", "8610"));
+        SetLampIdActivity activity = screen.get();
         Screens.idleFor(650);
         assertEquals("设置灯具ID", Screens.text(activity, R.id.base_title_tv));
         assertEquals("A0 03 00 FF 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00", hex(device.written().get(0)));
@@ -83,5 +85,11 @@ public class SetLampIdActivityTest {
         enterId(activity, "12G4");
         assertEquals("输入错误", ShadowToast.getTextOfLatestToast());
         assertEquals(10, commands().size());
+
+        // a closed screen stops polling
+        screen.destroy();
+        polls = device.written().size();
+        Screens.idleFor(1000);
+        assertEquals(polls, device.written().size());
     }
 }

@@ -85,7 +85,6 @@ public class RepareActivity extends MyGattDetail {
                 } else {
                     setTitle("区域面板");
                 }
-                setTitle("与智能开关配对");
                 setP.setText("请确86盒指示灯是否在");
                 ble_word.setText("绿灯闪烁状态");
                 hand.setImageDrawable(getResources().getDrawable(R.drawable.repair_back_2));
@@ -200,7 +199,7 @@ public class RepareActivity extends MyGattDetail {
             }
         });
         //延时跳转
-        new Handler().postDelayed(update_thread, 1800);
+        handler.postDelayed(update_thread, 1800);
     }
 
     @Override

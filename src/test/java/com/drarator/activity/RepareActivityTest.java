@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 
 import com.drarator.bean.DeviceBean;
 import com.drarator.db.DBHelper;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -33,7 +37,7 @@ public class RepareActivityTest {
     public void pairsAFourCharacterIdAndAddsTheDeviceToTheGrid() throws Exception {
         DeviceStandIn.Device device = new DeviceStandIn(RuntimeEnvironment.getApplication())
                 .advertise("DRARATOR:1234:8610AB", "AA:BB:CC:DD:EE:01");
-        RepareActivity repare = open(device, "1234", "8610");
+        RepareActivity repare = open(device, "1234", "8610").get();
 
         Screens.click(repare, R.id.btn_next);
         assertEquals("请确认状态指示灯是否在闪烁状态，且位于手机附近", ShadowToast.getTextOfLatestToast());
@@ -64,7 +68,7 @@ public class RepareActivityTest {
         DeviceStandIn.Device device = new DeviceStandIn(RuntimeEnvironment.getApplication())
                 .advertise("DRARATOR:1A2B3C4D:8610AB", "AA:BB:CC:DD:EE:01");
         MyGattDetail.setSerialNumber(0);
-        RepareActivity repare = open(device, "1A2B3C4D", "8610");
+        RepareActivity repare = open(device, "1A2B3C4D", "8610").get();
         Screens.idleFor(1800);
         assertEquals("1A 2B 3C 4D 00 01 30 06 06 00 15 03 80 00 AA 55", hex(device.lastWritten()));
 
@@ -75,8 +79,24 @@ public class RepareActivityTest {
         assertEquals("1A 2B 3C 4D 00 01 30 06 06 00 15 03 80 00 55 AA", hex(device.lastWritten()));
     }
 
+    @Test
+    public void anAreaPanelKeepsItsTitleAndAScreenClosedEarlyStopsPolling() throws Exception {
+        DeviceStandIn.Device device = new DeviceStandIn(RuntimeEnvironment.getApplication())
+                .advertise("DRARATOR:1234:8811", "AA:BB:CC:DD:EE:02");
+        ActivityController<RepareActivity> screen = open(device, "1234", "8811");
+        assertEquals("区域面板", Screens.text(screen.get(), R.id.base_title_tv));
+        screen.destroy();
+        Screens.idleFor(3000);
+        int queued = 0;
+        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
+            queued += m.getCallback() == screen.get().update_thread ? 1 : 0;
+        }
+        assertEquals(0, queued);
+    }
+
     /** As SearchBTActivity's tap opens it: the scanned id as the name, no id. */
-    private static RepareActivity open(DeviceStandIn.Device device, String id, String type) throws Exception {
+    private static ActivityController<RepareActivity> open(DeviceStandIn.Device device, String id, String type) throws Exception {
         Screens.reset();
         StartApp.launch();
         DeviceBean bean = new DeviceBean();
@@ -87,7 +107,7 @@ public class RepareActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepareActivity.class);
         intent.putExtra("intent_key_bluetooth_name", device.name);
         intent.putExtra("intent_key_bluetoothdevice", bean);
-        RepareActivity repare = Robolectric.buildActivity(RepareActivity.class, intent).setup().get();
+        ActivityController<RepareActivity> repare = Robolectric.buildActivity(RepareActivity.class, intent).setup();
         Screens.idle();
         return repare;
     }

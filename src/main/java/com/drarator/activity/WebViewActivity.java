@@ -79,8 +79,6 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 ViseLog.d("进入全屏");
-                // Stored so hideCustomView can report back to the page when full screen ends.
-                customViewCallback = callback;
                 showCustomView(view, callback);
             }
 
@@ -117,6 +115,8 @@ public class WebViewActivity extends BaseActivity {
             return;
         }
         isFullScreen = true;
+        // Stored so hideCustomView can report back to the page when full screen ends.
+        customViewCallback = callback;
         ViewGroup.LayoutParams fullscreenContainerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Added to the decor view so the custom view covers the whole window, including the title
         // bar.

@@ -26,7 +26,10 @@ public class ProbeBindDeviceAdapter extends BaseQuickAdapter<ProbeBindDeviceBean
         SwitchButton checkBox = helper.getView(R.id.checkbox_light);//灯是否关联
         SwitchButton checkBoxPenson = helper.getView(R.id.checkbox_penson);
 
-        // The switches show the inverse of the bean's checked state
+        // The switches show the inverse of the bean's checked state. The old listeners are dropped
+        // first, so a reused row does not write this state into the item it showed before.
+        checkBox.setOnCheckedChangeListener(null);
+        checkBoxPenson.setOnCheckedChangeListener(null);
         checkBox.setChecked(!item.isLightChecked());
         checkBoxPenson.setChecked(!item.isPersonChecked());
 

@@ -32,9 +32,9 @@ public class ChoiceLoopAdapter extends BaseQuickAdapter<ChoiceLoopBean, BaseView
         CheckBox checkBox = helper.getView(R.id.choice_loop_item_icon_iv);
         checkBox.setChecked(item.isSelect());
         if (type == ChoiceLoopAdapter.TYPE_LOOP) {
-            checkBox.setBackgroundResource(R.drawable.ic_lamp_group);
-        } else {
             checkBox.setBackgroundResource(R.drawable.ic_loop);
+        } else {
+            checkBox.setBackgroundResource(R.drawable.ic_lamp_group);
         }
         helper.getView(R.id.choice_loop_item_root_ll).setOnClickListener(v -> {
             ViseLog.d("click");

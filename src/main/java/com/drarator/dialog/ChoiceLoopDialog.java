@@ -57,8 +57,8 @@ public class ChoiceLoopDialog extends BaseDialogFragment {
 
         findViewById(R.id.choice_loop_lampgroup_save_btn).setOnClickListener(v -> {
             saveInfo();
-            // Zero only when no loop bit is set and lamp group 0, or no group, was chosen.
-            if (mLoopGroup == 0) {
+            // The loop bits are the high five; without one no loop was ticked, whatever the group.
+            if ((mLoopGroup & 0xF8) == 0) {
                 showToast("请选择回路");
             } else {
                 if(onSaveClickListener != null) onSaveClickListener.onSaveLoopAndLampGroup(mLoopGroup, mLoopGroupName);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,6 +54,12 @@ public class ChoiceLoopDialogTest {
         return shown.toString();
     }
 
+    private static int icon(View root, int list) {
+        RecyclerView rows = root.findViewById(list);
+        View tick = rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.choice_loop_item_icon_iv);
+        return Shadows.shadowOf(tick.getBackground()).getCreatedFromResId();
+    }
+
     private void save(View root) {
         root.findViewById(R.id.choice_loop_lampgroup_save_btn).performClick();
         Screens.idle();
@@ -63,6 +70,9 @@ public class ChoiceLoopDialogTest {
         View root = open(0xF8);
         assertEquals("111111", ticks(root, R.id.choice_loop_lampgroup_loop_rv));
         assertEquals("100000", ticks(root, R.id.choice_loop_lampgroup_lampgroup_rv));
+        // Each list shows its own icon.
+        assertEquals(R.drawable.ic_loop, icon(root, R.id.choice_loop_lampgroup_loop_rv));
+        assertEquals(R.drawable.ic_lamp_group, icon(root, R.id.choice_loop_lampgroup_lampgroup_rv));
         save(root);
         assertEquals(Arrays.asList(0xF8, "全回路,全组"), saved);
 
@@ -92,12 +102,17 @@ public class ChoiceLoopDialogTest {
         assertEquals("请选择回路", ShadowToast.getTextOfLatestToast());
         assertTrue(saved.isEmpty());
         assertTrue(dialog.getDialog().isShowing());
+        // A lamp group without a loop is refused too.
+        tapRow(root, R.id.choice_loop_lampgroup_lampgroup_rv, 2);
+        save(root);
+        assertTrue(saved.isEmpty());
+        assertTrue(dialog.getDialog().isShowing());
 
         for (int row = 1; row <= 5; row++) {
             tapRow(root, R.id.choice_loop_lampgroup_loop_rv, row);
         }
         assertEquals("111111", ticks(root, R.id.choice_loop_lampgroup_loop_rv));
         save(root);
-        assertEquals(Arrays.asList(0xF8, "全回路,全组"), saved);
+        assertEquals(Arrays.asList(0xFA, "全回路,2组"), saved);
     }
 }

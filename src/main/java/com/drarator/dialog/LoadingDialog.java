@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog {
     }
 
     public LoadingDialog(@NonNull Context context, @StyleRes int themeResId) {
-        super(context, R.style.MyDialogStyle);
+        super(context, themeResId);
         create(context);
     }
 
@@ -45,6 +45,7 @@ public class LoadingDialog extends Dialog {
 
     public LoadingDialog setCancelOutside(boolean isCancelOutside) {
         this.isCancelOutside = isCancelOutside;
+        setCanceledOnTouchOutside(isCancelOutside);
         return this;
     }
 

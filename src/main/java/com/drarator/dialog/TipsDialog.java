@@ -26,7 +26,7 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
     }
 
     public TipsDialog(Context context, int themeResId) {
-        super(context, R.style.MyDialogStyle);
+        super(context, themeResId);
         initView(context);
     }
 

@@ -107,8 +107,8 @@ public class ReNameDialog extends BaseDialogFragment implements View.OnClickList
                     return;
                 }
                 // Confirm does not dismiss the dialog. The callback receives the dialog and
-                // decides when to close it.
-                onReNameCallback.onReName(this, nameEdit.getText().toString());
+                // decides when to close it; a dialog restored without one has none to call.
+                if (onReNameCallback != null) onReNameCallback.onReName(this, nameEdit.getText().toString());
                 break;
         }
     }

@@ -145,8 +145,9 @@ public class DelayDialog extends BaseDialogFragment implements View.OnClickListe
                 anticlock.start();
                 showCountDown();
             } else {
-                // Stopping goes through the same reset as completion.
+                // Stopping halts the clock and goes through the same reset as completion.
                 onDelayCallback.stopDelay();
+                anticlock.setTime(0);
                 showDef();
             }
         }

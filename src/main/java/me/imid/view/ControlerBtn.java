@@ -94,6 +94,7 @@ public class ControlerBtn extends LinearLayout {
 					break;
 			}
 		}
+		a.recycle();
 	}
 	public void setText(String text) {
 		mNameTv.setText(text);

@@ -59,6 +59,7 @@ public class Image_but extends LinearLayout {
 
 		textView = (TextView) findViewById(R.id.textView1);
 		textView.setText(a.getString(2));
+		a.recycle();
 
 		setClickable(true);
 		setFocusable(true);

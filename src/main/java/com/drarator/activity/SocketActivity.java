@@ -147,7 +147,7 @@ public class SocketActivity extends MyGattDetail implements View.OnClickListener
             temp2Low = data[11];
             // The value is divided by 1000 and shown with three decimals, so a raw 12345 shows as
             // 12.345.
-            energy = CommonUtil.mergeByteToLong(temp1High, temp1Low, temp2High, temp2Low) / 1000f;
+            energy = CommonUtil.mergeByteToLong(temp1High, temp1Low, temp2High, temp2Low) / 1000d;
 
             powerHigh = data[12];
             powerLow = data[13];

@@ -50,5 +50,8 @@ public class SocketActivityTest {
         assertEquals("电  流(A): 5.0", text(activity, R.id.socket_current_tv));
         assertEquals("功率因数: 0.95", text(activity, R.id.socket_power_factor_tv));
         assertEquals("0.000", text(activity, R.id.socket_energy_tv));
+        device.reply(frame(0xA0, 0x83, 0xFF, 0x00, 0, 0, 0, 0, 0x01, 0x23, 0x45, 0x67));
+        Screens.idle();
+        assertEquals("19088.743", text(activity, R.id.socket_energy_tv));
     }
 }

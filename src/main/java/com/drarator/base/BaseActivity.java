@@ -90,6 +90,11 @@ public abstract class BaseActivity extends FragmentActivity {
      * 页面是否暂停
      */
     private boolean isOnPause = false;
+    /**
+     * Set once onResume has asked for location, and once the user has declined to turn Bluetooth
+     * on, so resumes do not ask again.
+     */
+    private boolean locationRequested, bluetoothRefused;
 
     protected abstract int getLayoutId();
 
@@ -215,16 +220,21 @@ public abstract class BaseActivity extends FragmentActivity {
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // No callback is passed, and this replaces any stored callback and counters. Bluetooth
-            // is not set up here; the check runs again on the next onResume.
-            requestPermissions(null, Manifest.permission.ACCESS_COARSE_LOCATION);
+            // is not set up here. The request is made once per screen: the permission dialog
+            // pauses and resumes the screen, so a denial is not asked again on every resume.
+            if (!locationRequested) {
+                locationRequested = true;
+                requestPermissions(null, Manifest.permission.ACCESS_COARSE_LOCATION);
+            }
         } else {
             boolean initSuccess = BluetoothScanUtil.get().initBluetooth();
-            if (!initSuccess) {
+            // Once the user has declined to turn Bluetooth on, this screen does not ask again.
+            if (!initSuccess && !bluetoothRefused) {
                 showLoadIngView();
                 //请求开启蓝牙
                 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // Request code 11 is matched in onActivityResult, which hides the loading view and
-                // retries initBluetooth.
+                // retries initBluetooth, or records a refusal.
                 startActivityForResult(enableIntent, 11);
             }
         }
@@ -526,14 +536,16 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled results for every request code, the Bluetooth one included, stop here with no
+        // Cancelled results for every request code but the Bluetooth one stop here with no
         // callback and no view change.
-        if (resultCode != RESULT_OK) {
+        if (resultCode != RESULT_OK && requestCode != 11) {
             return;
         }
         // The Bluetooth result is handled before any media path lookup, since it carries no file.
+        // Accepted or declined, the loading view goes; a refusal is kept for onResume.
         if (requestCode == 11) {
             hideLoadIngView();
+            bluetoothRefused = resultCode != RESULT_OK;
             BluetoothScanUtil.get().initBluetooth();
             return;
         }

@@ -2,11 +2,20 @@ package com.drarator.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -98,6 +108,27 @@ public class HomeActivityTest {
             shown.add(f.getClass().getSimpleName() + (f.isHidden() ? "" : "*"));
         }
         assertEquals("[DeviceFragment, MallFragment*, AboutusFragment]", shown.toString());
+    }
+
+    @Test
+    public void aDeniedLocationAndADeclinedBluetoothAreAskedOnceAndLeaveNoOverlay() {
+        Screens.reset();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowActivity home = shadowOf(controller.get());
+        home.receiveResult(home.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        controller.pause().resume();
+        assertNull(home.getNextStartedActivityForResult());
+
+        shadowOf(controller.get().getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.pause().resume();
+        Intent enable = home.getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        assertTrue(StartApp.visibleTexts(controller.get()).contains("加载中..."));
+        home.receiveResult(enable, Activity.RESULT_CANCELED, null);
+        controller.pause().resume();
+        assertFalse(StartApp.visibleTexts(controller.get()).contains("加载中..."));
+        assertNull(home.getNextStartedActivityForResult());
     }
 
     private static void back(HomeActivity home) {

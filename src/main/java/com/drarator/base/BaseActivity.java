@@ -525,7 +525,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 startActivityForResult(localIntent, CAMERA_PICTURE_REQUEST_CODE);
             } else {
                 Intent localIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                localIntent.putExtra(MediaStore.ACTION_VIDEO_CAPTURE, imageUri);
+                localIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivityForResult(localIntent, CAMERA_VIDEO_REQUEST_CODE);
             }
@@ -549,10 +549,15 @@ public abstract class BaseActivity extends FragmentActivity {
             BluetoothScanUtil.get().initBluetooth();
             return;
         }
+        // The callback is not kept when the system recreates this screen while the camera or
+        // gallery is open, so such a result has nowhere to go.
+        if (photographCallBack == null) {
+            return;
+        }
         String localPath;
-        // The camera writes the photo to the file given in EXTRA_OUTPUT, so the path comes from
-        // mFilePath, not from the returned intent.
-        if (requestCode == CAMERA_PICTURE_REQUEST_CODE) {
+        // The camera writes the photo or video to the file given in EXTRA_OUTPUT, so the path
+        // comes from mFilePath, not from the returned intent.
+        if (requestCode == CAMERA_PICTURE_REQUEST_CODE || requestCode == CAMERA_VIDEO_REQUEST_CODE) {
             localPath = mFilePath.getPath();
         } else {
             if (data == null || data.getData() == null) {

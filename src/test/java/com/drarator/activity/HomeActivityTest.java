@@ -131,6 +131,20 @@ public class HomeActivityTest {
         assertNull(home.getNextStartedActivityForResult());
     }
 
+    @Test
+    public void theCameraWritesToThePreparedFileAndAPhotoAfterRecreationIsDropped() throws Exception {
+        Screens.reset();
+        StartApp.launch();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().photograph((path, type) -> fail(path), 2, 2);
+        Intent video = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertNotNull(video.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        controller.get().photograph((path, type) -> fail(path), 2, 1);
+        int photo = shadowOf(controller.get()).getNextStartedActivityForResult().requestCode;
+        controller.recreate();
+        controller.get().onActivityResult(photo, Activity.RESULT_OK, null);
+    }
+
     private static void back(HomeActivity home) {
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Screens.idle();

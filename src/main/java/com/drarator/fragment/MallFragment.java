@@ -65,9 +65,6 @@ public class MallFragment extends BaseFragment {
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 //进入全屏的时候
                 ViseLog.d("进入全屏");
-                // The callback is kept so that hideCustomView can tell the WebView the custom view
-                // has been removed.
-                customViewCallback = callback;
                 showCustomView(view, callback);
             }
 
@@ -87,6 +84,9 @@ public class MallFragment extends BaseFragment {
 
         // Passing true also removes the disk cache each time the view is destroyed.
         mWebView.clearCache(true);
+        // A fullscreen view is taken off the window, and the WebView goes with its view.
+        hideCustomView();
+        mWebView.destroy();
     }
 
     public void loadUrl() {
@@ -125,6 +125,9 @@ public class MallFragment extends BaseFragment {
         fullscreenContainer.addView(view, params);
         decorView.addView(fullscreenContainer, params);
         customView = view;
+        // The callback is kept so that hideCustomView can tell the WebView the custom view has
+        // been removed.
+        customViewCallback = callback;
 
     }
 

@@ -111,6 +111,27 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void theMallShowsOneFullscreenViewAndItsViewTakesItAndTheWebViewAlong() throws Exception {
+        Screens.reset();
+        HomeActivity home = (HomeActivity) StartApp.launch();
+        MallFragment mall = (MallFragment) fragment(home, MallFragment.class);
+        WebView web = mall.mWebView;
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        boolean[] hidden = new boolean[2];
+        chrome.onShowCustomView(new View(home), () -> hidden[0] = true);
+        chrome.onShowCustomView(new View(home), () -> hidden[1] = true);
+        assertTrue(hidden[1]);
+        chrome.onHideCustomView();
+        assertTrue(hidden[0]);
+
+        View video = new View(home);
+        chrome.onShowCustomView(video, () -> { });
+        home.getSupportFragmentManager().beginTransaction().remove(mall).commitNow();
+        assertNull(((View) video.getParent()).getParent());
+        assertTrue(shadowOf(web).wasDestroyCalled());
+    }
+
+    @Test
     public void aDeniedLocationAndADeclinedBluetoothAreAskedOnceAndLeaveNoOverlay() {
         Screens.reset();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);

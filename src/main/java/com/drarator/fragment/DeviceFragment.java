@@ -242,7 +242,7 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
                     bean.setMac(strings[1]);
                     int length = strings[2].length();
                     // A type part of 4 characters is used whole; one of 6 to 8 characters
-                    // contributes its first four. Any other length leaves the type unset.
+                    // contributes its first four. Any other length is not supported.
                     switch (length) {
                         case 4:
                             bean.setType(strings[2]);
@@ -252,6 +252,9 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
                         case 8:
                             bean.setType(strings[2].substring(0, 4));
                             break;
+                        default:
+                            showToast("不支持该类型！");
+                            return;
                     }
 
                     boolean canInsert = true;

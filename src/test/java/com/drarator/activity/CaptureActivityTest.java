@@ -95,6 +95,7 @@ public class CaptureActivityTest {
         assertEquals("不支持该类型！", received("DRARATOR:0000:8610"));
         assertEquals("该设备已添加", received("DRARATOR:1234:8610"));
         assertEquals("添加成功", received("HYM:9ABC:8320"));
+        assertEquals("不支持该类型！", received("DRARATOR:5678:86"));
         assertEquals("添加成功", received("DRARATOR:5678:86030011"));
         assertEquals("[1234/8610, 5678/8603, 9ABC/8320]", saved());
     }

@@ -649,26 +649,25 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
 
     private void share() {
         List<DeviceBean> list = new ArrayList<>();
-        StringBuilder groupNames = new StringBuilder();
+        List<String> groupNames = new ArrayList<>();
         for (DeviceBean bean : mData) {
             if (!bean.isSelect()) {
                 continue;
             }
             if (bean.getType().equals("9999")) {
-                // Names are joined without a separator, and members are picked by a substring
-                // check against the joined text.
-                groupNames.append(bean.getGroupName());
+                // Members are picked by an exact match with a selected group's name.
+                groupNames.add(bean.getGroupName());
             }
             list.add(bean);
         }
         for (DeviceBean bean : mDeviceList) {
-            if (TextUtils.isEmpty(groupNames)) {
+            if (groupNames.isEmpty()) {
                 break;
             }
             if (TextUtils.isEmpty(bean.getGroupName())) {
                 continue;
             }
-            if (groupNames.toString().contains(bean.getGroupName())) {
+            if (groupNames.contains(bean.getGroupName())) {
                 list.add(bean);
             }
         }

@@ -147,25 +147,27 @@ public class DeviceFragmentTest {
 
     @Test
     public void shareSendsTheSelectionWithTheGroupMembersAndRefusesOver300Characters() throws Exception {
-        save("G", "G,3333", "9999", "G");
-        save("C", "3333", "8320", "G");
+        save("GH", "GH,3333", "9999", "GH");
+        save("C", "3333", "8320", "GH");
+        save("G", "G,5555", "9999", "G");
+        save("E", "5555", "8320", "G");
         save("A", "1111", "8610", null);
         for (int i = 0; i < 4; i++) {
             save("M" + i, "1000000" + i, "8610", null);
         }
         launch();
 
-        item("G").performLongClick();
+        item("GH").performLongClick();
         item("1111").performClick();
         action(R.id.device_share_tv);
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(ShareDeviceActivity.class.getName(), share.getComponent().getClassName());
         String text = share.getStringExtra("intent_key_share_device");
         assertTrue(text, text.startsWith("HYYH01|{\"data\":["));
-        for (String id : new String[]{"\"G,3333\"", "\"1111\"", "\"3333\""}) {
+        for (String id : new String[]{"\"GH,3333\"", "\"1111\"", "\"3333\""}) {
             assertTrue(text, text.contains("\"id\":" + id));
         }
-        assertFalse(text, text.contains("10000000"));
+        assertFalse(text, text.contains("10000000") || text.contains("5555"));
 
         titleView(R.id.base_back_iv).performClick();
         action(R.id.device_share_tv);

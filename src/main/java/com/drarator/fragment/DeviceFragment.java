@@ -769,6 +769,15 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
     }
 
     @Override
+    public void onDestroyView() {
+        // init registers the receiver each time the view is created, so it goes with the view.
+        if (mActivity != null) {
+            mActivity.unregisterReceiver(mBroadcastReceiver);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         // The callback and the tick loop run only between onResume and onPause; onPause removes
         // both.

@@ -30,9 +30,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +190,14 @@ public class DeviceFragmentTest {
         assertEquals(PanelHplcActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("AA:BB:CC:DD:EE:01", db.getDeviceList().get(0).getMac());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDestroyedHomeLeavesNoReceiverBehind() {
+        Robolectric.buildActivity(HomeActivity.class).setup().destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.intentFilter.hasAction("action_scaing_result"));
+        }
     }
 
     private void save(String mac, String id, String type, String group) {

@@ -44,7 +44,7 @@ public class ControlerCustomFragment extends BaseGattFragment implements View.On
 
     /**
      * Needs the views and mData that init creates for a type other than 0. The button list is
-     * appended to, not cleared.
+     * rebuilt for the new type and the grid redrawn.
      */
     public void refresh(ControlerBean controlerBean) {
         this.mControlerBean = controlerBean;
@@ -57,6 +57,7 @@ public class ControlerCustomFragment extends BaseGattFragment implements View.On
         mLoopName = String.format("控制范围：%s", mLoopName);
         mLoopNameTv.setText(mLoopName);
         addControlerData();
+        ((RecyclerView) findViewById(R.id.controler_custom_rv)).getAdapter().notifyDataSetChanged();
     }
 
     public ControlerBean getControler() {
@@ -201,24 +202,26 @@ public class ControlerCustomFragment extends BaseGattFragment implements View.On
             case bright:
                 // A long press sends fixed levels: 7 for bright and cold, 1 for dark and warm.
                 sendToBox("light_num",7);
-                break;
+                return true;
             case cold:
                 sendToBox("temp_num",7);
-                break;
+                return true;
             case close:
                 // 248 is the unsigned form of the whole-group loop value
                 if(mLoop==248){
                     sendToBox("cut",0);
+                    return true;
                 }
                 break;
             case dark:
                 sendToBox("light_num",1);
-                break;
+                return true;
             case warm:
                 sendToBox("temp_num",1);
-                break;
+                return true;
         }
-        // Returns false, so the long press is not reported as consumed.
+        // A long press that sent a command is consumed, so no click follows it; any other is not,
+        // and the click still sends the button's own command.
         return false;
     }
 

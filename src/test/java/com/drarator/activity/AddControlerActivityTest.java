@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -109,12 +111,24 @@ public class AddControlerActivityTest {
         assertEquals("卧室", Screens.text(modify, R.id.controler_name_edit));
         assertTrue(((RadioButton) modify.findViewById(R.id.addcontrol_act_scene_rbtn)).isChecked());
         ((EditText) modify.findViewById(R.id.controler_name_edit)).setText("书房");
+        Screens.click(modify, R.id.addcontrol_act_switch_rbtn);
         Screens.click(modify, R.id.addcontroler_confirm_btn);
         assertEquals("书房", DBHelper.getInstance().getControlList(device.mac).get(0).getControlerName());
         returnResult(modify);
         assertEquals("书房", pageText(R.id.text_name_contral));
         RecyclerView grid = currentPage().findViewById(R.id.controler_custom_rv);
         assertEquals(6, grid.getAdapter().getItemCount());
+        // The grid now shows the switch keys, and holding one sends only its fixed level.
+        Screens.idleFor(50);
+        View bright = grid.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("亮", ((TextView) bright.findViewById(R.id.controler_custom_item_tv)).getText().toString());
+        int sent = device.written().size();
+        long t = SystemClock.uptimeMillis();
+        bright.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Screens.idleFor(1000);
+        bright.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        Screens.idle();
+        assertEquals(sent + 1, device.written().size());
 
         // Delete it: the row and its page go.
         Screens.click(remotes, R.id.base_right_iv);

@@ -40,8 +40,8 @@ public class Json_content {
 
         try {
             JSONObject root_JSON = new JSONObject(shareDeviceInfo);
-            // A missing "data" key makes opt return null.
-            JSONArray dataList = (JSONArray) root_JSON.opt("data");
+            // A missing or non-array "data" throws JSONException, giving an empty list.
+            JSONArray dataList = root_JSON.getJSONArray("data");
 
             for(int i=0;i<dataList.length();i++){
                 DeviceBean deviceBean = new DeviceBean();
@@ -51,7 +51,8 @@ public class Json_content {
 
                 deviceBean.setName(dataJO.optString("name"));
                 deviceBean.setId(dataJO.optString("id"));
-                deviceBean.setMac(dataJO.optString("name"));
+                // No MAC is shared; as for a scanned code, the id stands in until a scan finds it.
+                deviceBean.setMac(dataJO.optString("id"));
                 deviceBean.setType(dataJO.optString("rate"));// 类型
                 deviceBean.setGroupName(dataJO.optString("groupName"));
 

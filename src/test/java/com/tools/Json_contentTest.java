@@ -16,7 +16,7 @@ import java.util.List;
 public class Json_contentTest {
 
     @Test
-    public void shareJsonCarriesNameIdRateAndGroupAndParsesBackWithTheNameAsMac() {
+    public void shareJsonCarriesNameIdRateAndGroupAndParsesBackWithTheIdAsMac() {
         DeviceBean bean = new DeviceBean();
         bean.setName("Lamp");
         bean.setId("1234");
@@ -29,11 +29,12 @@ public class Json_contentTest {
 
         List<DeviceBean> back = json.formatShare(share.replace("\"\"}", "\"Room\"}"));
         assertEquals(1, back.size());
-        assertEquals("Lamp", back.get(0).getMac());
+        assertEquals("1234", back.get(0).getMac());
         assertEquals("1234", back.get(0).getId());
         assertEquals("8610", back.get(0).getType());
         assertEquals("Room", back.get(0).getGroupName());
 
         assertTrue(json.formatShare("HYYH01").isEmpty());
+        assertTrue(json.formatShare("{\"data\":1}").isEmpty());
     }
 }

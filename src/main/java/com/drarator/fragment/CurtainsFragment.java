@@ -83,7 +83,7 @@ public class CurtainsFragment extends BaseGattFragment implements View.OnClickLi
                 choiceLoopGroup();
                 break;
             case R.id.curtains_fragment_open_tv:
-                mSeekBar.setProgress(0);
+                mSeekBar.setProgress(10);
                 sendOrder(102);
                 translate(10);
                 break;

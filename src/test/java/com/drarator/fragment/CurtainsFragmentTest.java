@@ -38,6 +38,7 @@ public class CurtainsFragmentTest {
         Screens.click(activity, R.id.curtains_fragment_open_tv);
         assertEquals(frame(0xC0, 0xF8, 0xFC, 102), hex(device.lastWritten()));
         assertEquals(10000, activity.findViewById(R.id.curtains_fragment_fg_iv).getAnimation().getDuration());
+        assertEquals(10, ((SeekBar) activity.findViewById(R.id.curtains_fragment_seekbar)).getProgress());
 
         // All loops, lamp group 3: 0xFB; group bits 1-2 go to byte 18, bit 0 to the top of byte 19.
         Screens.click(activity, R.id.curtains_fragment_loop_tv);

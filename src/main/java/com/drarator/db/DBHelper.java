@@ -89,7 +89,7 @@ public class DBHelper {
                         "top " +
                         "from " + SQLiteHelper.TABLE_NAME_DEVICE +
                         " where " +
-                        "boxRATE!=? & groupName='' order by top desc"
+                        "boxRATE!=? and groupName='' order by top desc"
                 , new String[]{"9999"});
         ViseLog.d(listRoom);
         List<String[]> listGroup = dbSelectList("select " +

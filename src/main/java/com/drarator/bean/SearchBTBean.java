@@ -62,8 +62,7 @@ public class SearchBTBean {
         if(TextUtils.isEmpty(type)) {
             return;
         }
-        // deviceName must be set before any non-empty type, because equals is called on it here.
-        if(deviceName.equals("5904")) {
+        if("5904".equals(deviceName)) {
             ViseLog.d("sss");
         }
         switch (type) {

@@ -530,8 +530,9 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
 
     private void dismissGroup() {
         List<String> list = new ArrayList<>();
-        // A group row's MAC is its name (see merge), so deleting by MAC removes the group row
-        // itself. Its members are then ungrouped so they reappear in the grid.
+        // A group row's MAC is its name (see merge), or its id for a shared group, so deleting by
+        // MAC removes the group row itself. Its members are then ungrouped so they reappear in the
+        // grid.
         for (DeviceBean bean : mGroupList) {
             if (bean.isSelect()) {
                 list.add(bean.getGroupName());

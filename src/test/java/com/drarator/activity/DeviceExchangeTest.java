@@ -57,9 +57,9 @@ public class DeviceExchangeTest {
         assertEquals("A0 06 00 80 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00", hex(device.lastWritten()));
     }
 
-    /** sendToBox takes frames longer than 20 bytes: the HPLC write has 22. */
+    /** sendToBox takes frames longer than 20 bytes: the HPLC write has 24. */
     @Test
-    public void hplcSettingWritesItsTwentyTwoByteFrame() {
+    public void hplcSettingWritesItsTwentyFourByteFrame() {
         HplcSettingActivity hplc = Screens.open(HplcSettingActivity.class,
                 Screens.bean(device, "0000120A", "8811")).get();
         ((EditText) hplc.findViewById(R.id.hplc_cycle_time_edit)).setText("5000");
@@ -68,9 +68,9 @@ public class DeviceExchangeTest {
 
         Screens.click(hplc, R.id.hplc_confirm_btn);
         String frame = hex(device.lastWritten());
-        assertEquals(frame, 22, device.lastWritten().length);
+        assertEquals(frame, 24, device.lastWritten().length);
         assertTrue(frame, frame.startsWith("00 00 12 0A 00 ")
-                && frame.endsWith(" 30 0E 0E 00 17 06 00 78 00 64 00 00 01 F4 03 E8"));
+                && frame.endsWith(" 30 10 10 00 17 06 00 79 00 00 00 64 00 00 01 F4 03 E8"));
     }
 
     @Test

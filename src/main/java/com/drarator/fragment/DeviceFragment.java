@@ -366,7 +366,8 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
         mActivity.hideBottom();
         setViewVisible(findViewById(R.id.device_add_btn), false);
         showFunction(position);
-        return false;
+        // Consumed, so no click follows on release to toggle the item off again.
+        return true;
     }
 
     /**

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -94,7 +92,7 @@ public class DeviceGroupActivityTest {
         assertEquals("G", Screens.text(group, R.id.base_title_tv));
         assertEquals(Arrays.asList("1111", "2222"), ids(group));
 
-        press(item(group, "1111"));
+        Screens.press(item(group, "1111"));
         assertTrue(group.findViewById(R.id.group_function_ll).isShown());
         Screens.click(group, R.id.group_share_tv);
         Intent share = shadowOf(group).getNextStartedActivity();
@@ -151,15 +149,6 @@ public class DeviceGroupActivityTest {
         item(group, "7777").performLongClick();
         Screens.click(group, R.id.group_top_tv);
         assertTrue(db.getDeviceByMac("AA:BB:CC:DD:EE:02").isTop());
-    }
-
-    /** Holds a finger on the tile past the long-press time, then lifts it. */
-    private static void press(View tile) {
-        long down = SystemClock.uptimeMillis();
-        tile.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Screens.idleFor(1000);
-        tile.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        Screens.idle();
     }
 
     private void save(String mac, String id, String name, String type, String group) {

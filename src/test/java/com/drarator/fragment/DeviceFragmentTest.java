@@ -73,8 +73,9 @@ public class DeviceFragmentTest {
                     name.isShown() && name.getWidth() >= name.getPaint().measureText(name.getText().toString()));
         }
 
-        item("1111").performLongClick();
+        Screens.press(item("1111"));
         assertTrue(home.findViewById(R.id.device_function_ll).isShown());
+        assertTrue(item("1111").findViewById(R.id.device_select_iv).isShown());
         assertFalse(home.findViewById(R.id.device_add_btn).isShown());
         assertEquals(View.GONE, home.findViewById(R.id.home_bottom_rgp).getVisibility());
         titleView(R.id.base_back_iv).performClick();

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -123,11 +121,7 @@ public class AddControlerActivityTest {
         View bright = grid.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("亮", ((TextView) bright.findViewById(R.id.controler_custom_item_tv)).getText().toString());
         int sent = device.written().size();
-        long t = SystemClock.uptimeMillis();
-        bright.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Screens.idleFor(1000);
-        bright.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
-        Screens.idle();
+        Screens.press(bright);
         assertEquals(sent + 1, device.written().size());
 
         // Delete it: the row and its page go.

@@ -171,9 +171,6 @@ public class AddLampActivityTest {
         assertFalse(activity.isFinishing());
 
         // A closed screen polls the box no more.
-        controller.destroy();
-        int sent = device.written().size();
-        Screens.idleFor(60000);
-        assertEquals(sent, device.written().size());
+        SettingScreens.closedSendsNothing(controller, device, 60000);
     }
 }

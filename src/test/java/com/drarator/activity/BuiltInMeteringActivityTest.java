@@ -59,9 +59,6 @@ public class BuiltInMeteringActivityTest {
         assertEquals("100000.001", text(activity, R.id.builtin_metering_dn_tv));
 
         // A closed screen polls no more.
-        controller.destroy();
-        int sent = device.written().size();
-        Screens.idleFor(10000);
-        assertEquals(sent, device.written().size());
+        SettingScreens.closedSendsNothing(controller, device, 10000);
     }
 }

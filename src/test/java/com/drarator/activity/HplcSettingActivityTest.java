@@ -87,10 +87,7 @@ public class HplcSettingActivityTest {
         Screens.idle();
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
-        screen.destroy();
-        int sent = device.written().size();
-        Screens.idleFor(15000);
-        assertEquals(sent, device.written().size());
+        SettingScreens.closedSendsNothing(screen, device, 15000);
     }
 
     @Test

@@ -169,9 +169,6 @@ public class InternetSettingActivityTest {
         device = SettingScreens.standIn("2A01", "AA:BB:CC:DD:EB:05");
         ActivityController<InternetPortSettingActivity> screen =
                 SettingScreens.open(InternetPortSettingActivity.class, device, "2A010005", 1000);
-        screen.destroy();
-        int sent = device.written().size();
-        Screens.idleFor(1500);
-        assertEquals(sent, device.written().size());
+        SettingScreens.closedSendsNothing(screen, device, 1500);
     }
 }

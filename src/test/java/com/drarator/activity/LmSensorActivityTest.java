@@ -52,9 +52,6 @@ public class LmSensorActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(HplcSettingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("12345678", ((DeviceBean) next.getParcelableExtra("intent_key_bluetoothdevice")).getId());
-        screen.destroy();
-        int sent = device.written().size();
-        Screens.idleFor(6000);
-        assertEquals(sent, device.written().size());
+        SettingScreens.closedSendsNothing(screen, device, 6000);
     }
 }

@@ -61,10 +61,7 @@ public class Metering3PhaseActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MeteringSettingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0x8021, next.getIntExtra("intent_key_version", 0));
-        screen.destroy();
-        int sent = device.written().size();
-        Screens.idleFor(9000);
-        assertEquals(sent, device.written().size());
+        SettingScreens.closedSendsNothing(screen, device, 9000);
     }
 
     private static String texts(Metering3PhaseActivity activity, int... ids) {

@@ -80,9 +80,6 @@ public class RS485SettingActivityTest {
     public void aClosedScreenStopsAskingADeviceThatNeverAnswers() {
         DeviceStandIn.Device device = standIn("8552", "AA:BB:CC:DD:E8:03");
         ActivityController<RS485SettingActivity> screen = open(RS485SettingActivity.class, device, "12340003", 1000);
-        screen.destroy();
-        int sent = device.written().size();
-        Screens.idleFor(1000);
-        assertEquals(sent, device.written().size());
+        SettingScreens.closedSendsNothing(screen, device, 1000);
     }
 }

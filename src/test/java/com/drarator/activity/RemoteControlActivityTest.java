@@ -47,9 +47,6 @@ public class RemoteControlActivityTest {
         assertEquals("确定", ((TextView) tips.findViewById(R.id.tips_confirm_btn)).getText().toString());
 
         // a closed screen stops polling
-        screen.destroy();
-        sent = device.written().size();
-        Screens.idleFor(6000);
-        assertEquals(sent, device.written().size());
+        SettingScreens.closedSendsNothing(screen, device, 6000);
     }
 }

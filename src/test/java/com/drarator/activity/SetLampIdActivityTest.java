@@ -87,9 +87,6 @@ public class SetLampIdActivityTest {
         assertEquals(10, commands().size());
 
         // a closed screen stops polling
-        screen.destroy();
-        polls = device.written().size();
-        Screens.idleFor(1000);
-        assertEquals(polls, device.written().size());
+        SettingScreens.closedSendsNothing(screen, device, 1000);
     }
 }

@@ -45,6 +45,14 @@ final class SettingScreens {
         return controller;
     }
 
+    /** Destroys the screen without pausing it, then checks that it sends nothing in the next millis. */
+    static void closedSendsNothing(ActivityController<?> screen, DeviceStandIn.Device device, long millis) {
+        screen.destroy();
+        int sent = device.written().size();
+        Screens.idleFor(millis);
+        assertEquals(sent, device.written().size());
+    }
+
     /** A 20-byte frame that starts with these bytes. */
     static byte[] frame(int... head) {
         return Arrays.copyOf(bytes(head), 20);

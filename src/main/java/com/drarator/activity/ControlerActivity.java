@@ -56,7 +56,7 @@ public class ControlerActivity extends MyGattDetail {
             finish();
             e.printStackTrace();
         }
-        mViewPager = (ViewPager) findViewById(R.id.match_viewpager);
+        mViewPager = findViewById(R.id.match_viewpager);
         mFragments = new ArrayList<>();
         if (!getDevice().getType().equals("8605")) {
             mFragments.add(new ControlerAllFragment());

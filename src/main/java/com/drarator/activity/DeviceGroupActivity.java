@@ -73,7 +73,7 @@ public class DeviceGroupActivity extends BaseActivity implements BluetoothScanUt
             setTitle(mGroupName);
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.group_recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.group_recyclerview);
         mAdapter = new DeviceAdapter(mData);
         mAdapter.setGridLayoutManager(recyclerView, 3);
         mAdapter.setOnItemClickListener(this);

@@ -149,7 +149,7 @@ public class Gateway4GSettingActivity extends MyGattDetail implements BaseQuickA
         mData.add(scanBean);
 
         findViewById(R.id.common_list_confirm_btn).setVisibility(View.GONE);
-        RecyclerView rv = (RecyclerView) findViewById(R.id.common_list_rv);
+        RecyclerView rv = findViewById(R.id.common_list_rv);
         mAdapter = new SettingAdapter(mData);
         mAdapter.setLinearLayoutManagerV(rv);
         rv.setAdapter(mAdapter);

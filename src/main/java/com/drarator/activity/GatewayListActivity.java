@@ -42,7 +42,7 @@ public class GatewayListActivity extends BaseActivity{
     protected void init() {
         findViewById(R.id.common_list_confirm_btn).setVisibility(View.GONE);
         adapter = new GatewayAdapter(dataList);
-        RecyclerView rv = (RecyclerView) findViewById(R.id.common_list_rv);
+        RecyclerView rv = findViewById(R.id.common_list_rv);
         adapter.setLinearLayoutManagerV(rv);
         rv.setAdapter(adapter);
         adapter.setOnItemClickListener((adapter, view, position) -> {

@@ -121,14 +121,14 @@ public class BindDeviceActivity extends MyGattDetail implements View.OnClickList
                 if (bytes[3] == (byte) 0xFF) {
                     // Moving to stage 1 makes the next tick ask for the device list.
                     state = 1;
-                    mLightPosition = (int) (bytes[10] & 0xff);
-                    mPersonPosition = (int) (bytes[12] & 0xff);
+                    mLightPosition = bytes[10] & 0xff;
+                    mPersonPosition = bytes[12] & 0xff;
                     // 0xFF maps to index 6, and wire values above 5 are offset by 11, e.g. 16
                     // becomes index 5 and 20 becomes index 9.
                     if (mPersonPosition == 0xFF) {
                         mPersonPosition = 6;
                     } else if (mPersonPosition > 5) {
-                        mPersonPosition = (int) (bytes[12] & 0xff) - 11;
+                        mPersonPosition = (bytes[12] & 0xff) - 11;
                     }
                     areaGroup = bytes[13];
                     // A level outside the table leaves the label unchanged.

@@ -82,7 +82,7 @@ public class BuiltInMeteringActivity extends MyGattDetail {
     @Override
     protected void onResponse(byte[] bytes) {
         //内置环境测量
-        if (bytes[2] == (byte) 0x0 && bytes[3] == (byte) 0xFF) {//环测周期
+        if (bytes[2] == 0x0 && bytes[3] == (byte) 0xFF) {//环测周期
 
             // The next tick switches to the meter request.
             state = 1;
@@ -100,7 +100,7 @@ public class BuiltInMeteringActivity extends MyGattDetail {
             sd.setText(String.format("湿度：%s%%", CommonUtil.floatToString(sdValue)));
 
 
-        } else if (bytes[2] == (byte) 0xFF && bytes[3] == (byte) 0x0) {//电表信息
+        } else if (bytes[2] == (byte) 0xFF && bytes[3] == 0x0) {//电表信息
 
             // Slows polling to every 3 s.
             state = 2;

@@ -72,7 +72,7 @@ public class Gateway4GSettingActivity extends MyGattDetail implements BaseQuickA
                 mBody[0] = (byte) 0xa8;
                 mBody[1] = 3;
                 mBody[2] = (byte) 0xff;
-                mBody[3] = (byte) 0x0;
+                mBody[3] = 0x0;
             }
 
             sendToBox(mBody);

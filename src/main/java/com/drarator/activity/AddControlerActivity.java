@@ -97,12 +97,12 @@ public class AddControlerActivity extends BaseActivity implements View.OnClickLi
 
     private void initLoop() {
         RecyclerView loopRv = findViewById(R.id.choice_loop_lampgroup_loop_rv);
-        mLoopAdapter = new ChoiceLoopAdapter(getLoopList(), 0);
+        mLoopAdapter = new ChoiceLoopAdapter(getLoopList(), ChoiceLoopAdapter.TYPE_LOOP);
         mLoopAdapter.setGridLayoutManager(loopRv, 3);
         loopRv.setAdapter(mLoopAdapter);
 
         RecyclerView lampgroupRv = findViewById(R.id.choice_loop_lampgroup_lampgroup_rv);
-        mLampGroupAdapter = new ChoiceLoopAdapter(getLampGroupList(), 1);
+        mLampGroupAdapter = new ChoiceLoopAdapter(getLampGroupList(), ChoiceLoopAdapter.TYPE_LAMP_GROUP);
         mLampGroupAdapter.setGridLayoutManager(lampgroupRv, 3);
         lampgroupRv.setAdapter(mLampGroupAdapter);
     }

@@ -450,9 +450,8 @@ public class AddLampActivity extends MyGattDetail implements View.OnClickListene
         char[] tmp = CommonUtil.byteToBinaryString(bt).toCharArray();
 
         tmp[index] = tmp[index] == '1' ? '0' : '1';
-        String st = new String(tmp);
 
-        mLampCheckEnables[item.getNumber() / 8] = (byte) Integer.parseInt(st, 2);
+        mLampCheckEnables[item.getNumber() / 8] = (byte) Integer.parseInt(new String(tmp), 2);
 
         Arrays.fill(mBody, (byte) 0);
         mBody[0] = (byte) 0xAD;

@@ -170,8 +170,7 @@ public class BindDeviceActivity extends MyGattDetail implements View.OnClickList
                     // Keeps the slot index so save() writes the flags back to the right bits.
                     bean.setNum(i);
                     bean.setId(String.valueOf(index[i * 2] & 0xff));
-                    int res = index[i * 2 + 1] & 0xff;
-                    bean.setGroup(Tools.getInstance().formatLoop(res));
+                    bean.setGroup(Tools.getInstance().formatLoop(index[i * 2 + 1] & 0xff));
                     mData.add(bean);
                 }
             }

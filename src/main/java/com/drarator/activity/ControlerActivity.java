@@ -83,9 +83,7 @@ public class ControlerActivity extends MyGattDetail {
             }
             mControlerList.add(controler1);
             for (int i = 0; i < mControlerList.size(); i++) {
-                ControlerBean controlerBean = mControlerList.get(i);
-                ControlerCustomFragment controlerCustomFragment = new ControlerCustomFragment(controlerBean);
-                mFragments.add(controlerCustomFragment);
+                mFragments.add(new ControlerCustomFragment(mControlerList.get(i)));
             }
         }
         mAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), mFragments);
@@ -206,8 +204,7 @@ public class ControlerActivity extends MyGattDetail {
             // new page goes to index 4, the size becomes 6, and setSelect(4) shows it.
             case 3://添加遥控器
                 mControlerList.add(controlerBean);
-                ControlerCustomFragment controlerCustomFragment = new ControlerCustomFragment(controlerBean);
-                mFragments.add(mFragments.size() - 1, controlerCustomFragment);
+                mFragments.add(mFragments.size() - 1, new ControlerCustomFragment(controlerBean));
                 mAdapter.notifyDataSetChanged();
                 setSelect(mFragments.size() - 2);
                 break;

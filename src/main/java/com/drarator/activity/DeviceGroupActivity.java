@@ -313,8 +313,7 @@ public class DeviceGroupActivity extends BaseActivity implements BluetoothScanUt
         }
         cleanSelect();
         refreshList();
-        Json_content json_content = new Json_content();
-        String json = "HYYH01|" + json_content.getShareDeviceJson(shareDeviceList);
+        String json = "HYYH01|" + new Json_content().getShareDeviceJson(shareDeviceList);
         Intent intent = new Intent(this, ShareDeviceActivity.class);
         intent.putExtra("intent_key_share_device", json);
         startActivity(intent);

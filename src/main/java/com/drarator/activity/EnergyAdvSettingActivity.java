@@ -120,8 +120,7 @@ public class EnergyAdvSettingActivity extends MyGattDetail implements View.OnCli
         // "12.345kW.h" and 5 shows "0.005kW.h".
         double energyFloat = energyValue/1000d;
         DecimalFormat df = new DecimalFormat("##0.000");
-        String energyStr = df.format(energyFloat)+"kW.h";
-        energyTv.setText(energyStr);
+        energyTv.setText(df.format(energyFloat)+"kW.h");
     }
 
     @Override

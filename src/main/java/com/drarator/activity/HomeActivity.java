@@ -11,7 +11,6 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.drarator.base.BaseActivity;
@@ -124,20 +123,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (fragment.isAdded()) {
             return;
         }
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.home_framelayout, fragment);
         ft.commit();
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().show(fragment).commit();
+        getSupportFragmentManager().beginTransaction().show(fragment).commit();
     }
 
     private void hideFragment(Fragment fragment) {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().hide(fragment).commit();
+        getSupportFragmentManager().beginTransaction().hide(fragment).commit();
     }
 
     /**
@@ -150,8 +146,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
                 try {
-                    String data = info.getRetDetail();
-                    JSONObject object = new JSONObject(data);
+                    JSONObject object = new JSONObject(info.getRetDetail());
                     int result = object.optInt("result");
                     String msg = object.optString("msg");
                     int version = object.optInt("version");
@@ -233,16 +228,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             }
         }).build();
-        OkHttpUtil okHttpUtil = OkHttpUtil.Builder().setReadTimeout(15).build();
-        okHttpUtil.doDownloadFileAsync(info);
+        OkHttpUtil.Builder().setReadTimeout(15).build().doDownloadFileAsync(info);
     }
 
     private void applyInstall() {
         // From Android 8 the user must allow this app to install packages. If that is not allowed,
         // the settings page opens and onActivityResult retries.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean isAllowed = getPackageManager().canRequestPackageInstalls();
-            if (isAllowed) {
+            if (getPackageManager().canRequestPackageInstalls()) {
                 installApk();
             } else {
                 Uri packageUri = Uri.parse("package:" + getPackageName());

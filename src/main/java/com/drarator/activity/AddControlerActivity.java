@@ -81,9 +81,9 @@ public class AddControlerActivity extends BaseActivity implements View.OnClickLi
             // The stored loop byte packs both choices: the upper bits hold the loop mask and the
             // low 3 bits the lamp group. For example, 42 gives loop mask 0b101 (loops 1 and 3) and
             // lamp group 2.
-            int iAll = mControlData.getControlerLoop() & 0xFF;
-            mSelectLoop = iAll >> 3;
-            mSelectLampGroup = iAll & 0x07;
+            int loopByte = mControlData.getControlerLoop() & 0xFF;
+            mSelectLoop = loopByte >> 3;
+            mSelectLampGroup = loopByte & 0x07;
         }
         initLoop();
 
@@ -113,16 +113,16 @@ public class AddControlerActivity extends BaseActivity implements View.OnClickLi
      */
     private List<ChoiceLoopBean> getLoopList() {
         List<ChoiceLoopBean> dataList = new ArrayList<>();
-        byte tmp = 1;
+        byte bit = 1;
         for (int i = 0; i < 6; i++) {
             boolean isSelect;
             if (i == 0) {
                 isSelect = mSelectLoop == 0x1F;
                 dataList.add(new ChoiceLoopBean("全回路", isSelect));
             } else {
-                isSelect = (mSelectLoop & tmp) != 0;
+                isSelect = (mSelectLoop & bit) != 0;
                 dataList.add(new ChoiceLoopBean(String.format("回路%s", i), isSelect));
-                tmp <<= 1;
+                bit <<= 1;
             }
         }
         return dataList;
@@ -155,12 +155,12 @@ public class AddControlerActivity extends BaseActivity implements View.OnClickLi
         if (mLoopAdapter.getData().get(0).isSelect()) {
             mSelectLoop = 0x1F;
         } else {
-            byte tmp = 1;
+            byte bit = 1;
             for (int i = 1; i < mLoopAdapter.getData().size(); i++) {
                 if (mLoopAdapter.getData().get(i).isSelect()) {
-                    mSelectLoop = mSelectLoop | tmp;
+                    mSelectLoop = mSelectLoop | bit;
                 }
-                tmp <<= 1;
+                bit <<= 1;
             }
         }
 

@@ -206,8 +206,8 @@ public class AddLampActivity extends MyGattDetail implements View.OnClickListene
                 if (lampBean == null || TextUtils.isEmpty(lampBean.getId())) {
                     continue;
                 }
-                byte a = (byte)(0x80 >> j);
-                if ((a & lamps[i]) != 0) {
+                byte mask = (byte)(0x80 >> j);
+                if ((mask & lamps[i]) != 0) {
                     if (type.equals("fault")) {
                         lampBean.setNormal(false);
                     }

@@ -138,11 +138,11 @@ public class BindDeviceActivity extends MyGattDetail implements View.OnClickList
                     if (mPersonPosition < mPersonContent.length) {
                         mPersonTv.setText(mPersonContent[mPersonPosition]);
                     }
-                    // Must be set before analy(), which reads these flags per slot.
+                    // Must be set before analyseDevices(), which reads these flags per slot.
                     responseEnable = Tools.getInstance().analyse_bool(bytes[11]);
                 } else if (bytes[2] == (byte) 0xFF) {
                     state = 2;
-                    analy(bytes);
+                    analyseDevices(bytes);
                     // The confirm button appears only when at least one device is bound.
                     if (mData.size() > 0) {
                         mConfirmBtn.setVisibility(View.VISIBLE);
@@ -157,20 +157,20 @@ public class BindDeviceActivity extends MyGattDetail implements View.OnClickList
      * Bytes 12..19 hold four (id, group) pairs, and an id of 0 or 0xFF marks an empty slot. Any
      * exception is printed, and mData keeps what was added before it.
      */
-    private void analy(byte[] bytes) {
+    private void analyseDevices(byte[] bytes) {
         try {
             mData.clear();
-            byte[] index = new byte[8];
-            System.arraycopy(bytes, 12, index, 0, 8);
+            byte[] slots = new byte[8];
+            System.arraycopy(bytes, 12, slots, 0, 8);
             for (int i = 0; i < 4; i++) {
-                if (index[i * 2] != 0 && index[i * 2] != (byte) 0xFF) {
+                if (slots[i * 2] != 0 && slots[i * 2] != (byte) 0xFF) {
                     ProbeBindDeviceBean bean = new ProbeBindDeviceBean();
                     bean.setLightChecked(responseEnable[i + 4]);
                     bean.setPersonChecked(responseEnable[i]);
                     // Keeps the slot index so save() writes the flags back to the right bits.
                     bean.setNum(i);
-                    bean.setId(String.valueOf(index[i * 2] & 0xff));
-                    bean.setGroup(Tools.getInstance().formatLoop(index[i * 2 + 1] & 0xff));
+                    bean.setId(String.valueOf(slots[i * 2] & 0xff));
+                    bean.setGroup(Tools.getInstance().formatLoop(slots[i * 2 + 1] & 0xff));
                     mData.add(bean);
                 }
             }
@@ -234,14 +234,14 @@ public class BindDeviceActivity extends MyGattDetail implements View.OnClickList
         mPickerViewDialog.setTitle(String.format("您可以调整下面档位控制%s传感器的工作范围", name));
         mPickerViewDialog.setData(data);
         mPickerViewDialog.setPosition(position);
-        mPickerViewDialog.setOnSaveClickListener(position1 -> {
+        mPickerViewDialog.setOnSaveClickListener(picked -> {
             // Matches the label passed from onClick, so both strings must stay identical.
             if (name.equals("光感")) {
-                mLightPosition = position1;
-                mLightTv.setText(mLightContent[position1]);
+                mLightPosition = picked;
+                mLightTv.setText(mLightContent[picked]);
             } else if (name.equals("人感")) {
-                mPersonPosition = position1;
-                mPersonTv.setText(mPersonContent[position1]);
+                mPersonPosition = picked;
+                mPersonTv.setText(mPersonContent[picked]);
             }
         });
         mPickerViewDialog.show(getSupportFragmentManager(), "");

@@ -48,7 +48,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
      */
     CodeUtils.AnalyzeCallback analyzeCallback = new CodeUtils.AnalyzeCallback() {
         @Override
-        public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
+        public void onAnalyzeSuccess(Bitmap bitmap, String result) {
             ViseLog.d("result: " + result);
             Intent resultIntent = new Intent();
             if (TextUtils.isEmpty(result)) {
@@ -59,9 +59,9 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
                 if (result.contains("HYYH01")) {
                     String[] strings = result.split("\\|");
                     if (strings.length > 1) {
-                        Intent intent1 = new Intent("action_share_result");
-                        intent1.putExtra("share_string", strings[1]);
-                        sendBroadcast(intent1);
+                        Intent shareIntent = new Intent("action_share_result");
+                        shareIntent.putExtra("share_string", strings[1]);
+                        sendBroadcast(shareIntent);
                     }
                 } else if (result.length() != 12) {
                     Intent intent = new Intent("action_scaing_result");

@@ -74,14 +74,14 @@ public class ControlerActivity extends MyGattDetail {
             }
             // This entry always stays the last page. Additions are inserted before it, and
             // onPageSelected hides the right icon on it.
-            ControlerBean controler1 = new ControlerBean();
-            controler1.setControlerType(0);
-            controler1.setControlerName("1");
-            controler1.setControlerLoop(0);
+            ControlerBean trailingControler = new ControlerBean();
+            trailingControler.setControlerType(0);
+            trailingControler.setControlerName("1");
+            trailingControler.setControlerLoop(0);
             if (mControlerList == null) {
                 mControlerList = new ArrayList<>();
             }
-            mControlerList.add(controler1);
+            mControlerList.add(trailingControler);
             for (int i = 0; i < mControlerList.size(); i++) {
                 mFragments.add(new ControlerCustomFragment(mControlerList.get(i)));
             }
@@ -181,12 +181,12 @@ public class ControlerActivity extends MyGattDetail {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

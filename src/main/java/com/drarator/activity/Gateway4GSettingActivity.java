@@ -238,7 +238,7 @@ public class Gateway4GSettingActivity extends MyGattDetail implements BaseQuickA
             }
             mTimeDialog.setType(1);
             mTimeDialog.show(getSupportFragmentManager(), "");
-            mTimeDialog.setOnTimeChoiceListener((h, m1, s) -> {
+            mTimeDialog.setOnTimeChoiceListener((h, minute, s) -> {
                 mBody[0] = (byte) 0xa8;
                 mBody[1] = 6;
                 mBody[2] = 0;
@@ -255,7 +255,7 @@ public class Gateway4GSettingActivity extends MyGattDetail implements BaseQuickA
                 mBody[10] = (byte) d;
 
                 mBody[11] = (byte) h;
-                mBody[12] = (byte) m1;
+                mBody[12] = (byte) minute;
                 mBody[13] = (byte) s;
 
                 Calendar calendar = Calendar.getInstance();
@@ -263,7 +263,7 @@ public class Gateway4GSettingActivity extends MyGattDetail implements BaseQuickA
                 calendar.set(Calendar.MONTH, m - 1);
                 calendar.set(Calendar.DAY_OF_MONTH, d);
                 calendar.set(Calendar.HOUR_OF_DAY, h);
-                calendar.set(Calendar.MINUTE, m1);
+                calendar.set(Calendar.MINUTE, minute);
                 calendar.set(Calendar.SECOND, s);
 
                 // The local clock takes the chosen value at once, so row 1 ticks from it without

@@ -115,7 +115,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         addFragment(mMallFragment);
         addFragment(mAboutusFragment);
 
-        hideData();
+        hideAllFragments();
         showFragment(mDeviceFragment);
     }
 
@@ -293,7 +293,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void hideData() {
+    private void hideAllFragments() {
         hideFragment(mDeviceFragment);
         hideFragment(mMallFragment);
         hideFragment(mAboutusFragment);
@@ -311,7 +311,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.home_act_decive_rbtn:
                 mallShown = false;
-                hideData();
+                hideAllFragments();
                 showFragment(mDeviceFragment);
                 getRightIv().setImageResource(R.drawable.ic_action_search);
                 if (mMallFragment != null && mMallFragment.mWebView != null) {
@@ -325,7 +325,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     mMallFragment.loadUrl();
                 }
                 mallShown = true;
-                hideData();
+                hideAllFragments();
                 showFragment(mMallFragment);
                 hideRightIv();
                 if (mMallFragment != null && mMallFragment.mWebView != null) {
@@ -335,7 +335,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.home_act_aboutus_rbtn:
                 mallShown = false;
-                hideData();
+                hideAllFragments();
                 showFragment(mAboutusFragment);
                 hideRightIv();
                 if (mMallFragment != null && mMallFragment.mWebView != null) {

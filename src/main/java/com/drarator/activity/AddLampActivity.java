@@ -456,8 +456,7 @@ public class AddLampActivity extends MyGattDetail implements View.OnClickListene
         Arrays.fill(mBody, (byte) 0);
         mBody[0] = (byte) 0xAD;
         mBody[1] = 0x06;
-        // This is the constant -16, stored as 0xF0.
-        mBody[3] = -(byte) 0x10;
+        mBody[3] = (byte) 0xF0;
         // The whole enable bitmap is sent at the same offset it is read from.
         System.arraycopy(mLampCheckEnables, 0, mBody, 12, mLampCheckEnables.length);
         sendToBox(mBody);

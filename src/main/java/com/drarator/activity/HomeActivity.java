@@ -261,7 +261,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(getApplicationContext(), "com.drarator" + ".fileprovider", file);
+            uri = FileProvider.getUriForFile(getApplicationContext(), "com.drarator.fileprovider", file);
         } else {
             uri = Uri.fromFile(file);
         }

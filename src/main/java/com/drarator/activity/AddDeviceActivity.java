@@ -73,7 +73,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         dialog.setMessage("请为组命名");
         dialog.show(getSupportFragmentManager(), "");
 
-        dialog.setOnReNameCallback((mDialog, txt) -> {
+        dialog.setOnReNameCallback((nameDialog, txt) -> {
             if (checkGroupName(txt)) {
                 showToast("已有同名组，请重命名。");
             } else {
@@ -85,7 +85,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 bean.setGroupName(txt);
                 bean.setWeatherLoom(0);
                 DBHelper.getInstance().replaceDevice(bean);
-                mDialog.dismiss();
+                nameDialog.dismiss();
 
                 showToast("添加成功");
                 // checkGroupName has already loaded mDeviceList. Appending here lets later names

@@ -77,17 +77,17 @@ public class InternetSettingActivity extends MyGattDetail implements View.OnClic
         super.init();
         setTitle("互联网基础设置");
         handler.post(runnable);
-        staticIpBtn = ((RadioButton) findViewById(R.id.internet_setting_ip_type_static_btn));
-        dhcpIpBtn = ((RadioButton) findViewById(R.id.internet_setting_ip_type_auto_btn));
-        setIpLl = (LinearLayout) findViewById(R.id.internet_setting_ip_ll);
+        staticIpBtn = findViewById(R.id.internet_setting_ip_type_static_btn);
+        dhcpIpBtn = findViewById(R.id.internet_setting_ip_type_auto_btn);
+        setIpLl = findViewById(R.id.internet_setting_ip_ll);
 
-        ipEdit = ((EditText) findViewById(R.id.internet_setting_ip_edit));
-        maskEdit = ((EditText) findViewById(R.id.internet_setting_subnet_mask_edit));
-        gatewayEdit = ((EditText) findViewById(R.id.internet_setting_gateway_edit));
-        dnsEdit = ((EditText) findViewById(R.id.internet_setting_dns_edit));
-        macTv = ((TextView) findViewById(R.id.internet_setting_mac_tv));
-        portEdit = ((EditText) findViewById(R.id.internet_setting_port_edit));
-        restartTimeEdit = ((EditText) findViewById(R.id.internet_setting_restart_time_edit));
+        ipEdit = findViewById(R.id.internet_setting_ip_edit);
+        maskEdit = findViewById(R.id.internet_setting_subnet_mask_edit);
+        gatewayEdit = findViewById(R.id.internet_setting_gateway_edit);
+        dnsEdit = findViewById(R.id.internet_setting_dns_edit);
+        macTv = findViewById(R.id.internet_setting_mac_tv);
+        portEdit = findViewById(R.id.internet_setting_port_edit);
+        restartTimeEdit = findViewById(R.id.internet_setting_restart_time_edit);
 
         staticIpBtn.setOnClickListener(this);
         dhcpIpBtn.setOnClickListener(this);

@@ -29,8 +29,8 @@ public class LmSensorActivity extends MyGattDetail {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("照度传感器");
-        zdTv = (TextView) findViewById(R.id.probe_light_tv);
-        swTv = (TextView) findViewById(R.id.probe_temp_tv);
+        zdTv = findViewById(R.id.probe_light_tv);
+        swTv = findViewById(R.id.probe_temp_tv);
         buildRead();
         handler.post(runnable);
         getRightIv().setOnClickListener(view -> {

@@ -82,13 +82,13 @@ public class MeteringActivity extends MyGattDetail {
         super.onCreate(savedInstanceState);
         setTitle("能源数据");
         showRightIv();
-        mVoltageTv = (TextView) findViewById(R.id.energy_volt_tv);//电压
-        mCurrentTv = (TextView) findViewById(R.id.energy_current_tv);//电流
-        mPowerfactorTv = (TextView) findViewById(R.id.energy_power_factor_tv);//功率因数
-        mStallTv = (TextView) findViewById(R.id.energy_stall_tv);//互感器的变比
-        TextView time_tv = (TextView) findViewById(R.id.energy_time_tv);//显示时间
-        mPowerTv = (TextView) findViewById(R.id.energy_power_tv);//系统功率
-        mEnergyTv = (TextView) findViewById(R.id.energy_energy_tv);//系统电功
+        mVoltageTv = findViewById(R.id.energy_volt_tv);//电压
+        mCurrentTv = findViewById(R.id.energy_current_tv);//电流
+        mPowerfactorTv = findViewById(R.id.energy_power_factor_tv);//功率因数
+        mStallTv = findViewById(R.id.energy_stall_tv);//互感器的变比
+        TextView time_tv = findViewById(R.id.energy_time_tv);//显示时间
+        mPowerTv = findViewById(R.id.energy_power_tv);//系统功率
+        mEnergyTv = findViewById(R.id.energy_energy_tv);//系统电功
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat ciJieZhi = new SimpleDateFormat("yyyy年MM月dd日");//日期格式
         String nowdata = ciJieZhi.format(date);//获取当前的日期

@@ -163,7 +163,7 @@ public class InternetSettingActivity extends MyGattDetail implements View.OnClic
                 mBody[0] = (byte) 0xAA;
                 mBody[1] = 0x03;
                 mBody[2] = (byte) 0xff;
-                mBody[3] = (byte) 0x00;
+                mBody[3] = 0x00;
             }
             sendToBox(mBody);
 
@@ -247,8 +247,8 @@ public class InternetSettingActivity extends MyGattDetail implements View.OnClic
         mBody[3] = (byte) 0xFF;
         //paragraph0
 
-        mBody[4] = (byte) 0;
-        mBody[5] = (byte) 0;
+        mBody[4] = 0;
+        mBody[5] = 0;
 
         int portInt = CommonUtil.stringToInt(portEdit.getText().toString());
         // Big-endian: 8080 = 0x1F90 is sent as 0x1F, 0x90.
@@ -291,7 +291,7 @@ public class InternetSettingActivity extends MyGattDetail implements View.OnClic
         mBody[0] = (byte) 0xAA;
         mBody[1] = 0x06;
         mBody[2] = (byte) 0xff;
-        mBody[3] = (byte) 0x00;
+        mBody[3] = 0x00;
 
         //paragraph1
         String[] dnsSp = dnsEdit.getText().toString().split("\\.");

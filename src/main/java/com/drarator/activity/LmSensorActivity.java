@@ -86,7 +86,7 @@ public class LmSensorActivity extends MyGattDetail {
         body[11] = 0x03;
 
         body[12] = 0x00;
-        body[13] = (byte) 0x0f;
+        body[13] = 0x0f;
     }
 
     Handler handler = new Handler();

@@ -56,15 +56,15 @@ public class MeteringActivity extends MyGattDetail {
                 case 0:
                 case 2:
                     mBody[0] = (byte) 0xA0;
-                    mBody[1] = (byte) 0x03;
+                    mBody[1] = 0x03;
                     mBody[2] = (byte) 0xFF;
-                    mBody[3] = (byte) 0x00;
+                    mBody[3] = 0x00;
                     sendToBox(mBody);
                     break;
                 case 1:
                     mBody[0] = (byte) 0xA0;
-                    mBody[1] = (byte) 0x03;
-                    mBody[2] = (byte) 0x00;
+                    mBody[1] = 0x03;
+                    mBody[2] = 0x00;
                     mBody[3] = (byte) 0xFF;
                     sendToBox(mBody);
                     break;

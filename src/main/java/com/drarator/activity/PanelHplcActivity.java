@@ -148,16 +148,16 @@ public class PanelHplcActivity extends MyGattDetail {
         body[2] = (byte) (id >> 8);
         body[3] = (byte) (id & 0xFF);
 
-        body[4] = (byte) 0;          // did
+        body[4] = 0;                 // did
         body[5] = (byte) getSerialNumber();           // sno - 序列号
-        body[6] = (byte) 0x30;       // pid
-        body[7] = (byte) 6;          // len
-        body[8] = (byte) 6;          // len
+        body[6] = 0x30;              // pid
+        body[7] = 6;                 // len
+        body[8] = 6;                 // len
 
-        body[9] = (byte) 0x00;
-        body[10] = (byte) 0x17;
-        body[11] = (byte) 0x03;
-        body[12] = (byte) 0x00;
+        body[9] = 0x00;
+        body[10] = 0x17;
+        body[11] = 0x03;
+        body[12] = 0x00;
         body[13] = (byte) 0x8B;
     }
 
@@ -171,20 +171,20 @@ public class PanelHplcActivity extends MyGattDetail {
         body[2] = (byte) (id >> 8);
         body[3] = (byte) (id & 0xFF);
 
-        body[4] = (byte) 0;   // did
+        body[4] = 0;          // did
         body[5] = (byte) getSerialNumber();            // sno - 序列号
-        body[6] = (byte) 0x30;       // pid
+        body[6] = 0x30;              // pid
         // len is 8 here against 6 in the read frame, matching the two extra power bytes.
-        body[7] = (byte) 8;          // len
-        body[8] = (byte) 8;          // len
+        body[7] = 8;                 // len
+        body[8] = 8;                 // len
 
-        body[9] = (byte) 0x00;
-        body[10] = (byte) 0x17;
-        body[11] = (byte) 0x06;
-        body[12] = (byte) 0x00;
-        body[13] = (byte) 0x08;
+        body[9] = 0x00;
+        body[10] = 0x17;
+        body[11] = 0x06;
+        body[12] = 0x00;
+        body[13] = 0x08;
 
-        body[14] = (byte) 0x00;
+        body[14] = 0x00;
         // The power high byte is 0 and the low byte carries the value.
         body[15] = (byte) power;
     }

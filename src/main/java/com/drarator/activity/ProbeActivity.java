@@ -60,7 +60,7 @@ public class ProbeActivity extends MyGattDetail implements View.OnClickListener 
                     mBody[0] = (byte) 0xA0;
                     mBody[1] = 0x06;
                     mBody[2] = 0x00;
-                    mBody[3] = (byte) 0x01;
+                    mBody[3] = 0x01;
 
                     mBody[4] = (byte) (id >> 8 & 0xFF);
                     mBody[5] = (byte) (id & 0xFF);
@@ -123,7 +123,7 @@ public class ProbeActivity extends MyGattDetail implements View.OnClickListener 
                     mCrowdDensityTv.setVisibility(View.INVISIBLE);
                 } else {
                     mCrowdDensityTv.setVisibility(View.VISIBLE);
-                    mCrowdDensityTv.setText(String.format("人流密度：%s%%", (int) (data[5] & 0xFF)));
+                    mCrowdDensityTv.setText(String.format("人流密度：%s%%", data[5] & 0xFF));
                 }
             } else {
                 if (data.length < 20) {

@@ -14,8 +14,8 @@ import com.drarator.utils.CommonUtil;
  */
 public class LmSensorActivity extends MyGattDetail {
 
-    private TextView swTv;
-    private TextView zdTv;
+    private TextView colorTempTv;
+    private TextView luxTv;
 
     @Override
     protected int getLayoutId() {
@@ -29,8 +29,8 @@ public class LmSensorActivity extends MyGattDetail {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("照度传感器");
-        zdTv = findViewById(R.id.probe_light_tv);
-        swTv = findViewById(R.id.probe_temp_tv);
+        luxTv = findViewById(R.id.probe_light_tv);
+        colorTempTv = findViewById(R.id.probe_temp_tv);
         buildRead();
         handler.post(runnable);
         getRightIv().setOnClickListener(view -> {
@@ -51,18 +51,18 @@ public class LmSensorActivity extends MyGattDetail {
         // Bytes 12-13 echo the 0x000F code sent in body[12..13].
         int funCode = (response[12] << 8) | response[13];
         if (funCode == 0x000f) {
-            long zd = CommonUtil.mergeByteToLong(response[14], response[15], response[16], response[17]);
-            long sw = CommonUtil.mergeByteToLong(response[18], response[19], response[20], response[21]);
+            long lux = CommonUtil.mergeByteToLong(response[14], response[15], response[16], response[17]);
+            long colorTemp = CommonUtil.mergeByteToLong(response[18], response[19], response[20], response[21]);
             // Integer division drops the fraction: 12345 shows as 123.
-            zd = zd / 100;
+            lux = lux / 100;
             // Zero colour temperature hides the field.
-            if (sw > 0) {
-                swTv.setVisibility(View.VISIBLE);
-                swTv.setText(String.format("色温：%sK", sw));
+            if (colorTemp > 0) {
+                colorTempTv.setVisibility(View.VISIBLE);
+                colorTempTv.setText(String.format("色温：%sK", colorTemp));
             } else {
-                swTv.setVisibility(View.GONE);
+                colorTempTv.setVisibility(View.GONE);
             }
-            zdTv.setText(String.valueOf(zd));
+            luxTv.setText(String.valueOf(lux));
         }
 
     }

@@ -200,7 +200,7 @@ public class Metering3PhaseActivity extends MyGattDetail {
      * Ratio read from the reply with 0xFF at index 2. It scales energies and currents; currents
      * use the value from the previous such reply.
      */
-    int zsb = 1;
+    int ratio = 1;
     float voltage_a, voltage_b, voltage_c;
     float electric_current_a, electric_current_b, electric_current_c;
     //功率因数
@@ -231,9 +231,9 @@ public class Metering3PhaseActivity extends MyGattDetail {
             humidityTv.setText("湿度：" + humidity + "%");
         } else if ((bytes[2] & 0xFF) == 0xFF) {
             state = 2;
-            zsb = CommonUtil.mergeByteToInt(bytes[18], bytes[19]);
+            ratio = CommonUtil.mergeByteToInt(bytes[18], bytes[19]);
             // Clamped so a zero or negative ratio does not zero every energy and current.
-            if (zsb < 1) zsb = 1;
+            if (ratio < 1) ratio = 1;
             //功率因数C
             power_factor_c = CommonUtil.mergeByteToInt(bytes[4], bytes[5]) / 1000f;
             //总功率因数
@@ -252,17 +252,17 @@ public class Metering3PhaseActivity extends MyGattDetail {
             electric_energy_a_h = CommonUtil.mergeByteToInt(bytes[6], bytes[7]);
             electric_energy_a_l = CommonUtil.mergeByteToInt(bytes[8], bytes[9]);
             //电能A
-            double electric_energy_a = ((electric_energy_a_h << 16) | electric_energy_a_l) / 10000.0 * zsb;
+            double electric_energy_a = ((electric_energy_a_h << 16) | electric_energy_a_l) / 10000.0 * ratio;
 
             electric_energy_b_h = CommonUtil.mergeByteToInt(bytes[10], bytes[11]);
             electric_energy_b_l = CommonUtil.mergeByteToInt(bytes[12], bytes[13]);
             //电能B
-            double electric_energy_b = ((electric_energy_b_h << 16) | electric_energy_b_l) / 10000.0 * zsb;
+            double electric_energy_b = ((electric_energy_b_h << 16) | electric_energy_b_l) / 10000.0 * ratio;
 
             electric_energy_c_h = CommonUtil.mergeByteToInt(bytes[14], bytes[15]);
             electric_energy_c_l = CommonUtil.mergeByteToInt(bytes[16], bytes[17]);
             //电能C
-            double electric_energy_c = ((electric_energy_c_h << 16) | electric_energy_c_l) / 10000.0 * zsb;
+            double electric_energy_c = ((electric_energy_c_h << 16) | electric_energy_c_l) / 10000.0 * ratio;
 
             //总电能
             double electric_energy = electric_energy_a + electric_energy_b + electric_energy_c;
@@ -313,15 +313,15 @@ public class Metering3PhaseActivity extends MyGattDetail {
             // A.
             electric_current_a = CommonUtil.mergeByteToInt(bytes[10], bytes[11]);
             //电流A
-            electric_current_a = electric_current_a / 10000f * zsb;
+            electric_current_a = electric_current_a / 10000f * ratio;
 
             electric_current_b = CommonUtil.mergeByteToInt(bytes[12], bytes[13]);
             //电流B
-            electric_current_b = electric_current_b / 10000f * zsb;
+            electric_current_b = electric_current_b / 10000f * ratio;
 
             electric_current_c = CommonUtil.mergeByteToInt(bytes[14], bytes[15]);
             //电流C
-            electric_current_c = electric_current_c / 10000f * zsb;
+            electric_current_c = electric_current_c / 10000f * ratio;
 
             //总电流
             float electric_current = electric_current_a + electric_current_b + electric_current_c;

@@ -42,7 +42,7 @@ public class MeteringSettingActivity extends MyGattDetail implements BaseQuickAd
      * Index into both tables for the current ratio. It starts at 0 ("无") and is used as the
      * picker's starting position.
      */
-    private int hgqbbPosition;
+    private int ratioPosition;
 
     @Override
     protected int getLayoutId() {
@@ -188,12 +188,12 @@ public class MeteringSettingActivity extends MyGattDetail implements BaseQuickAd
         switch (response[0]) {
             case (byte) 0xA0://互感器变比
                 state = 1;
-                // A code not found in the table leaves the shown ratio and hgqbbPosition
+                // A code not found in the table leaves the shown ratio and ratioPosition
                 // unchanged.
                 for (int i = 0; i < mStallSends.length; i++) {
                     if (response[11] == mStallSends[i]) {
                         if (transformerRatio != null) {
-                            hgqbbPosition = i;
+                            ratioPosition = i;
                             transformerRatio.setContent(mStallTexts[i]);
                         }
                     }
@@ -251,10 +251,10 @@ public class MeteringSettingActivity extends MyGattDetail implements BaseQuickAd
                 break;
             case "互感器变比":
                 new OnePickerViewDialog().setData(mStallTexts)
-                        .setPosition(hgqbbPosition)
+                        .setPosition(ratioPosition)
                         .setOnSaveClickListener(position1 -> {
                             try {
-                                hgqbbPosition = position1;
+                                ratioPosition = position1;
                                 Arrays.fill(mBody, (byte) 0);
                                 mBody[0] = (byte) 0xA0;
                                 // A write frame. The chosen code goes in byte 11, the same

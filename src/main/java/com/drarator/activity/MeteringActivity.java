@@ -90,8 +90,8 @@ public class MeteringActivity extends MyGattDetail {
         mPowerTv = findViewById(R.id.energy_power_tv);//系统功率
         mEnergyTv = findViewById(R.id.energy_energy_tv);//系统电功
         Date date = new Date(System.currentTimeMillis());
-        SimpleDateFormat ciJieZhi = new SimpleDateFormat("yyyy年MM月dd日");//日期格式
-        String nowdata = ciJieZhi.format(date);//获取当前的日期
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");//日期格式
+        String nowdata = dateFormat.format(date);//获取当前的日期
         // The date is read once at creation and never refreshed.
         time_tv.setText(nowdata); //用来显示手机的时间
 

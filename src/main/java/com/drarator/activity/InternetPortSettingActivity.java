@@ -109,7 +109,7 @@ public class InternetPortSettingActivity extends MyGattDetail implements View.On
             byte[] bytes = new byte[8];
             // The password is the 8 bytes starting at index 12.
             System.arraycopy(value, 12, bytes, 0, bytes.length);
-            passwordEdit.setText(assicToString(bytes));
+            passwordEdit.setText(asciiToString(bytes));
         }
     }
 
@@ -198,12 +198,12 @@ public class InternetPortSettingActivity extends MyGattDetail implements View.On
         mBody[5] = (byte) CommonUtil.stringToInt(split[1]);
         mBody[6] = (byte) CommonUtil.stringToInt(split[2]);
         mBody[7] = (byte) CommonUtil.stringToInt(split[3]);
-        byte[] bytes = stringToAssic(passwordEdit.getText().toString());
+        byte[] bytes = stringToAscii(passwordEdit.getText().toString());
         System.arraycopy(bytes, 0, mBody, 12, bytes.length);
         sendToBox(mBody);
     }
 
-    private byte[] stringToAssic(String password) {
+    private byte[] stringToAscii(String password) {
         char[] chars = password.toCharArray();
         byte[] bytes = new byte[chars.length];
         for (int i = 0; i < bytes.length; i++) {
@@ -213,7 +213,7 @@ public class InternetPortSettingActivity extends MyGattDetail implements View.On
         return bytes;
     }
 
-    private String assicToString(byte[] bytes) {
+    private String asciiToString(byte[] bytes) {
         StringBuilder stringBuilder = new StringBuilder();
         byte zero = 0;
         for (byte aByte : bytes) {

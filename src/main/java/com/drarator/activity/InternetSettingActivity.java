@@ -303,17 +303,17 @@ public class InternetSettingActivity extends MyGattDetail implements View.OnClic
         // The shown MAC text is read as consecutive hex pairs with no separators, so
         // "A1B2C3D4E5F6" becomes A1 B2 C3 D4 E5 F6.
         char[] macCh = macTv.getText().toString().toCharArray();
-        byte[] byte6 = new byte[6];
+        byte[] macBytes = new byte[6];
         for (int i = 0; i < macCh.length; i++) {
             if (i == 0) {
-                byte6[0] = (byte) Integer.parseInt(macCh[0] + "" + macCh[1], 16);
+                macBytes[0] = (byte) Integer.parseInt(macCh[0] + "" + macCh[1], 16);
             } else {
                 if (i % 2 == 0) {
-                    byte6[i / 2] = (byte) Integer.parseInt(macCh[i] + "" + macCh[i + 1], 16);
+                    macBytes[i / 2] = (byte) Integer.parseInt(macCh[i] + "" + macCh[i + 1], 16);
                 }
             }
         }
-        System.arraycopy(byte6, 0, mBody, 12, 6);
+        System.arraycopy(macBytes, 0, mBody, 12, 6);
 
         int reTime = CommonUtil.stringToInt(restartTimeEdit.getText().toString());
         // Big-endian: 300 = 0x012C is sent as 0x01, 0x2C.

@@ -252,20 +252,20 @@ public class MeteringSettingActivity extends MyGattDetail implements BaseQuickAd
             case "互感器变比":
                 new OnePickerViewDialog().setData(mStallTexts)
                         .setPosition(ratioPosition)
-                        .setOnSaveClickListener(position1 -> {
+                        .setOnSaveClickListener(index -> {
                             try {
-                                ratioPosition = position1;
+                                ratioPosition = index;
                                 Arrays.fill(mBody, (byte) 0);
                                 mBody[0] = (byte) 0xA0;
                                 // A write frame. The chosen code goes in byte 11, the same
                                 // position the query reply carries it.
                                 mBody[1] = 6;
                                 mBody[3] = 8;
-                                mBody[11] = mStallSends[position1];
+                                mBody[11] = mStallSends[index];
                                 sendToBox(mBody);
                                 // The row is updated without waiting for the device. The next
                                 // ratio reply overwrites it with the device's value.
-                                transformerRatio.setContent(mStallTexts[position1]);
+                                transformerRatio.setContent(mStallTexts[index]);
                                 mAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();

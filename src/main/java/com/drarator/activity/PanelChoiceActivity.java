@@ -97,22 +97,22 @@ public class PanelChoiceActivity extends BaseActivity implements View.OnClickLis
         rcy.setAdapter(adapter);
         // A tap makes the tapped entry selectBean. Its own group and other fields stay until
         // confirm overwrites them.
-        adapter.setOnItemClickListener((adapter1, view, position) -> {
-            if (adapter1.getItem(position) == null) {
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> {
+            if (quickAdapter.getItem(position) == null) {
                 return;
             }
-            selectBean = (PanelBean) adapter1.getItem(position);
+            selectBean = (PanelBean) quickAdapter.getItem(position);
             if (selectBean == null) {
                 return;
             }
 
             // Only the tapped entry stays marked as selected.
-            for (int i = 0; i < adapter1.getData().size(); i++) {
-                if (adapter1.getData().get(i) != null) {
-                    ((PanelBean) adapter1.getData().get(i)).setSelect(i == position);
+            for (int i = 0; i < quickAdapter.getData().size(); i++) {
+                if (quickAdapter.getData().get(i) != null) {
+                    ((PanelBean) quickAdapter.getData().get(i)).setSelect(i == position);
                 }
             }
-            adapter1.notifyDataSetChanged();
+            quickAdapter.notifyDataSetChanged();
         });
     }
 

@@ -108,12 +108,12 @@ public class ProbeParameterSettingActivity extends MyGattDetail implements View.
         mPickerViewDialog.setTitle(String.format("您可以调整下面档位控制%s传感器的工作范围", tag));
         mPickerViewDialog.setData(data);
         mPickerViewDialog.setPosition(position);
-        mPickerViewDialog.setOnSaveClickListener(position1 -> {
+        mPickerViewDialog.setOnSaveClickListener(index -> {
             if (tag.equals("光感")) {
-                mLightPosition = position1;
+                mLightPosition = index;
                 mLightTv.setText(mLightContent[this.mLightPosition]);
             } else if (tag.equals("人感")) {
-                mPersonPosition = position1;
+                mPersonPosition = index;
                 mPersonTv.setText(mPersonContent[this.mPersonPosition]);
             }
         });

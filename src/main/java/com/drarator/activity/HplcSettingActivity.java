@@ -93,8 +93,7 @@ public class HplcSettingActivity extends MyGattDetail implements View.OnClickLis
 
     private void showContent(byte[] value) {
         // Needs a reply of at least 30 bytes, since index 29 is read.
-        String nid = CommonUtil.mergeToHexString(value[14], value[15]);
-        mNidTv.setText(nid);
+        mNidTv.setText(CommonUtil.mergeToHexString(value[14], value[15]));
         mPidH = value[14];
         mPidL = value[15];
         mSendPowerEdit.setText(String.valueOf(value[21] & 0xFF));

@@ -10,8 +10,6 @@ import com.drarator.db.DBHelper;
 import com.drarator.dialog.OnePickerViewDialog;
 import com.drarator.draggridview.R;
 
-import java.util.List;
-
 /**
  * Adds a device by hand from a chosen type and a typed id, rejecting duplicates.
  */
@@ -130,8 +128,7 @@ public class InPutIdActivity extends BaseActivity implements View.OnClickListene
                         type = "8605";
                         break;
                 }
-                List<DeviceBean> list = DBHelper.getInstance().getDeviceList();
-                for (DeviceBean di : list) {
+                for (DeviceBean di : DBHelper.getInstance().getDeviceList()) {
                     // A duplicate needs both the same id and the same type, so one id can be added
                     // under several types.
                     if (di.getId().equals(id) && di.getType().equals(type)) {

@@ -230,8 +230,7 @@ public class InternetPortSettingActivity extends MyGattDetail implements View.On
                 "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\." +
                 "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\." +
                 "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$";
-        Pattern p = Pattern.compile(regex);
-        return p.matcher(str).matches();
+        return Pattern.compile(regex).matcher(str).matches();
     }
 
     @Override

@@ -116,8 +116,7 @@ public class InternetSettingActivity extends MyGattDetail implements View.OnClic
                 setIpLl.setVisibility(View.GONE);
                 dhcpIpBtn.setChecked(true);
             }
-            String portStr = CommonUtil.mergeByteToString(response[6], response[7]);
-            portEdit.setText(portStr);
+            portEdit.setText(CommonUtil.mergeByteToString(response[6], response[7]));
             // Masking with 0xff turns the signed byte into 0-255, so 0xC8 shows as 200 and not
             // -56.
             ipEdit.setText(String.format("%s.%s.%s.%s", response[8] & 0xff, response[9] & 0xff,
@@ -131,9 +130,8 @@ public class InternetSettingActivity extends MyGattDetail implements View.OnClic
             loadStatus = 2;
             dnsEdit.setText(String.format("%s.%s.%s.%s", response[4] & 0xff, response[5] & 0xff,
                     response[6] & 0xff, response[7] & 0xff));
-            String macStr = CommonUtil.mergeToHexString(response[12], response[13], response[14],
-                    response[15], response[16], response[17]);
-            macTv.setText(macStr);
+            macTv.setText(CommonUtil.mergeToHexString(response[12], response[13], response[14],
+                    response[15], response[16], response[17]));
             restartTimeEdit.setText(CommonUtil.mergeByteToString(response[18], response[19]));
         }
     }

@@ -145,8 +145,7 @@ public class MeteringActivity extends MyGattDetail {
                 mPowerfactorTv.setText(String.format("功率因数: %s", power_factor));//显示功率因数
             }
 
-            DecimalFormat format = new DecimalFormat("##0.000");
-            mEnergyTv.setText(format.format(energy));
+            mEnergyTv.setText(new DecimalFormat("##0.000").format(energy));
         }
         if (bytes[0] == (byte) 0xA0 && bytes[1] == (byte) 0x83 && bytes[2] == (byte) 0x00 && bytes[3] == (byte) 0xFF) {
             //变比

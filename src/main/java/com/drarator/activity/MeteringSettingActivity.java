@@ -202,8 +202,7 @@ public class MeteringSettingActivity extends MyGattDetail implements BaseQuickAd
             case (byte) 0xA1://使用时间
                 state = 2;
                 if (useTime != null) {
-                    String time = CommonUtil.mergeByteToInt(response[18], response[19]) + "小时";
-                    useTime.setContent(time);
+                    useTime.setContent(CommonUtil.mergeByteToInt(response[18], response[19]) + "小时");
                 }
                 break;
             case (byte) 0xA4://无线配置状态

@@ -30,8 +30,7 @@ public class OfficialWXActivity extends BaseActivity {
     protected void init() {
         setTitle(R.string.weixin);
         findViewById(R.id.weixin).setOnLongClickListener(v -> {
-            Bitmap map = BitmapFactory.decodeResource(getResources(), R.drawable.weixi_pic);
-            saveBmp2Gallery(map);
+            saveBmp2Gallery(BitmapFactory.decodeResource(getResources(), R.drawable.weixi_pic));
             // Returning false leaves the long press unconsumed, so the view may also handle it as
             // a click.
             return false;
@@ -40,8 +39,7 @@ public class OfficialWXActivity extends BaseActivity {
 
     private void toWX() {
         Intent intent = new Intent();
-        ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
-        intent.setComponent(cmp);
+        intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"));
         intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction("andrid.intent.VIEW");
@@ -87,8 +85,7 @@ public class OfficialWXActivity extends BaseActivity {
 
         // 通知图库更新
         Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri = Uri.fromFile(file);
-        scannerIntent.setData(uri);
+        scannerIntent.setData(Uri.fromFile(file));
         sendBroadcast(scannerIntent);
 
         // The app is opened whether or not saving succeeded.

@@ -82,8 +82,7 @@ public class PanelActivity extends MyGattDetail implements View.OnClickListener 
         for (int i = 0; i < 4 * 4; i++) {
             // Number counts from 1 and position from 0. onActivityResult uses position to put an
             // edited bean back into mData.
-            PanelBean bean = new PanelBean(i + 1, i);
-            mData.add(bean);
+            mData.add(new PanelBean(i + 1, i));
         }
         mAdapter = new PanelAdapter(mData);
         RecyclerView listRv = findViewById(R.id.common_list_rv);

@@ -61,8 +61,7 @@ public class PanelHplcActivity extends MyGattDetail {
         // 获取焦点后，初始化光标到最后
         glEdit.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                EditText editText = (EditText) v;
-                editText.setSelection(glEdit.getText().length());
+                ((EditText) v).setSelection(glEdit.getText().length());
             }
         });
 

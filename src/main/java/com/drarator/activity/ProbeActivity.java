@@ -136,8 +136,7 @@ public class ProbeActivity extends MyGattDetail implements View.OnClickListener 
                 version = CommonUtil.mergeByteToInt(data[6], data[7]);
                 setViewVisibility(mDeviceErrorLl, data[9] != 0);
 
-                String lightStr = CommonUtil.mergeByteToString(data[14], data[15]);
-                mLightTv.setText(lightStr);
+                mLightTv.setText(CommonUtil.mergeByteToString(data[14], data[15]));
 
                 if (data[16] == (byte) 0xFF && data[17] == (byte) 0xFF) {
                     mTempTv.setVisibility(View.INVISIBLE);

@@ -145,8 +145,7 @@ public class ProbeSettingActivity extends MyGattDetail implements BaseQuickAdapt
             case (byte) 0xA1:
                 // The first usage-time reply switches polling to the slow wireless-status query.
                 state = 1;
-                String devicesState = CommonUtil.mergeByteToInt(body[18], body[19]) + "小时";
-                useTime.setContent(devicesState);
+                useTime.setContent(CommonUtil.mergeByteToInt(body[18], body[19]) + "小时");
                 break;
             case (byte) 0xA4:
                 // Status byte 19: 2 means no network, 1 or 3 means a module fault, and 0 clears

@@ -10,12 +10,10 @@ import com.drarator.draggridview.R;
 
 /**
  * 探头参数设置
+ * Polls the probe once a second until it reports its current light and person levels, then
+ * writes edited levels back in the same 20-byte frame.
  */
 public class ProbeParameterSettingActivity extends MyGattDetail implements View.OnClickListener {
-    /**
-     * Polls the probe once a second until it reports its current light and person levels, then
-     * writes edited levels back in the same 20-byte frame.
-     */
     private OnePickerViewDialog mPickerViewDialog;
     private TextView mLightTv;                                                  //光感按钮
     private TextView mPersonTv;                                                 //人感按钮

@@ -120,13 +120,13 @@ public class RS485SettingActivity extends MyGattDetail implements View.OnClickLi
         }
         mPickerViewDialog.setData(data);
         mPickerViewDialog.setPosition(position);
-        mPickerViewDialog.setOnSaveClickListener(position12 -> {
+        mPickerViewDialog.setOnSaveClickListener(selected -> {
             if (clickId == 1) {
                 // The modulo keeps the index inside the list. For example, with 8 entries, 9
                 // becomes 1.
-                mDataFormatPosition = position12 % mDataFormatContent.length;
+                mDataFormatPosition = selected % mDataFormatContent.length;
             } else if (clickId == 2) {
-                mBaudRatePosition = position12 % mBaudRateContent.length;
+                mBaudRatePosition = selected % mBaudRateContent.length;
             }
             setText();
         });

@@ -32,7 +32,7 @@ public class RS485SettingActivity extends MyGattDetail implements View.OnClickLi
         @Override
         public void run() {
             if (state == 0) {
-                RS485SettingActivity.this.mHandler.postDelayed(RS485SettingActivity.this.mRunnable, 300);
+                mHandler.postDelayed(mRunnable, 300);
                 if (isOnPause())
                     return;
                 // These header bytes stay in mBody and are reused by save, which changes only byte
@@ -43,7 +43,7 @@ public class RS485SettingActivity extends MyGattDetail implements View.OnClickLi
                 mBody[3] = (byte) 0x0;
                 sendToBox(mBody);
             } else {
-                RS485SettingActivity.this.mHandler.removeCallbacks(mRunnable);
+                mHandler.removeCallbacks(mRunnable);
             }
         }
     };

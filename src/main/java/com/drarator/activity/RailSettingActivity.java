@@ -102,9 +102,9 @@ public class RailSettingActivity extends MyGattDetail implements BaseQuickAdapte
         }
         // Firmware from 0x2111 gets a device info row at the top.
         if (version >= 0x2111) {
-            ScanBean sceneNameBean = new ScanBean();
-            sceneNameBean.setName("设备信息");
-            mData.add(sceneNameBean);
+            ScanBean deviceInfoBean = new ScanBean();
+            deviceInfoBean.setName("设备信息");
+            mData.add(deviceInfoBean);
         }
         ScanBean sceneRemarksBean = new ScanBean();
         sceneRemarksBean.setName("场景备注");

@@ -44,7 +44,7 @@ public class RepareActivity extends MyGattDetail {
         super.onCreate(savedInstanceState);
         mBluetoothName = getIntent().getStringExtra("intent_key_bluetooth_name");
         id = CommonUtil.hexStringToLong(getDevice().getName());
-        final TextView ble_word = (TextView) findViewById(R.id.Ble_word);
+        final TextView ble_word = findViewById(R.id.Ble_word);
         // onResponse uses the same test to pick the reply format, so the two must change together.
         // (byte) -128 is 0x80 and (byte) -86 is 0xAA, so this frame also ends AA 55 at bytes
         // 14–15.
@@ -59,10 +59,10 @@ public class RepareActivity extends MyGattDetail {
             mBody[15] = (byte) 0x55;
         }
         repareSuccess = false;
-        final TextView setP = (TextView) findViewById(R.id.SetP);
-        final Button next = (Button) findViewById(R.id.btn_next);
-        hand = (ImageView) findViewById(R.id.hand);
-        hand_no = (ImageView) findViewById(R.id.hand_no);
+        final TextView setP = findViewById(R.id.SetP);
+        final Button next = findViewById(R.id.btn_next);
+        hand = findViewById(R.id.hand);
+        hand_no = findViewById(R.id.hand_no);
         // Each supported type sets hand_no's tag to its first animation frame before posting
         // picRunnable. Without that tag, picRunnable cannot tell which pair of images to
         // alternate.

@@ -203,21 +203,21 @@ public class RepareActivity extends MyGattDetail {
     }
 
     @Override
-    protected void onResponse(byte[] mResponseData) {
+    protected void onResponse(byte[] response) {
         // For the 16-byte frame, the last two reply bytes AA 55 mean connected and the swapped 55
         // AA mean paired. For the other frame, B1 83 C0 00 means connected, and bytes 4–5 equal to
         // 55 AA also mean paired.
         if (getDevice().getName().length() == 8 && !getDevice().getType().equals("8815")) {
-            if (mResponseData[mResponseData.length - 2] == (byte) 0xAA && mResponseData[mResponseData.length - 1] == 0x55) {
+            if (response[response.length - 2] == (byte) 0xAA && response[response.length - 1] == 0x55) {
                 connectSuccess = true;
-            } else if (mResponseData[mResponseData.length - 2] == (byte) 0x55 && mResponseData[mResponseData.length - 1] == (byte) 0xAA) {
+            } else if (response[response.length - 2] == (byte) 0x55 && response[response.length - 1] == (byte) 0xAA) {
                 repareSuccess = true;
             }
         } else {
-            if (mResponseData[0] == (byte) 0xb1 && mResponseData[1] == (byte) 0x83 &&
-                    mResponseData[2] == (byte) 0xc0 && mResponseData[3] == (byte) 0x00) {
+            if (response[0] == (byte) 0xb1 && response[1] == (byte) 0x83 &&
+                    response[2] == (byte) 0xc0 && response[3] == (byte) 0x00) {
                 connectSuccess = true;
-                if (mResponseData[4] == (byte) 0x55 && mResponseData[5] == (byte) 0xaa) {
+                if (response[4] == (byte) 0x55 && response[5] == (byte) 0xaa) {
                     repareSuccess = true;
                 }
             }

@@ -29,7 +29,7 @@ public class RepareActivity extends MyGattDetail {
 
     public RepareActivity() {
         // This is the default 20-byte frame. buildNewBody swaps in a 16-byte one, and only that
-        // length has its trailer rewritten in update_thread.
+        // length has its trailer rewritten in updateRunnable.
         mBody = new byte[20];
         handler = new Handler();
     }
@@ -157,7 +157,7 @@ public class RepareActivity extends MyGattDetail {
                 setP.setText("暂不支持该类型，请升级最新版本");
         }
         // The second step is reachable only after onResponse has set connectSuccess. It shows
-        // hand, which update_thread checks before leaving.
+        // hand, which updateRunnable checks before leaving.
         next.setOnClickListener((View v) -> {
             if (connectSuccess) {
                 hand_no.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class RepareActivity extends MyGattDetail {
             }
         });
         //延时跳转
-        handler.postDelayed(update_thread, 1800);
+        handler.postDelayed(updateRunnable, 1800);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class RepareActivity extends MyGattDetail {
      * The first run is posted 1800 ms after onCreate, and later runs repeat every 1000 ms on
      * `handler` until it stops rescheduling. The send is skipped once the activity is finishing.
      */
-    Runnable update_thread = new Runnable() {
+    Runnable updateRunnable = new Runnable() {
         public void run() {
             if (!isFinishing()) {
                 // For names not 8 long, bytes 0–5 are overwritten before every send. So the A4
@@ -263,9 +263,9 @@ public class RepareActivity extends MyGattDetail {
                     intent.setClass(RepareActivity.this, HomeActivity.class);
                     startActivity(intent);
                 }
-                handler.removeCallbacks(update_thread);
+                handler.removeCallbacks(updateRunnable);
             } else {
-                handler.postDelayed(update_thread, 1000L);
+                handler.postDelayed(updateRunnable, 1000L);
             }
         }
     };
@@ -368,7 +368,7 @@ public class RepareActivity extends MyGattDetail {
     protected void onDestroy() {
         // Stops both repeating runnables so they cannot touch views after destruction, then drops
         // the BLE connection.
-        handler.removeCallbacks(update_thread);
+        handler.removeCallbacks(updateRunnable);
         picHandler.removeCallbacks(picRunnable);
         BluetoothBleManager.getInstance().disConnect();
         super.onDestroy();

@@ -90,7 +90,7 @@ public class RepareActivityTest {
         int queued = 0;
         Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
         for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
-            queued += m.getCallback() == screen.get().update_thread ? 1 : 0;
+            queued += m.getCallback() == screen.get().updateRunnable ? 1 : 0;
         }
         assertEquals(0, queued);
     }

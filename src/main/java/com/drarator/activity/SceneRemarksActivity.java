@@ -31,11 +31,11 @@ public class SceneRemarksActivity extends BaseActivity implements View.OnClickLi
 		setTitle("场景备注设置");
 		mDeviceMac = getIntent().getStringExtra("intent_key_device_mac");
 		mSceneBean = DBHelper.getInstance().getScene(mDeviceMac);
-		mSceneA = (EditText) findViewById(R.id.scene_a);
-		mSceneB = (EditText) findViewById(R.id.scene_b);
-		mSceneC = (EditText) findViewById(R.id.scene_c);
-		mSceneD = (EditText) findViewById(R.id.scene_d);
-		mSceneE = (EditText) findViewById(R.id.scene_e);
+		mSceneA = findViewById(R.id.scene_a);
+		mSceneB = findViewById(R.id.scene_b);
+		mSceneC = findViewById(R.id.scene_c);
+		mSceneD = findViewById(R.id.scene_d);
+		mSceneE = findViewById(R.id.scene_e);
 		mSceneA.setText(mSceneBean.getSceneA());
 		mSceneB.setText(mSceneBean.getSceneB());
 		mSceneC.setText(mSceneBean.getSceneC());

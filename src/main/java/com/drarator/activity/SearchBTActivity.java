@@ -54,10 +54,10 @@ public class SearchBTActivity extends BaseActivity implements BluetoothScanUtil.
         // Read once, so devices saved while this screen is open are not filtered out until it is
         // recreated.
         mBoxList = DBHelper.getInstance().getDeviceList();
-        mRecyclerView= (RecyclerView) findViewById(R.id.search_bt_device_rv);
-        mEmptyLl = (LinearLayout) findViewById(R.id.search_bt_empty_ll);
-        mReScanTv = (TextView) findViewById(R.id.search_bt_rescan_tv);
-        mRadarView = (RadarView) findViewById(R.id.search_bt_radarview);
+        mRecyclerView= findViewById(R.id.search_bt_device_rv);
+        mEmptyLl = findViewById(R.id.search_bt_empty_ll);
+        mReScanTv = findViewById(R.id.search_bt_rescan_tv);
+        mRadarView = findViewById(R.id.search_bt_radarview);
         bluetoothScanUtil = BluetoothScanUtil.get();
 
         mReScanTv.setOnClickListener(this);

@@ -113,13 +113,13 @@ public class SearchBTActivity extends BaseActivity implements BluetoothScanUtil.
                 }
                 // A radar point is added only for a newly listed device.
                 mRadarView.addPoint();
-                SearchBTBean searchBeb = new SearchBTBean();
-                searchBeb.setBluetoothName(bluetoothName);
-                searchBeb.setDeviceName(name);
-                searchBeb.setMac(device.getAddress());
-                searchBeb.setType(method);
-                searchBeb.setDevice(device);
-                mScanList.add(searchBeb);
+                SearchBTBean searchBean = new SearchBTBean();
+                searchBean.setBluetoothName(bluetoothName);
+                searchBean.setDeviceName(name);
+                searchBean.setMac(device.getAddress());
+                searchBean.setType(method);
+                searchBean.setDevice(device);
+                mScanList.add(searchBean);
                 break;
 
             default:

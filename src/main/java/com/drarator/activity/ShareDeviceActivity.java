@@ -22,7 +22,7 @@ public class ShareDeviceActivity extends BaseActivity{
     @Override
     protected void init() {
         setTitle(getString(R.string.share_weed));
-        ImageView qrIv = (ImageView) findViewById(R.id.iv_qr_image);
+        ImageView qrIv = findViewById(R.id.iv_qr_image);
         String content = getIntent().getStringExtra("intent_key_share_device");
         try{
             if(content!=null){

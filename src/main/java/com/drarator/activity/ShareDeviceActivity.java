@@ -1,6 +1,5 @@
 package com.drarator.activity;
 
-import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.drarator.base.BaseActivity;
@@ -27,8 +26,7 @@ public class ShareDeviceActivity extends BaseActivity{
         try{
             if(content!=null){
                 if(content.trim().length()>0){
-                    Bitmap mBitmap = CodeUtils.createImage(content,500,500,null);
-                    qrIv.setImageBitmap(mBitmap);
+                    qrIv.setImageBitmap(CodeUtils.createImage(content,500,500,null));
                 }
             }
         }catch (Exception e){

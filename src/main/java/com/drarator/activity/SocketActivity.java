@@ -80,12 +80,12 @@ public class SocketActivity extends MyGattDetail implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setTitle("智能插座");
         showRightIv();
-        mVoltageTv = (TextView)findViewById(R.id.socket_volt_tv);
-        mCurrentTv = (TextView)findViewById(R.id.socket_current_tv);
-        mPowerfactorTv = (TextView)findViewById(R.id.socket_power_factor_tv);
-        TextView mTimeTv = (TextView)findViewById(R.id.socket_time_tv);
-        mPowerTv = (TextView)findViewById(R.id.socket_power_tv);
-        mEnergyTv = (TextView)findViewById(R.id.socket_energy_tv);
+        mVoltageTv = findViewById(R.id.socket_volt_tv);
+        mCurrentTv = findViewById(R.id.socket_current_tv);
+        mPowerfactorTv = findViewById(R.id.socket_power_factor_tv);
+        TextView mTimeTv = findViewById(R.id.socket_time_tv);
+        mPowerTv = findViewById(R.id.socket_power_tv);
+        mEnergyTv = findViewById(R.id.socket_energy_tv);
 
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");

@@ -83,13 +83,13 @@ public class SocketActivity extends MyGattDetail implements View.OnClickListener
         mVoltageTv = findViewById(R.id.socket_volt_tv);
         mCurrentTv = findViewById(R.id.socket_current_tv);
         mPowerfactorTv = findViewById(R.id.socket_power_factor_tv);
-        TextView mTimeTv = findViewById(R.id.socket_time_tv);
+        TextView timeTv = findViewById(R.id.socket_time_tv);
         mPowerTv = findViewById(R.id.socket_power_tv);
         mEnergyTv = findViewById(R.id.socket_energy_tv);
 
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
-        mTimeTv.setText(simpleDateFormat.format(date));
+        timeTv.setText(simpleDateFormat.format(date));
         getRightIv().setOnClickListener(this);
         findViewById(R.id.socket_on_btn).setOnClickListener(this);
         findViewById(R.id.socket_off_btn).setOnClickListener(this);
@@ -112,10 +112,10 @@ public class SocketActivity extends MyGattDetail implements View.OnClickListener
         byte voltLow;
         byte currentHigh;
         byte currentLow;
-        byte temp1High;
-        byte temp1Low;
-        byte temp2High;
-        byte temp2Low;
+        byte energy1High;
+        byte energy1Low;
+        byte energy2High;
+        byte energy2Low;
         float volts;
         float current;
         double energy;
@@ -141,13 +141,13 @@ public class SocketActivity extends MyGattDetail implements View.OnClickListener
             currentLow = data[7];
             current = CommonUtil.mergeByteToInt(currentHigh, currentLow) / 100f;
 
-            temp1High = data[8];
-            temp1Low = data[9];
-            temp2High = data[10];
-            temp2Low = data[11];
+            energy1High = data[8];
+            energy1Low = data[9];
+            energy2High = data[10];
+            energy2Low = data[11];
             // The value is divided by 1000 and shown with three decimals, so a raw 12345 shows as
             // 12.345.
-            energy = CommonUtil.mergeByteToLong(temp1High, temp1Low, temp2High, temp2Low) / 1000d;
+            energy = CommonUtil.mergeByteToLong(energy1High, energy1Low, energy2High, energy2Low) / 1000d;
 
             powerHigh = data[12];
             powerLow = data[13];

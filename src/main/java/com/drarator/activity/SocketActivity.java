@@ -123,9 +123,6 @@ public class SocketActivity extends MyGattDetail implements View.OnClickListener
         float powerFactor;
         byte powerHigh;
         byte powerLow;
-        byte energyHigh;
-        byte energyMid;
-        byte energyLow;
         byte powerfactorHigh;
         byte powerfactorLow;
         // The readings reply moves the state to 1, so the next poll requests the version.

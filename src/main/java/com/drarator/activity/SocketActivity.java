@@ -157,21 +157,17 @@ public class SocketActivity extends MyGattDetail implements View.OnClickListener
             mPowerTv.setText(String.valueOf(power));
             // 655.35 (65.535 for the power factor) marks an invalid reading
             if (volts != 655.35f) {
-                String voltStr = String.format("电  压(V): %s", volts);
-                mVoltageTv.setText(voltStr);
+                mVoltageTv.setText(String.format("电  压(V): %s", volts));
 
             }
             if (current != 655.35f) {
-                String currentStr = String.format("电  流(A): %s", current);
-                mCurrentTv.setText(currentStr);
+                mCurrentTv.setText(String.format("电  流(A): %s", current));
             }
             if (powerFactor != 65.535f) {
-                String powerfactorStr = String.format("功率因数: %s", powerFactor);
-                mPowerfactorTv.setText(powerfactorStr);
+                mPowerfactorTv.setText(String.format("功率因数: %s", powerFactor));
             }
             DecimalFormat decimalFormat = new DecimalFormat("##0.000");
-            String kw = decimalFormat.format(energy);
-            mEnergyTv.setText(kw);
+            mEnergyTv.setText(decimalFormat.format(energy));
 
         }
         // The version reply switches polling to 30 s. The version is passed on when the settings

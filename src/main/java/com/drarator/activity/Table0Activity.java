@@ -81,8 +81,7 @@ public class Table0Activity extends MyGattDetail {
         // Values are two bytes each from offset 4, so a 20-byte reply yields 8 of them. The
         // mData.size() bound keeps index below 16.
         for (int i = first; i + 1 < data.length && index < mData.size(); i += 2) {
-            int val = CommonUtil.mergeByteToInt(data[i], data[i + 1]);
-            mData.set(index, val);
+            mData.set(index, CommonUtil.mergeByteToInt(data[i], data[i + 1]));
             index++;
         }
         mAdapter.notifyDataSetChanged();

@@ -95,7 +95,7 @@ public class TimerListActivity extends MyGattDetail implements BaseQuickAdapter.
             complete = true;
         }
         // each page holds four timers, two per half
-        int first = ((int) (data[0] - (byte) 0xA9 & 0xFF)) * 4;
+        int first = (data[0] - (byte) 0xA9 & 0xFF) * 4;
         // 0xA9 maps to 0 and 0xAC to 12, so first + 3 reaches at most 15. A reply must be 20 bytes
         // to hold the record at offset 12.
         if (first + 3 >= mData.size() || data.length < 20) {
@@ -145,13 +145,13 @@ public class TimerListActivity extends MyGattDetail implements BaseQuickAdapter.
             loop = (byte) 0;
         }
 
-        if ((byte) levelcmd == (byte) 0xFF) {
+        if (levelcmd == (byte) 0xFF) {
             {
                 levelcmd = (byte) 0;
             }
         }
 
-        if ((byte) value == (byte) 0xFF) {
+        if (value == (byte) 0xFF) {
             value = (byte) 0;
         }
 
@@ -159,14 +159,14 @@ public class TimerListActivity extends MyGattDetail implements BaseQuickAdapter.
             content_0 = (byte) 0;
         }
 
-        int hour = (int) (starthour & 0xFF);
-        int minute = (int) (startmin & 0xFF);
+        int hour = starthour & 0xFF;
+        int minute = startmin & 0xFF;
         // Both parts are zero-padded to two digits, e.g. 7 and 5 give 07:05.
         String startTime = (hour < 10 ? ("0" + hour) : hour) + ":"
                 + (minute < 10 ? ("0" + minute) : minute);
         String triggerContent = CommonUtil.getShowWeek(week) + "  " + startTime + "\n"
                 + CommonUtil.getShowLoopGroup(loop) + "\n"
-                + showCmd(levelcmd, value) + "\n" + ((int) (content_0 & 0xff) == 0 ? "时序启动" : "时序关闭");
+                + showCmd(levelcmd, value) + "\n" + ((content_0 & 0xff) == 0 ? "时序启动" : "时序关闭");
         mData.get(first).setContent(triggerContent);
         mAdapter.notifyDataSetChanged();
     }
@@ -218,21 +218,21 @@ public class TimerListActivity extends MyGattDetail implements BaseQuickAdapter.
         int warm = (value & 0xF0) >> 4;
         int brightness = value & 0x0F;
 
-        if ((int) warm > 0 && (int) warm < 9) {
-            sb.append("色温").append((int) warm).append("级,");
+        if (warm > 0 && warm < 9) {
+            sb.append("色温").append(warm).append("级,");
         }
-        if ((int) brightness > 3 && (int) brightness < 11) {
-            sb.append("亮度").append((int) brightness - 3).append("级");
+        if (brightness > 3 && brightness < 11) {
+            sb.append("亮度").append(brightness - 3).append("级");
         }
         if (sb.length() > 0) {
             result += sb;
-        } else if ((int) brightness == 1) {
+        } else if (brightness == 1) {
             result += "关闭电源";
-        } else if ((int) brightness == 2) {
+        } else if (brightness == 2) {
             result += "感应待机";
-        } else if ((int) brightness == 3 || (int) brightness == 12) {
+        } else if (brightness == 3 || brightness == 12) {
             result += "关闭";
-        } else if ((int) brightness == 11) {
+        } else if (brightness == 11) {
             result += "打开";
         } else {
             if (result.length() > 0) {

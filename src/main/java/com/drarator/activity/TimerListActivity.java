@@ -72,7 +72,7 @@ public class TimerListActivity extends MyGattDetail implements BaseQuickAdapter.
             // Reposting before the pause check keeps the poll alive while paused. Only the send is
             // skipped.
             mHandler.postDelayed(mRunnable, delayed);
-            if (TimerListActivity.this.isOnPause()) {
+            if (isOnPause()) {
                 return;
             }
             sendToBox(mBody);
@@ -146,9 +146,7 @@ public class TimerListActivity extends MyGattDetail implements BaseQuickAdapter.
         }
 
         if (levelcmd == (byte) 0xFF) {
-            {
-                levelcmd = (byte) 0;
-            }
+            levelcmd = (byte) 0;
         }
 
         if (value == (byte) 0xFF) {

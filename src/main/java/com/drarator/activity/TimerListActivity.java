@@ -126,7 +126,7 @@ public class TimerListActivity extends MyGattDetail implements BaseQuickAdapter.
         i++;//4
         byte levelcmd = data[i++];//5
         byte value = data[i++];//6
-        byte content_0 = data[i++];//7
+        byte timerState = data[i++];//7
         byte week = data[i];//入参起始位置+7
 
         // An FF hour or minute marks an unset slot, and the row keeps its previous content.
@@ -153,8 +153,8 @@ public class TimerListActivity extends MyGattDetail implements BaseQuickAdapter.
             value = (byte) 0;
         }
 
-        if (content_0 == (byte) 0xFF) {
-            content_0 = (byte) 0;
+        if (timerState == (byte) 0xFF) {
+            timerState = (byte) 0;
         }
 
         int hour = starthour & 0xFF;
@@ -164,7 +164,7 @@ public class TimerListActivity extends MyGattDetail implements BaseQuickAdapter.
                 + (minute < 10 ? ("0" + minute) : minute);
         String triggerContent = CommonUtil.getShowWeek(week) + "  " + startTime + "\n"
                 + CommonUtil.getShowLoopGroup(loop) + "\n"
-                + showCmd(levelcmd, value) + "\n" + ((content_0 & 0xff) == 0 ? "时序启动" : "时序关闭");
+                + showCmd(levelcmd, value) + "\n" + ((timerState & 0xff) == 0 ? "时序启动" : "时序关闭");
         mData.get(first).setContent(triggerContent);
         mAdapter.notifyDataSetChanged();
     }

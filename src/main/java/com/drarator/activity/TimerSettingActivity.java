@@ -84,14 +84,14 @@ public class TimerSettingActivity extends MyGattDetail implements View.OnClickLi
         deviceNumber = getIntent().getIntExtra("intent_key_timer_device_number", 1);
         setTitle("时序" + timerOrder + "设置");
 
-        mEnableCb = (SwitchButton) findViewById(R.id.timer_enable_cb);
-        mWeekTv = (TextView) findViewById(R.id.timer_week_tv);
-        mTimeTv = (TextView) findViewById(R.id.timer_time_tv);
-        mLoopGroupTv = (TextView) findViewById(R.id.timer_loop_group_tv);
-        mSwitchSceneTv = (TextView) findViewById(R.id.timer_switch_scene_tv);
-        mSwLdTv = (TextView) findViewById(R.id.timer_sw_ld_tv);
-        mGyTv = (TextView) findViewById(R.id.timer_gy_tv);
-        mCLTv = (TextView) findViewById(R.id.timer_cl_tv);
+        mEnableCb = findViewById(R.id.timer_enable_cb);
+        mWeekTv = findViewById(R.id.timer_week_tv);
+        mTimeTv = findViewById(R.id.timer_time_tv);
+        mLoopGroupTv = findViewById(R.id.timer_loop_group_tv);
+        mSwitchSceneTv = findViewById(R.id.timer_switch_scene_tv);
+        mSwLdTv = findViewById(R.id.timer_sw_ld_tv);
+        mGyTv = findViewById(R.id.timer_gy_tv);
+        mCLTv = findViewById(R.id.timer_cl_tv);
 
         mEnableCb.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked != (enabledByte != 0)) setEnable();

@@ -129,10 +129,10 @@ public class TimerSettingActivity extends MyGattDetail implements View.OnClickLi
     };
 
     @Override
-    protected void onResponse(byte[] bodys) {
+    protected void onResponse(byte[] body) {
         // -122 is 0x86 as a signed byte. That reply type ends the screen with RESULT_OK without
         // parsing any data.
-        if (bodys[1] == -122) {
+        if (body[1] == -122) {
             setResult(RESULT_OK);
             finish();
             return;// 设置成功
@@ -151,17 +151,17 @@ public class TimerSettingActivity extends MyGattDetail implements View.OnClickLi
             index = 12;
         }
 
-        timeHour = bodys[index++];
-        timeMinute = bodys[index++];
+        timeHour = body[index++];
+        timeMinute = body[index++];
 
-        loopGroup = bodys[index++];
-        loopGroupExtra = bodys[index++];
+        loopGroup = body[index++];
+        loopGroupExtra = body[index++];
 
-        effectByte = bodys[index++];
-        sceneValue = bodys[index++];
+        effectByte = body[index++];
+        sceneValue = body[index++];
 
-        enabledByte = bodys[index++];
-        weekMask = bodys[index];
+        enabledByte = body[index++];
+        weekMask = body[index];
 
         // A byte of 0xFF (-1) is read as "not set" and shown as 0. loopGroupExtra and weekMask are
         // kept exactly as received.

@@ -611,11 +611,11 @@ public class TimerSettingActivity extends MyGattDetail implements View.OnClickLi
     /**
      * 组装时序请求的头部，返回数据的起始位置
      */
-    private int buildBody(byte cmdType) {
+    private int buildBody(byte command) {
         // Four timers share one header byte. For example, orders 1–4 give 169 and orders 5–8 give
         // 170.
         mBody[0] = (byte) ((timerOrder - 1) / 4 + 168 + 1);
-        mBody[1] = cmdType;
+        mBody[1] = command;
 
         int index = 4;
         // Bytes 2 and 3 carry a nibble mask that selects the timer within its group of four. The

@@ -55,7 +55,7 @@ public class WebViewActivity extends BaseActivity {
         }
         setTitle(title);
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.setHorizontalScrollBarEnabled(false);//水平不显示
         mWebView.requestFocusFromTouch();
         WebSettings webSetting = mWebView.getSettings();

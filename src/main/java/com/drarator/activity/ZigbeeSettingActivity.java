@@ -142,9 +142,9 @@ public class ZigbeeSettingActivity extends MyGattDetail implements View.OnClickL
         FragmentManager fm = getSupportFragmentManager();
         switch (v.getId()) {
         case R.id.zigbee_pid_tv:
-            new PIDdialog().setPiaCodeH(mPidH).setPiaCodeL(mPidL).setOnPIDcallback((piaCodeH, PiaCodeL) -> {
-                this.mPidH = piaCodeH;
-                this.mPidL = PiaCodeL;
+            new PIDdialog().setPiaCodeH(mPidH).setPiaCodeL(mPidL).setOnPIDcallback((pidH, pidL) -> {
+                this.mPidH = pidH;
+                this.mPidL = pidL;
                 mPIDtv.setText(CommonUtil.mergeToHexString(mPidH, mPidL));
             }).show(fm, "");
             break;

@@ -31,7 +31,7 @@ public class ZigbeeSettingActivity extends MyGattDetail implements View.OnClickL
     /**
      * Labels "1db" to "19db", filled in onCreate. Picker index = power value - 1.
      */
-    private String[]       Stall_send   = new String[19];
+    private String[]       mSendPowerLabels = new String[19];
     /**
      * Shared frame buffer for the read request and the save frame. showContent copies the whole
      * response into it, so responses must be at most 20 bytes or arraycopy throws.
@@ -66,7 +66,7 @@ public class ZigbeeSettingActivity extends MyGattDetail implements View.OnClickL
         // Start polling with the read request every 500 ms until a response loads.
         handler.post(runnable);
         for (int i = 0; i < 19; i++) {
-            Stall_send[i] = i + 1 + "db";
+            mSendPowerLabels[i] = i + 1 + "db";
         }
     }
 
@@ -161,7 +161,7 @@ public class ZigbeeSettingActivity extends MyGattDetail implements View.OnClickL
         case R.id.zigbee_send_power_tv:
             // The power text must parse as an int from 1 to 19 for the picker position; the chosen
             // index is stored + 1.
-            new OnePickerViewDialog().setData(Stall_send).setPosition(Integer.parseInt(mSendPowerTv.getText().toString())-1).setOnSaveClickListener((options) -> mSendPowerTv.setText(String.valueOf(options + 1))).show(fm, "");
+            new OnePickerViewDialog().setData(mSendPowerLabels).setPosition(Integer.parseInt(mSendPowerTv.getText().toString())-1).setOnSaveClickListener((options) -> mSendPowerTv.setText(String.valueOf(options + 1))).show(fm, "");
             break;
         case R.id.zigbee_confirm_btn:
             if (mCycleEdit.getText().length() < 1) {

@@ -168,10 +168,10 @@ public class ZigbeeSettingActivity extends MyGattDetail implements View.OnClickL
                 showToast("请输入正确设备周期回码时间");
                 return;
             }
-            int f = Integer.parseInt(mCycleEdit.getText().toString());
+            int cycle = Integer.parseInt(mCycleEdit.getText().toString());
             // Zero is accepted, and so is 5000..600000. 600000 / 10 = 60000 still fits the two
             // bytes sent.
-            if (f > 600000 || f > 0 && f < 5000) {
+            if (cycle > 600000 || cycle > 0 && cycle < 5000) {
                 showToast("请输入正确设备周期回码时间");
                 return;
             }
@@ -192,11 +192,11 @@ public class ZigbeeSettingActivity extends MyGattDetail implements View.OnClickL
             mBody[12] = (byte) mAnswerTime;//应答时间
             mBody[13] = (byte) mIntervalTime;//间隔时间
             //周期回码
-            int anInt = Integer.parseInt(mCycleEdit.getText().toString()) / 10;
+            int storedCycle = Integer.parseInt(mCycleEdit.getText().toString()) / 10;
             //不能超过65535
-            mBody[14] = (byte) (anInt >> 8);
+            mBody[14] = (byte) (storedCycle >> 8);
             // Big-endian, e.g. 60000 gives 0xEA, 0x60.
-            mBody[15] = (byte) (anInt & 0xFF);
+            mBody[15] = (byte) (storedCycle & 0xFF);
             int timeout = Integer.parseInt(mTimeOutEdit.getText().toString());
             mBody[16] = (byte) (timeout >> 8);
             mBody[17] = (byte) (timeout & 0xFF);

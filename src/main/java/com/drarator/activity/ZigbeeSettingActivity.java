@@ -132,8 +132,7 @@ public class ZigbeeSettingActivity extends MyGattDetail implements View.OnClickL
         default:
             break;
         }
-        String shortAddress = String.valueOf((bytes[9] & 0xff));
-        mShortAddr.setText(shortAddress);
+        mShortAddr.setText(String.valueOf((bytes[9] & 0xff)));
     }
 
     @SuppressLint("SetTextI18n")

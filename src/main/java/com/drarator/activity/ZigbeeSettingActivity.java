@@ -99,11 +99,11 @@ public class ZigbeeSettingActivity extends MyGattDetail implements View.OnClickL
         // Masked to read as unsigned, 0..255.
         mAnswerTime = bytes[12] & 0xff;//应答时间
         mIntervalTime = bytes[13] & 0xff;
-        int repTimes = Integer.valueOf(mDeviceId,16) & 0xff;
+        int replyCount = Integer.valueOf(mDeviceId,16) & 0xff;
 
         // Shown reply time = (answer + replyCount * interval) * 10, e.g. answer 5, interval 2, id
         // ending "03" gives (5 + 6) * 10 = 110.
-        mAnswerTimeTv.setText(String.valueOf((mAnswerTime + (repTimes * mIntervalTime))* 10));
+        mAnswerTimeTv.setText(String.valueOf((mAnswerTime + (replyCount * mIntervalTime))* 10));
         int feedbackCycle = CommonUtil.mergeByteToInt(bytes[14], bytes[15]);//反馈周期
         // Device stores the cycle in units of 10; the confirm button divides by 10 again.
         mCycleEdit.setText(String.valueOf(feedbackCycle * 10));

@@ -194,14 +194,14 @@ public abstract class BaseActivity extends FragmentActivity {
         // Every subclass layout is wrapped in layout_base: a title bar, a loading overlay and a
         // container that holds the subclass layout at full size.
         View rootView = LayoutInflater.from(this).inflate(R.layout.layout_base, null);
-        titleRl = (RelativeLayout) rootView.findViewById(R.id.base_title_rl);
-        backIv = (ImageView) rootView.findViewById(R.id.base_back_iv);
-        titleTv = (TextView) rootView.findViewById(R.id.base_title_tv);
-        rightIv = (ImageView) rootView.findViewById(R.id.base_right_iv);
+        titleRl = rootView.findViewById(R.id.base_title_rl);
+        backIv = rootView.findViewById(R.id.base_back_iv);
+        titleTv = rootView.findViewById(R.id.base_title_tv);
+        rightIv = rootView.findViewById(R.id.base_right_iv);
         mLoadIngView = rootView.findViewById(R.id.base_loading_view);
         //主页面
         content_layout = LayoutInflater.from(this).inflate(layoutId, null);
-        FrameLayout container = (FrameLayout) rootView.findViewById(R.id.container);
+        FrameLayout container = rootView.findViewById(R.id.container);
         container.addView(content_layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         backIv.setOnClickListener(view -> finish());
         // The empty listener makes the loading overlay consume taps, so views underneath receive

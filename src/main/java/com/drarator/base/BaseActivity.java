@@ -519,7 +519,7 @@ public abstract class BaseActivity extends FragmentActivity {
         Uri imageUri = FileProvider.getUriForFile(mContext, "com.drarator.draggridview.fileProvider", mFilePath);
         if (mFilePath != null) {
             if (imgType == 1) {
-                Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 localIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivityForResult(localIntent, CAMERA_PICTURE_REQUEST_CODE);

@@ -28,9 +28,9 @@ public class ReplyTimeDialog extends BaseDialogFragment {
 
     @Override
     public void initView() {
-        EditText intervalEt = (EditText) findViewById(R.id.reply_time_interval_edit);
+        EditText intervalEt = findViewById(R.id.reply_time_interval_edit);
         intervalEt.setText(String.valueOf(intervalTime));
-        EditText answerEt = (EditText) findViewById(R.id.reply_time_answer_edit);
+        EditText answerEt = findViewById(R.id.reply_time_answer_edit);
         answerEt.setText(String.valueOf(answerTime));
         View saveBtn = findViewById(R.id.reply_time_save_btn);
         saveBtn.setOnClickListener(v -> {

@@ -21,9 +21,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
     /**
      * Animation types returned by getAnimationType.
      */
-    private static final int ANIMATION_DROP_DOWN = 512;
-    private static final int ANIMATION_BOTTOM = 514;
-    private static final int ANIMATION_CENTER = 520;
+    protected static final int ANIMATION_DROP_DOWN = 512;
+    protected static final int ANIMATION_BOTTOM = 514;
+    protected static final int ANIMATION_CENTER = 520;
 
     private View mView;
     private Toast toast;

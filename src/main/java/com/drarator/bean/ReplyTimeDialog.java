@@ -105,7 +105,7 @@ public class ReplyTimeDialog extends BaseDialogFragment {
 
     @Override
     public int getAnimationType() {
-        return 514;
+        return ANIMATION_BOTTOM;
     }
 
     public interface OnReplycallback {

@@ -490,7 +490,7 @@ public abstract class BaseActivity extends FragmentActivity {
                                }
 
                                @Override
-                               public void onFailuer() {
+                               public void onFailure() {
                                    showToast("请打开相机权限");
                                }
                            }, Manifest.permission.CAMERA,
@@ -644,7 +644,7 @@ public abstract class BaseActivity extends FragmentActivity {
                             isPermissionNumber++;
                             // With 3 permissions, 1 already granted and 2 granted in the dialog,
                             // the counter goes 1, 2, 3 and success fires once, at 3. Each denied
-                            // permission calls onFailuer separately, and once one is denied the
+                            // permission calls onFailure separately, and once one is denied the
                             // count can no longer reach permissionLength.
                             if (isPermissionNumber == permissionLength) {
                                 if (permissionsCallback != null) {
@@ -653,13 +653,13 @@ public abstract class BaseActivity extends FragmentActivity {
                             }
                         } else {
                             if (permissionsCallback != null) {
-                                permissionsCallback.onFailuer();
+                                permissionsCallback.onFailure();
                             }
                         }
                     }
                 } else {
                     if (permissionsCallback != null) {
-                        permissionsCallback.onFailuer();
+                        permissionsCallback.onFailure();
                     }
                 }
                 break;

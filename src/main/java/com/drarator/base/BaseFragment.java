@@ -211,7 +211,7 @@ public abstract class BaseFragment extends Fragment {
                 // 权限拒绝，提示用户开启权限
                 if(null!=permissionsCallback) {
                     // A single denial reports failure for the whole request.
-                    permissionsCallback.onFailuer();
+                    permissionsCallback.onFailure();
                 }
             }
         }

@@ -7,5 +7,5 @@ package com.drarator.base;
 public interface PermissionsCallback {
     void onSuccess();
 
-    void onFailuer();
+    void onFailure();
 }

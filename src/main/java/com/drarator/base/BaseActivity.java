@@ -145,7 +145,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * 授权成功数量
      */
-    private int isPermissionNumber = 0;
+    private int grantedPermissionNumber = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -603,7 +603,7 @@ public abstract class BaseActivity extends FragmentActivity {
         permissionLength = permissions.length;
         // Callback and counters are single fields, so each call replaces the previous callback and
         // restarts the count from the permissions already granted.
-        isPermissionNumber = 0;
+        grantedPermissionNumber = 0;
         ArrayList<String> permissionsList = new ArrayList<>();
         for (int i = 0; i < permissionLength; i++) {
             String permission = permissions[i];
@@ -611,7 +611,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(permission);
             } else {
-                isPermissionNumber++;
+                grantedPermissionNumber++;
             }
         }
         if (!permissionsList.isEmpty()) {//存在未授予的权限时发起请求
@@ -622,7 +622,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // Success fires here only when every permission was already granted. Otherwise the count
         // continues in onRequestPermissionsResult. An empty permissions array gives 0 >= 0, so the
         // callback runs at once.
-        if (isPermissionNumber >= permissionLength) {
+        if (grantedPermissionNumber >= permissionLength) {
             if (permissionsCallback != null) {
                 permissionsCallback.onSuccess();
             }
@@ -641,12 +641,12 @@ public abstract class BaseActivity extends FragmentActivity {
                         int grantResult = grantResults[i];
                         if (grantResult == PackageManager.PERMISSION_GRANTED) {
                             //是否全部授权完成
-                            isPermissionNumber++;
+                            grantedPermissionNumber++;
                             // With 3 permissions, 1 already granted and 2 granted in the dialog,
                             // the counter goes 1, 2, 3 and success fires once, at 3. Each denied
                             // permission calls onFailure separately, and once one is denied the
                             // count can no longer reach permissionLength.
-                            if (isPermissionNumber == permissionLength) {
+                            if (grantedPermissionNumber == permissionLength) {
                                 if (permissionsCallback != null) {
                                     permissionsCallback.onSuccess();
                                 }

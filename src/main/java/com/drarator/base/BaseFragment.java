@@ -39,7 +39,7 @@ public abstract class BaseFragment extends Fragment {
 
     private final int REQUEST_PERMISSION=1001;
     private PermissionsCallback permissionsCallback;
-    private int isPermissionNumber=0;
+    private int grantedPermissionNumber=0;
     private int permissionLength;
     private View mView;
 
@@ -158,7 +158,7 @@ public abstract class BaseFragment extends Fragment {
         this.permissionsCallback=permissionsCallback;
         permissionLength = permissions.length;
         List<String> needPermissionList =new ArrayList<>();
-        isPermissionNumber=0;
+        grantedPermissionNumber=0;
         for (String permission:permissions){
             // 权限是否已经 授权 GRANTED---授权  DINIED---拒绝
             int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), permission);
@@ -166,14 +166,14 @@ public abstract class BaseFragment extends Fragment {
                 // 该权限没有授权，请求授权
                 needPermissionList.add(permission);
             } else {
-                isPermissionNumber++;
+                grantedPermissionNumber++;
                 // 权限已经被授权，直接使用需要权限的方法
             }
         }
         if(!needPermissionList.isEmpty()){
             requestPermissions(needPermissionList.toArray(new String[needPermissionList.size()]), REQUEST_PERMISSION);
         }
-        if(isPermissionNumber >= permissionLength) {
+        if(grantedPermissionNumber >= permissionLength) {
             if(null!=permissionsCallback) {
                 permissionsCallback.onSuccess();
             }
@@ -201,8 +201,8 @@ public abstract class BaseFragment extends Fragment {
             if (granted) {
                 // Adds the newly granted ones to those counted in requestPermission. For example,
                 // 2 of 3 granted earlier plus 1 granted now reaches 3 and fires onSuccess.
-                isPermissionNumber += grantResults.length;
-                if(isPermissionNumber == permissionLength) {
+                grantedPermissionNumber += grantResults.length;
+                if(grantedPermissionNumber == permissionLength) {
                     if(null!=permissionsCallback) {
                         permissionsCallback.onSuccess();
                     }

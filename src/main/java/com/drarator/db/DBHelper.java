@@ -352,9 +352,9 @@ public class DBHelper {
                 cursor = db.rawQuery(sql, args);
                 // Every column is read as text, and a NULL column gives a null entry.
                 while (cursor.moveToNext()) {
-                    int coumnCount = cursor.getColumnCount();
-                    String[] strings = new String[coumnCount];
-                    for (int i = 0; i < coumnCount; i++) {
+                    int columnCount = cursor.getColumnCount();
+                    String[] strings = new String[columnCount];
+                    for (int i = 0; i < columnCount; i++) {
                         strings[i] = cursor.getString(i);
                     }
                     list.add(strings);
@@ -384,16 +384,16 @@ public class DBHelper {
     public String[] dbSelectArray(String sql, String[] args) {
         synchronized (instance) {
             Cursor cursor = null;
-            String[] coums = null;
+            String[] columns = null;
             try {
                 cursor = db.rawQuery(sql, args);
                 // Only the first row is read. The result is null when there are no rows or the
                 // query fails.
                 if (cursor.moveToNext()) {
-                    int coumnCount = cursor.getColumnCount();
-                    coums = new String[coumnCount];
-                    for (int i = 0; i < coumnCount; i++) {
-                        coums[i] = cursor.getString(i);
+                    int columnCount = cursor.getColumnCount();
+                    columns = new String[columnCount];
+                    for (int i = 0; i < columnCount; i++) {
+                        columns[i] = cursor.getString(i);
                     }
                 }
 
@@ -407,7 +407,7 @@ public class DBHelper {
                     e.printStackTrace();
                 }
             }
-            return coums;
+            return columns;
         }
     }
 

@@ -174,8 +174,7 @@ public class DBHelper {
             // When the MAC changes, a row already holding the new MAC would clash with the primary
             // key on update, so that row is deleted first.
             if (!device.getMac().equals(MacAddress)) {
-                DeviceBean d = getDeviceByMac(device.getMac());
-                if (d != null) {
+                if (getDeviceByMac(device.getMac()) != null) {
                     deleteDevice(device.getMac());
                 }
             }

@@ -83,7 +83,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 bean.setName(txt);
                 bean.setType("9999");
                 bean.setGroupName(txt);
-                bean.setWeatherLoom(0);
+                bean.setReachability(0);
                 DBHelper.getInstance().replaceDevice(bean);
                 nameDialog.dismiss();
 

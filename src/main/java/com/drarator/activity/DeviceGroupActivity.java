@@ -144,7 +144,7 @@ public class DeviceGroupActivity extends BaseActivity implements BluetoothScanUt
         deviceBean.setMac(device.getAddress());
         // 2 marks a fresh sighting. The runnable lowers it, and a row opens only while it is above
         // 0.
-        deviceBean.setWeatherLoom(2);
+        deviceBean.setReachability(2);
         deviceBean.setDevice(device);
         deviceBean.setType(type);
         mScanList.add(deviceBean);
@@ -239,8 +239,8 @@ public class DeviceGroupActivity extends BaseActivity implements BluetoothScanUt
             mAdapter.notifyDataSetChanged();
         } else
         {
-            // Opens only devices seen recently (weatherLoom above 0). Types not listed do nothing.
-            if (mData.get(position).getWeatherLoom() > 0)
+            // Opens only devices seen recently (reachability above 0). Types not listed do nothing.
+            if (mData.get(position).getReachability() > 0)
             {
                 Intent intent = new Intent();
                 intent.putExtra("intent_key_bluetoothdevice", mData.get(position));
@@ -491,7 +491,7 @@ public class DeviceGroupActivity extends BaseActivity implements BluetoothScanUt
                         {
                             db.updateDevice(mData.get(i), mac);
                         }
-                        mData.get(i).setWeatherLoom(2);
+                        mData.get(i).setReachability(2);
                         mData.get(i).setDevice(mScanList.get(j).getDevice());
                         refresh = true;
                     }
@@ -502,9 +502,9 @@ public class DeviceGroupActivity extends BaseActivity implements BluetoothScanUt
                 scan_time = 0;
                 for (int i = 0; i < mData.size(); i++)
                 {
-                    if (mData.get(i).getWeatherLoom() > 0)
+                    if (mData.get(i).getReachability() > 0)
                     {
-                        mData.get(i).setWeatherLoom(mData.get(i).getWeatherLoom() - 1);
+                        mData.get(i).setReachability(mData.get(i).getReachability() - 1);
                     }
                 }
             }

@@ -27,20 +27,20 @@ public class DeviceAdapter extends BaseQuickAdapter<DeviceBean, BaseViewHolder> 
         helper.setVisible(R.id.device_select_iv, item.isSelect());
         ImageView ivLogo = helper.getView(R.id.device_logo_iv);
         // Type is a string code; switching on a null type throws NullPointerException.
-        // getWeatherLoom() > 0 picks the online icon; 0 or less picks the offline one.
+        // getReachability() > 0 picks the online icon; 0 or less picks the offline one.
         switch (item.getType()) {
         case "8603":
         case "8605":
         case "8811":
             //设置图标
-            if (item.getWeatherLoom() > 0) {
+            if (item.getReachability() > 0) {
                 ivLogo.setImageResource(R.drawable.drarator_box);
             } else {
                 ivLogo.setImageResource(R.drawable.drarator_box_close);
             }
             break;
         case "8610":
-            if (item.getWeatherLoom() > 0) {
+            if (item.getReachability() > 0) {
                 ivLogo.setImageResource(R.drawable.socket_02);
             } else {
                 ivLogo.setImageResource(R.drawable.socket_05);
@@ -48,14 +48,14 @@ public class DeviceAdapter extends BaseQuickAdapter<DeviceBean, BaseViewHolder> 
             break;
         case "8815":
         case "8816":
-            if (item.getWeatherLoom() > 0) {
+            if (item.getReachability() > 0) {
                 ivLogo.setImageResource(R.drawable.ic_4g_online);
             } else {
                 ivLogo.setImageResource(R.drawable.ic_4g_offline);
             }
             break;
         case "9999":
-            if (item.getWeatherLoom() > 0) {
+            if (item.getReachability() > 0) {
                 ivLogo.setImageResource(R.drawable.the_new_file);
             } else {
                 ivLogo.setImageResource(R.drawable.the_new_file_crose);
@@ -64,7 +64,7 @@ public class DeviceAdapter extends BaseQuickAdapter<DeviceBean, BaseViewHolder> 
         case "8320":
         case "8261":
         case "0010":
-            if (item.getWeatherLoom() > 0) {
+            if (item.getReachability() > 0) {
                 ivLogo.setImageResource(R.drawable.induction_probe);
             } else {
                 ivLogo.setImageResource(R.drawable.induction_probe_close);
@@ -73,7 +73,7 @@ public class DeviceAdapter extends BaseQuickAdapter<DeviceBean, BaseViewHolder> 
         case "1501":
         case "8552":
         case "8553":
-            if (item.getWeatherLoom() > 0) {
+            if (item.getReachability() > 0) {
                 ivLogo.setImageResource(R.drawable.energy_management_module);
             } else {
                 ivLogo.setImageResource(R.drawable.energy_management_module_crose);
@@ -84,7 +84,7 @@ public class DeviceAdapter extends BaseQuickAdapter<DeviceBean, BaseViewHolder> 
         case "8720":
         case "8760":
         case "8780":
-            if (item.getWeatherLoom() > 0) {
+            if (item.getReachability() > 0) {
                 ivLogo.setImageResource(R.drawable.rail_controller);
             } else {
                 // Offline rail controllers hide the delay icon regardless of isDelay().
@@ -93,7 +93,7 @@ public class DeviceAdapter extends BaseQuickAdapter<DeviceBean, BaseViewHolder> 
             }
             break;
         case "8321":
-            if (item.getWeatherLoom() > 0) {
+            if (item.getReachability() > 0) {
                 ivLogo.setImageResource(R.drawable.ic_lm_sensor);
             } else {
                 ivLogo.setImageResource(R.drawable.ic_lm_sensor_offline);

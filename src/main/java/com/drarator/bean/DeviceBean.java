@@ -18,7 +18,7 @@ public class DeviceBean implements Parcelable {
     private boolean top;           // 是否置顶
     private boolean select;        // 是否选择(仅用于设备选择Dialog显示)
     private BluetoothDevice device;// 蓝牙设备
-    private int weatherLoom;       // 开启天气状态
+    private int reachability;      // 在线计数: 2 when just scanned, counted down to 0 (offline)
     private boolean delay=false;   // 是否使用延时关闭
 
     public DeviceBean() {
@@ -35,7 +35,7 @@ public class DeviceBean implements Parcelable {
         top = in.readByte() != 0;
         select = in.readByte() != 0;
         device = in.readParcelable(BluetoothDevice.class.getClassLoader());
-        weatherLoom = in.readInt();
+        reachability = in.readInt();
         delay = in.readByte() != 0;
     }
 
@@ -155,12 +155,12 @@ public class DeviceBean implements Parcelable {
         this.device = device;
     }
 
-    public int getWeatherLoom() {
-        return weatherLoom;
+    public int getReachability() {
+        return reachability;
     }
 
-    public void setWeatherLoom(int weatherLoom) {
-        this.weatherLoom = weatherLoom;
+    public void setReachability(int reachability) {
+        this.reachability = reachability;
     }
 
     public boolean isDelay() {
@@ -186,7 +186,7 @@ public class DeviceBean implements Parcelable {
         dest.writeByte((byte) (top ? 1 : 0));
         dest.writeByte((byte) (select ? 1 : 0));
         dest.writeParcelable(device, flags);
-        dest.writeInt(weatherLoom);
+        dest.writeInt(reachability);
         dest.writeByte((byte) (delay ? 1 : 0));
     }
 }

@@ -175,7 +175,7 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
             bean.setMac(device.getAddress());
             bean.setDelay(delay);
             bean.setType(type);
-            bean.setWeatherLoom(2);
+            bean.setReachability(2);
             bean.setDevice(device);
             mScanDeviceList.add(bean);
         }
@@ -206,7 +206,7 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
         for (DeviceBean bean : mData) {
             for (DeviceBean b : mScanDeviceList) {
                 if (b.getId().equals(bean.getId()) && b.getType().equals(bean.getType())) {
-                    bean.setWeatherLoom(2);
+                    bean.setReachability(2);
                     bean.setDevice(b.getDevice());
                 }
             }
@@ -315,7 +315,7 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
             startActivity(intent);
             return;
         }
-        if (mData.get(position).getWeatherLoom() > 0) {
+        if (mData.get(position).getReachability() > 0) {
             intent.putExtra("intent_key_bluetoothdevice", mData.get(position));
             switch (mData.get(position).getType()) {
                 case "1501":
@@ -702,7 +702,7 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
                 group.setName(name);
                 group.setType("9999");
                 group.setGroupName(name);
-                group.setWeatherLoom(0);
+                group.setReachability(0);
                 // 判断是否重名
                 if (checkGroupName(name)) {
                     showToast("已有同名组，请重命名。");
@@ -832,7 +832,7 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
                     }
                     // A redraw is only needed when a row goes from unreachable to reachable; rows
                     // that were already reachable render the same.
-                    if (bean.getWeatherLoom() < 1) {
+                    if (bean.getReachability() < 1) {
                         needRefresh = true;
                     }
                     if (!bean.getType().equals("9999")) {
@@ -841,7 +841,7 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
                     // Level 2 means seen recently. Each cycle takes one off (2→1→0), so a device
                     // missing from two cycles in a row drops to 0 and can no longer be opened from
                     // onItemClick.
-                    bean.setWeatherLoom(2);
+                    bean.setReachability(2);
                     bean.setDevice(b.getDevice());
                     // The new MAC is saved only for plain devices, and only when it changed, keyed
                     // by the old MAC.
@@ -857,8 +857,8 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
                 // The countdown runs only here. Rows still present in the scan results are put
                 // back to 2 on later ticks.
                 for (DeviceBean bean : mData) {
-                    if (bean.getWeatherLoom() > 0) {
-                        bean.setWeatherLoom(bean.getWeatherLoom() - 1);
+                    if (bean.getReachability() > 0) {
+                        bean.setReachability(bean.getReachability() - 1);
                     }
                 }
             }

@@ -46,7 +46,7 @@ public class ContentBuild {
         int sendLen = 20;
         // Only the low 32 bits of the id reach the frame. Higher bits are dropped by the shifts
         // below.
-        long mShowId = (long) id;
+        long mShowId = id;
         byte[] content = new byte[sendLen];//发出去的数据
         // 前四字节为设备ID（高位在前）
         content[0] = (byte) (mShowId >> 24);

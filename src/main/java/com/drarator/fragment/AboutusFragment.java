@@ -29,7 +29,7 @@ public class AboutusFragment extends BaseFragment implements View.OnClickListene
         try {
             // Looks up this app's own package with no flags; versionName is the only field read.
             packageInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
-            TextView tvVersion = (TextView) findViewById(R.id.aboutus_fragment_version_tv);
+            TextView tvVersion = findViewById(R.id.aboutus_fragment_version_tv);
             // The version is shown as "v" plus versionName. If the lookup fails, this view keeps
             // its layout text and gets no click listener.
             tvVersion.setText("v" + packageInfo.versionName);

@@ -66,28 +66,28 @@ public class ControlerAllFragment extends BaseGattFragment implements View.OnCli
         imageD.setOnClickListener(this);
         Image_but imageE = findViewById(R.id.image_E);
         imageE.setOnClickListener(this);
-        TextView but_save = (TextView) findViewById(R.id.image_save);
+        TextView but_save = findViewById(R.id.image_save);
         but_save.setOnClickListener(this);
 
         findViewById(R.id.Imagebutton_color_setting).setOnClickListener(this);
 
 
 
-        SeekBar mSeekBar1 = (SeekBar) findViewById(R.id.seekBar1);
+        SeekBar mSeekBar1 = findViewById(R.id.seekBar1);
         mSeekBar1.setOnSeekBarChangeListener(mSeekBarChangeListener);
 
-        SeekBar mSeekBar2 = (SeekBar) findViewById(R.id.seekBar2);
+        SeekBar mSeekBar2 = findViewById(R.id.seekBar2);
         mSeekBar2.setOnSeekBarChangeListener(mSeekBarChangeListener);
 
-        SeekBar mSeekBar3 = (SeekBar) findViewById(R.id.seekBar3);
+        SeekBar mSeekBar3 = findViewById(R.id.seekBar3);
         mSeekBar3.setOnSeekBarChangeListener(mSeekBarChangeListener);
 
-        mLightSeekBar = (SeekBar) findViewById(R.id.seekBar4);
+        mLightSeekBar = findViewById(R.id.seekBar4);
         mLightSeekBar.setOnSeekBarChangeListener(mSeekBarChangeListener);
         // SeekBar clamps -1 to its minimum, so this starts the bar at 0. The brightness label
         // stays empty until changeLight runs.
         mLightSeekBar.setProgress(-1);
-        mLightLvTv = (TextView) findViewById(R.id.seekBar4_lv);
+        mLightLvTv = findViewById(R.id.seekBar4_lv);
 
         findViewById(R.id.control_all_group_ll).setOnClickListener(this);
         findViewById(R.id.light_cut).setOnClickListener(this);

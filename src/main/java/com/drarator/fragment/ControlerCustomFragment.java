@@ -94,7 +94,7 @@ public class ControlerCustomFragment extends BaseGattFragment implements View.On
             controlerControlerLL.setVisibility(View.GONE);
             mData = new ArrayList<>();
             addControlerData();
-            RecyclerView mControlRv = (RecyclerView) findViewById(R.id.controler_custom_rv);
+            RecyclerView mControlRv = findViewById(R.id.controler_custom_rv);
             mControlRv.setElevation(5);
             ControlerCustomAdapter adapter = new ControlerCustomAdapter(mData);
             adapter.setGridLayoutManager(mControlRv, 3);

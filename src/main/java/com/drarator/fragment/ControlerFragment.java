@@ -57,19 +57,19 @@ public class ControlerFragment extends BaseGattFragment implements View.OnClickL
         findViewById(R.id.controler_light_btn).setOnClickListener(this);
         findViewById(R.id.controler_light_btn).setOnLongClickListener(this);
 
-        mSceneA = (ControlerBtn) findViewById(R.id.controler_scene_a_btn);
+        mSceneA = findViewById(R.id.controler_scene_a_btn);
         mSceneA.setOnClickListener(this);
 
-        mSceneB = (ControlerBtn) findViewById(R.id.controler_scene_b_btn);
+        mSceneB = findViewById(R.id.controler_scene_b_btn);
         mSceneB.setOnClickListener(this);
 
-        mSceneC = (ControlerBtn) findViewById(R.id.controler_scene_c_btn);
+        mSceneC = findViewById(R.id.controler_scene_c_btn);
         mSceneC.setOnClickListener(this);
 
-        mSceneD = (ControlerBtn) findViewById(R.id.controler_scene_d_btn);
+        mSceneD = findViewById(R.id.controler_scene_d_btn);
         mSceneD.setOnClickListener(this);
 
-        mSceneE = (ControlerBtn) findViewById(R.id.controler_scene_e_btn);
+        mSceneE = findViewById(R.id.controler_scene_e_btn);
         mSceneE.setOnClickListener(this);
 
         findViewById(R.id.controler_all_function_btn).setOnClickListener(this);

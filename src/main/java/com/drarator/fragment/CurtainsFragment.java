@@ -49,10 +49,10 @@ public class CurtainsFragment extends BaseGattFragment implements View.OnClickLi
         setTitle("窗帘");
 
         mActivity = (ControlerActivity) getActivity();
-        mLoopGroupTv = (TextView) findViewById(R.id.curtains_fragment_loop_tv);
+        mLoopGroupTv = findViewById(R.id.curtains_fragment_loop_tv);
         mLoopGroupTv.setText(mSelectLoopName);
-        mCurtainsFgIv = (ImageView) findViewById(R.id.curtains_fragment_fg_iv);
-        mSeekBar = (SeekBar) findViewById(R.id.curtains_fragment_seekbar);
+        mCurtainsFgIv = findViewById(R.id.curtains_fragment_fg_iv);
+        mSeekBar = findViewById(R.id.curtains_fragment_seekbar);
         mSeekBar.setOnSeekBarChangeListener(this);
 
         mLoopGroupTv.setOnClickListener(this);
@@ -169,7 +169,7 @@ public class CurtainsFragment extends BaseGattFragment implements View.OnClickLi
         mBody[2] = (byte) 0x00;
         mBody[3] = (byte) 0xC0;
 
-        mBody[16] = (byte) mLoopGroup;
+        mBody[16] = mLoopGroup;
         mBody[17] = (byte) 0x00;
         mBody[18] = (byte) (0xFC | (byte) ((perGroup >> 1) & 0xFF));
 

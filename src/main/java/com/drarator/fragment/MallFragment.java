@@ -41,7 +41,7 @@ public class MallFragment extends BaseFragment {
     @Override
     protected void init() {
         setTitle("企业商城");
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.requestFocusFromTouch();
         mWebView.setHorizontalScrollBarEnabled(false);
         WebSettings webSettings = mWebView.getSettings();

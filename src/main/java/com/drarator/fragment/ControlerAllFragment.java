@@ -51,23 +51,16 @@ public class ControlerAllFragment extends BaseGattFragment implements View.OnCli
         groupTv = findViewById(R.id.control_all_group_name_tv);
         setTitle("全功能遥控器");
         findViewById(R.id.base_back_iv).setOnClickListener(this);
-        Image_but image_On = findViewById(R.id.image_on);
-        image_On.setOnClickListener(this);
+        findViewById(R.id.image_on).setOnClickListener(this);
         Image_but image_Off = findViewById(R.id.image_off);
         image_Off.setOnClickListener(this);
         image_Off.setOnLongClickListener(this);
-        Image_but imageA = findViewById(R.id.image_A);
-        imageA.setOnClickListener(this);
-        Image_but imageB = findViewById(R.id.image_B);
-        imageB.setOnClickListener(this);
-        Image_but imageC = findViewById(R.id.image_C);
-        imageC.setOnClickListener(this);
-        Image_but imageD = findViewById(R.id.image_D);
-        imageD.setOnClickListener(this);
-        Image_but imageE = findViewById(R.id.image_E);
-        imageE.setOnClickListener(this);
-        TextView but_save = findViewById(R.id.image_save);
-        but_save.setOnClickListener(this);
+        findViewById(R.id.image_A).setOnClickListener(this);
+        findViewById(R.id.image_B).setOnClickListener(this);
+        findViewById(R.id.image_C).setOnClickListener(this);
+        findViewById(R.id.image_D).setOnClickListener(this);
+        findViewById(R.id.image_E).setOnClickListener(this);
+        findViewById(R.id.image_save).setOnClickListener(this);
 
         findViewById(R.id.Imagebutton_color_setting).setOnClickListener(this);
 

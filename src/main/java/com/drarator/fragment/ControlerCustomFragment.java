@@ -2,7 +2,6 @@ package com.drarator.fragment;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,8 +76,7 @@ public class ControlerCustomFragment extends BaseGattFragment implements View.On
         setTitleBarVisible(false);
         // Type 0 wires only the add button. The name views, mData and the grid stay unset.
         if (mControlerBean.getControlerType() == 0) {
-            LinearLayout addControlerLL = findViewById(R.id.operate_1);
-            addControlerLL.setVisibility(View.GONE);
+            findViewById(R.id.operate_1).setVisibility(View.GONE);
             findViewById(R.id.add_contarler).setOnClickListener(this);
         } else {
             mControlerNameTv = findViewById(R.id.text_name_contral);
@@ -90,8 +88,7 @@ public class ControlerCustomFragment extends BaseGattFragment implements View.On
 
             mLoopName = String.format("控制范围：%s", mLoopName);
             mLoopNameTv.setText(mLoopName);
-            LinearLayout controlerControlerLL = findViewById(R.id.operate_2);
-            controlerControlerLL.setVisibility(View.GONE);
+            findViewById(R.id.operate_2).setVisibility(View.GONE);
             mData = new ArrayList<>();
             addControlerData();
             RecyclerView mControlRv = findViewById(R.id.controler_custom_rv);

@@ -124,8 +124,7 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
                 if (file.lastModified() < 1718788728370L) {
                     // ISO 8601格式：yyyy-MM-dd'T'HH:mm:ss'Z'
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
-                    Date currentDate = new Date();
-                    String formattedDate = sdf.format(currentDate);
+                    String formattedDate = sdf.format(new Date());
                     // 设置新的时间戳
                     exifInterface.setAttribute("DateTimeDigitized", formattedDate);
                     exifInterface.setAttribute("DateTime", formattedDate);
@@ -240,10 +239,9 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
                     bean.setName(strings[1]);
                     bean.setId(strings[1]);
                     bean.setMac(strings[1]);
-                    int length = strings[2].length();
                     // A type part of 4 characters is used whole; one of 6 to 8 characters
                     // contributes its first four. Any other length is not supported.
-                    switch (length) {
+                    switch (strings[2].length()) {
                         case 4:
                             bean.setType(strings[2]);
                             break;

@@ -63,7 +63,7 @@ public class Tools {
         // groups. For example, 0x0A is loop 1, group 2.
         loop &= 0xFF;
         byte loop_byte = (byte) (loop >> 3);
-        byte oppo_index = (byte) (loop & 0x07);
+        byte group_index = (byte) (loop & 0x07);
         StringBuilder stringBuilder = new StringBuilder();
         // No bits set and all five bits set (31) both mean every loop.
         if (loop_byte == 0x00 || loop_byte == 31) stringBuilder.append("全回路,");
@@ -87,9 +87,9 @@ public class Tools {
             stringBuilder.append("回路,");
         }
 
-        if(oppo_index == 0) stringBuilder.append("全组");
+        if(group_index == 0) stringBuilder.append("全组");
         else {
-            stringBuilder.append(CommonUtil.numToChinese(oppo_index));
+            stringBuilder.append(CommonUtil.numToChinese(group_index));
             stringBuilder.append("组");
         }
         return stringBuilder.toString();

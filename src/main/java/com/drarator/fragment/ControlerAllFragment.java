@@ -125,11 +125,11 @@ public class ControlerAllFragment extends BaseGattFragment implements View.OnCli
                         .setData(scene_name_stall)
                         .setPosition(0)
                         .setTitle("您可以把现在的光环境保存为以下场景")
-                        .setOnSaveClickListener(position1 -> {
+                        .setOnSaveClickListener(position -> {
                             // Saving always uses loop 0, whatever group is selected. The picker
                             // index 0..4 is the scene slot and also indexes scene_name_stall.
-                            sendToBox(send_con.build("Save", position1,0));
-                            showToast("该光环境被保存为" + scene_name_stall[position1]);
+                            sendToBox(send_con.build("Save", position,0));
+                            showToast("该光环境被保存为" + scene_name_stall[position]);
                         }).show(mActivity.getSupportFragmentManager(), "");
                 break;
             case R.id.control_all_group_ll:

@@ -83,7 +83,7 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
         }
         mActivity = (HomeActivity) getActivity();
         mDBHelper = DBHelper.getInstance();
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
 
         BluetoothScanUtil.get().setCallback(this);
         mFunctionLl = findViewById(R.id.device_function_ll);
@@ -222,15 +222,15 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
             }
             switch (Objects.requireNonNull(intent.getAction())) {
                 case "action_scaing_result":
-                    String draggridview = intent.getStringExtra("draggridview");
-                    if (TextUtils.isEmpty(draggridview)
-                            || !(draggridview.contains("DRARATOR:") || draggridview.contains("HYM:"))) {
+                    String scanResult = intent.getStringExtra("draggridview");
+                    if (TextUtils.isEmpty(scanResult)
+                            || !(scanResult.contains("DRARATOR:") || scanResult.contains("HYM:"))) {
                         showToast("添加失败！");
                         return;
                     }
                     // Expects "PREFIX:id:type...". For example, "DRARATOR:1234:8610AB" gives an id
                     // of 1234 and a type of 8610. Name, id and MAC are all set to the id.
-                    String[] strings = draggridview.split(":");
+                    String[] strings = scanResult.split(":");
                     if (strings.length < 3 || strings[1].equals("0000")) {
                         showToast("不支持该类型！");
                         return;
@@ -760,7 +760,7 @@ public class DeviceFragment extends BaseFragment implements BaseQuickAdapter.OnI
         return false;
     }
 
-    private void registerBoradcastReceiver() {
+    private void registerBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_scaing_result");
         filter.addAction("action_share_result");

@@ -32,7 +32,7 @@ public class Tools {
         boolean[] b = new boolean[]{false, false, false, false, false, false, false, false};
         byte d = 1;
         for (int i = 0; i < 8; i++) {
-            b[i] = ((byte) (d & value)) == 0 ? false : true;
+            b[i] = (d & value) != 0;
             d = (byte) (d << 1);
         }
         return b;

@@ -46,13 +46,12 @@ public class ContentBuild {
         int sendLen = 20;
         // Only the low 32 bits of the id reach the frame. Higher bits are dropped by the shifts
         // below.
-        long mShowId = id;
         byte[] content = new byte[sendLen];//发出去的数据
         // 前四字节为设备ID（高位在前）
-        content[0] = (byte) (mShowId >> 24);
-        content[1] = (byte) (mShowId >> 16);
-        content[2] = (byte) (mShowId >> 8);
-        content[3] = (byte) (mShowId);
+        content[0] = (byte) (id >> 24);
+        content[1] = (byte) (id >> 16);
+        content[2] = (byte) (id >> 8);
+        content[3] = (byte) (id);
         content[4] = (byte) 0x00;
         // Taken fresh for every frame, so two frames built for the same command can differ in this
         // byte.

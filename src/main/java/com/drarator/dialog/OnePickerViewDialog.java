@@ -55,7 +55,7 @@ public class OnePickerViewDialog extends BaseDialogFragment {
 
     @Override
     public void initView() {
-        TextView titleTv = (TextView) findViewById(R.id.pully_title);
+        TextView titleTv = findViewById(R.id.pully_title);
         // A null or empty title hides the title row instead of leaving a blank gap.
         if (TextUtils.isEmpty(title)) {
             titleTv.setVisibility(View.GONE);
@@ -63,13 +63,13 @@ public class OnePickerViewDialog extends BaseDialogFragment {
             titleTv.setVisibility(View.VISIBLE);
             titleTv.setText(title);
         }
-        WheelView wheelView = (WheelView) findViewById(R.id.radio_pick_wheelview);
+        WheelView wheelView = findViewById(R.id.radio_pick_wheelview);
         wheelView.setEntries(data);
         // position is an index into data, and the wheel opens on that entry.
         wheelView.setCurrentIndex(position);
 
-        mLeftBtn = (Button) findViewById(R.id.save_btn);
-        mRightBtn = (Button) findViewById(R.id.save_btn2);
+        mLeftBtn = findViewById(R.id.save_btn);
+        mRightBtn = findViewById(R.id.save_btn2);
         // Without custom text, the left button keeps the label from the layout.
         if (!TextUtils.isEmpty(mLeftBtnTxt)) {
             mLeftBtn.setText(mLeftBtnTxt);

@@ -68,61 +68,61 @@ public class PIDdialog extends BaseDialogFragment {
            Integer item=preferences.getInt("PID_item_"+i,0);
            pidList.add(item);
         }
-        TextView pid_pid_tv = (TextView) findViewById(R.id.pid_pid_tv);
-        RelativeLayout pid_pids_rl = (RelativeLayout)findViewById(R.id.pid_pids_rl);
-        LinearLayout ten_hex_lay   = (LinearLayout)findViewById(R.id.ten_hex_lay);
+        TextView pid_pid_tv = findViewById(R.id.pid_pid_tv);
+        RelativeLayout pid_pids_rl = findViewById(R.id.pid_pids_rl);
+        LinearLayout ten_hex_lay   = findViewById(R.id.ten_hex_lay);
 
-        layout_four_pull   = (LinearLayout)findViewById(R.id.layout_four_pull);
-        pid_hex_list   = (LinearLayout)findViewById(R.id.pid_hex_list);
-     pid_list_text   = (TextView) findViewById(R.id.pid_list_text);
-        pid_hex_text   = (TextView) findViewById(R.id.pid_binary_text);
+        layout_four_pull   = findViewById(R.id.layout_four_pull);
+        pid_hex_list   = findViewById(R.id.pid_hex_list);
+     pid_list_text   = findViewById(R.id.pid_list_text);
+        pid_hex_text   = findViewById(R.id.pid_binary_text);
 
-        TextView      pid_num_text   = (TextView) findViewById(R.id.pid_num_text);
+        TextView      pid_num_text   = findViewById(R.id.pid_num_text);
         pid_num_text.setText(String.format("%s个",pidList.size()));
 
         // Each switch and text pair shows one entry of h_bools, in reverse: array slot 9 - i shows
         // entry i.
         ImageView[] switch_wifis = new ImageView[10];
-        switch_wifis[0] = (ImageView) findViewById(R.id.Switch_pid_00);
-        switch_wifis[1] = (ImageView) findViewById(R.id.Switch_pid_01);
-        switch_wifis[2] = (ImageView) findViewById(R.id.Switch_pid_02);
-        switch_wifis[3] = (ImageView) findViewById(R.id.Switch_pid_03);
-        switch_wifis[4] = (ImageView) findViewById(R.id.Switch_pid_04);
-        switch_wifis[5] = (ImageView) findViewById(R.id.Switch_pid_05);
-        switch_wifis[6] = (ImageView) findViewById(R.id.Switch_pid_06);
-        switch_wifis[7] = (ImageView) findViewById(R.id.Switch_pid_07);
-        switch_wifis[8] = (ImageView) findViewById(R.id.Switch_pid_08);
-        switch_wifis[9] = (ImageView) findViewById(R.id.Switch_pid_09);
+        switch_wifis[0] = findViewById(R.id.Switch_pid_00);
+        switch_wifis[1] = findViewById(R.id.Switch_pid_01);
+        switch_wifis[2] = findViewById(R.id.Switch_pid_02);
+        switch_wifis[3] = findViewById(R.id.Switch_pid_03);
+        switch_wifis[4] = findViewById(R.id.Switch_pid_04);
+        switch_wifis[5] = findViewById(R.id.Switch_pid_05);
+        switch_wifis[6] = findViewById(R.id.Switch_pid_06);
+        switch_wifis[7] = findViewById(R.id.Switch_pid_07);
+        switch_wifis[8] = findViewById(R.id.Switch_pid_08);
+        switch_wifis[9] = findViewById(R.id.Switch_pid_09);
 
         TextView[] text_wifis = new TextView[10];
-        text_wifis[0] = (TextView) findViewById(R.id.Text_pid_00);
-        text_wifis[1] = (TextView) findViewById(R.id.Text_pid_01);
-        text_wifis[2] = (TextView) findViewById(R.id.Text_pid_02);
-        text_wifis[3] = (TextView) findViewById(R.id.Text_pid_03);
-        text_wifis[4] = (TextView) findViewById(R.id.Text_pid_04);
-        text_wifis[5] = (TextView) findViewById(R.id.Text_pid_05);
-        text_wifis[6] = (TextView) findViewById(R.id.Text_pid_06);
-        text_wifis[7] = (TextView) findViewById(R.id.Text_pid_07);
-        text_wifis[8] = (TextView) findViewById(R.id.Text_pid_08);
-        text_wifis[9] = (TextView) findViewById(R.id.Text_pid_09);
+        text_wifis[0] = findViewById(R.id.Text_pid_00);
+        text_wifis[1] = findViewById(R.id.Text_pid_01);
+        text_wifis[2] = findViewById(R.id.Text_pid_02);
+        text_wifis[3] = findViewById(R.id.Text_pid_03);
+        text_wifis[4] = findViewById(R.id.Text_pid_04);
+        text_wifis[5] = findViewById(R.id.Text_pid_05);
+        text_wifis[6] = findViewById(R.id.Text_pid_06);
+        text_wifis[7] = findViewById(R.id.Text_pid_07);
+        text_wifis[8] = findViewById(R.id.Text_pid_08);
+        text_wifis[9] = findViewById(R.id.Text_pid_09);
 
         // Nine buttons match the nine-entry storage cap, and button j shows pidList entry j.
         Button[] pid_button = new Button[10];
-        pid_button[0] = (Button) findViewById(R.id.PID_list_01);
-        pid_button[1] = (Button) findViewById(R.id.PID_list_02);
-        pid_button[2] = (Button) findViewById(R.id.PID_list_03);
-        pid_button[3] = (Button) findViewById(R.id.PID_list_04);
-        pid_button[4] = (Button) findViewById(R.id.PID_list_05);
-        pid_button[5] = (Button) findViewById(R.id.PID_list_06);
-        pid_button[6] = (Button) findViewById(R.id.PID_list_07);
-        pid_button[7] = (Button) findViewById(R.id.PID_list_08);
-        pid_button[8] = (Button) findViewById(R.id.PID_list_09);
+        pid_button[0] = findViewById(R.id.PID_list_01);
+        pid_button[1] = findViewById(R.id.PID_list_02);
+        pid_button[2] = findViewById(R.id.PID_list_03);
+        pid_button[3] = findViewById(R.id.PID_list_04);
+        pid_button[4] = findViewById(R.id.PID_list_05);
+        pid_button[5] = findViewById(R.id.PID_list_06);
+        pid_button[6] = findViewById(R.id.PID_list_07);
+        pid_button[7] = findViewById(R.id.PID_list_08);
+        pid_button[8] = findViewById(R.id.PID_list_09);
 
 
-        pickerView = (WheelView) findViewById(R.id.pid_pickerview);
-        pickerView1 = (WheelView) findViewById(R.id.pid_pickerview1);
-        pickerView2 = (WheelView) findViewById(R.id.pid_pickerview2);
-        pickerView3 = (WheelView) findViewById(R.id.pid_pickerview3);
+        pickerView = findViewById(R.id.pid_pickerview);
+        pickerView1 = findViewById(R.id.pid_pickerview1);
+        pickerView2 = findViewById(R.id.pid_pickerview2);
+        pickerView3 = findViewById(R.id.pid_pickerview3);
 
         pickerView.setEntries(sendPowers);
         pickerView1.setEntries(sendPowers);

@@ -52,9 +52,9 @@ public class ReNameDialog extends BaseDialogFragment implements View.OnClickList
 
     @Override
     public void initView() {
-        titleTv = (TextView) findViewById(R.id.rename_title_tv);
-        messageTv = (TextView) findViewById(R.id.rename_message_tv);
-        nameEdit = (EditText) findViewById(R.id.rename_name_edit);
+        titleTv = findViewById(R.id.rename_title_tv);
+        messageTv = findViewById(R.id.rename_message_tv);
+        nameEdit = findViewById(R.id.rename_name_edit);
         findViewById(R.id.rename_cancel_btn).setOnClickListener(this);
         findViewById(R.id.rename_confirm_btn).setOnClickListener(this);
     }

@@ -44,9 +44,9 @@ public class ControlerBtn extends LinearLayout {
 		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater.inflate(R.layout.layout_controler_btn, this);
 
-		mIconIv = (ImageView) findViewById(R.id.controler_btn_icon_iv);
-		mNameTv = (TextView) findViewById(R.id.controler_btn_name_tv);
-		mHintTv = (TextView) findViewById(R.id.controler_btn_hint_tv);
+		mIconIv = findViewById(R.id.controler_btn_icon_iv);
+		mNameTv = findViewById(R.id.controler_btn_name_tv);
+		mHintTv = findViewById(R.id.controler_btn_hint_tv);
 
 		// defStyle is passed as the default style attribute, so a theme attribute can supply
 		// values; 0 means none.

@@ -28,7 +28,7 @@ public class ChoiceLoopAdapter extends BaseQuickAdapter<ChoiceLoopBean, BaseView
 
     @Override
     protected void convert(BaseViewHolder helper, ChoiceLoopBean item) {
-        helper.setText(R.id.choice_loop_item_name_tv, ((ChoiceLoopBean) item).getName());
+        helper.setText(R.id.choice_loop_item_name_tv, item.getName());
         CheckBox checkBox = helper.getView(R.id.choice_loop_item_icon_iv);
         checkBox.setChecked(item.isSelect());
         if (type == ChoiceLoopAdapter.TYPE_LOOP) {
@@ -47,9 +47,9 @@ public class ChoiceLoopAdapter extends BaseQuickAdapter<ChoiceLoopBean, BaseView
                     // Clicking row 0 sets every row to the inverse of row 0's old state. Otherwise
                     // the clicked item gets the same value on each pass, a single toggle.
                     if (helper.getAdapterPosition() == 0) {
-                        (getData().get(i)).setSelect(!isSelect);
+                        getData().get(i).setSelect(!isSelect);
                     } else {
-                        (item).setSelect(!itemSelect);
+                        item.setSelect(!itemSelect);
                     }
 
                     if (i != 0 && !getData().get(i).isSelect()) {

@@ -23,16 +23,16 @@ public class ChoiceWeekAdapter extends BaseQuickAdapter<ChoiceLoopBean, BaseView
 
     @Override
     protected void convert(BaseViewHolder helper, ChoiceLoopBean item) {
-        helper.setText(R.id.choice_loop_item_name_tv, ((ChoiceLoopBean) item).getName());
+        helper.setText(R.id.choice_loop_item_name_tv, item.getName());
         CheckBox checkBox = helper.getView(R.id.choice_loop_item_icon_iv);
         checkBox.setChecked(item.isSelect());
         checkBox.setBackgroundResource(R.drawable.ic_lamp_group);
         helper.getView(R.id.choice_loop_item_root_ll).setOnClickListener(v -> {
             boolean isSelect = getData().get(0).isSelect();
             if (helper.getAdapterPosition() == 0) {
-                (getData().get(0)).setSelect(!isSelect);
+                getData().get(0).setSelect(!isSelect);
                 for (int i = 1; i < getData().size(); i++) {
-                    (getData().get(i)).setSelect(false);
+                    getData().get(i).setSelect(false);
                 }
                 notifyDataSetChanged();
                 return;
@@ -41,9 +41,9 @@ public class ChoiceWeekAdapter extends BaseQuickAdapter<ChoiceLoopBean, BaseView
                 boolean isSelect1 = getData().get(1).isSelect();
                 if (helper.getAdapterPosition() == 1) {
                     boolean isWeekDay = !isSelect1;
-                    (getData().get(0)).setSelect(false);
+                    getData().get(0).setSelect(false);
                     for (int i = 1; i < getData().size(); i++) {
-                        (getData().get(i)).setSelect(isWeekDay);
+                        getData().get(i).setSelect(isWeekDay);
                     }
                     notifyDataSetChanged();
                     return;
@@ -53,7 +53,7 @@ public class ChoiceWeekAdapter extends BaseQuickAdapter<ChoiceLoopBean, BaseView
             boolean itemSelect = item.isSelect();
             boolean isSelectAll = true;
             for (int i = 0; i < getData().size(); i++) {
-                (item).setSelect(!itemSelect);
+                item.setSelect(!itemSelect);
                 //除去前两项后剩余的都选上则第二项也选上
                 if (i > 1 && !getData().get(i).isSelect()) {
                     isSelectAll = false;

@@ -115,7 +115,7 @@ public class ChoiceLoopDialog extends BaseDialogFragment {
         for (int i = 0; i < mLampGroupAdapter.getData().size(); i++) {
             if (mLampGroupAdapter.getData().get(i).isSelect()) {
                 // Example: loops 1 and 3 (0x05) with group 2 give (0x05 << 3) | 2 = 0x2A.
-                mLoopGroup = (byte)(( (byte)(mLoopGroup << 3) ) | i);
+                mLoopGroup = (byte)((mLoopGroup << 3) | i);
                 if(i == 0) {
                     sBuilder.append("全组");
                 } else {
@@ -175,7 +175,7 @@ public class ChoiceLoopDialog extends BaseDialogFragment {
 
     private List<ChoiceLoopBean> getLampGroupList() {
         // Values 6 and 7 tick no entry, since only groups 0-5 are listed.
-        int lampGroup = (int)(mLoopGroup & 0x07);
+        int lampGroup = mLoopGroup & 0x07;
         List<ChoiceLoopBean> mList = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
             if(i == 0) {

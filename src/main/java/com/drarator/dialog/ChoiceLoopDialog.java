@@ -46,12 +46,12 @@ public class ChoiceLoopDialog extends BaseDialogFragment {
         findViewById(R.id.choice_loop_lampgroup_save_btn).setVisibility(View.VISIBLE);
 
         RecyclerView loopRv = findViewById(R.id.choice_loop_lampgroup_loop_rv);
-        mLoopAdapter = new ChoiceLoopAdapter(getLoopList(), 0);
+        mLoopAdapter = new ChoiceLoopAdapter(getLoopList(), ChoiceLoopAdapter.TYPE_LOOP);
         mLoopAdapter.setGridLayoutManager(loopRv, 3);
         loopRv.setAdapter(mLoopAdapter);
 
         RecyclerView lampGroupRv = findViewById(R.id.choice_loop_lampgroup_lampgroup_rv);
-        mLampGroupAdapter = new ChoiceLoopAdapter(getLampGroupList(), 1);
+        mLampGroupAdapter = new ChoiceLoopAdapter(getLampGroupList(), ChoiceLoopAdapter.TYPE_LAMP_GROUP);
         mLampGroupAdapter.setGridLayoutManager(lampGroupRv, 3);
         lampGroupRv.setAdapter(mLampGroupAdapter);
 

@@ -27,7 +27,7 @@ public class ChoiceLoopDialog extends BaseDialogFragment {
      * 0xF8 unpacks to loop bits 0x1F and lamp group 0. Without a setSelectLoop call, the dialog
      * opens with all loops and all groups ticked.
      */
-    private byte mLoopGroup = (byte)0xFFFFFFF8;
+    private byte mLoopGroup = (byte)0xF8;
     private OnSaveClickListener onSaveClickListener;
     private String mLoopGroupName;
 

@@ -58,36 +58,36 @@ public class ControlerBtn extends LinearLayout {
 		int n = a.getIndexCount();
 		for (int i = 0; i < n; i++) {
 			int attr = a.getIndex(i);
-			// getIndex gives the position within the styleable, so these case numbers must follow
-			// its attribute order. Only attributes present are visited; unset fields stay null or
-			// 0.
+			// getIndex gives the position within the styleable, which is what the
+			// R.styleable.ControlerBtn_* indices name. Only attributes present are visited; unset
+			// fields stay null or 0.
 			switch (attr) {
-				case 0: // default icon
+				case R.styleable.ControlerBtn_cb_0_icon: // default icon
 					mDefDrawable = a.getDrawable(attr);
 					mIconIv.setImageDrawable(mDefDrawable);
 					break;
-				case 1: // default hint text color
+				case R.styleable.ControlerBtn_cb_1_hint_color: // default hint text color
 					mDefHintTextColor = a.getColor(attr, ContextCompat.getColor(context, R.color.color_hint));
 					mHintTv.setTextColor(mDefHintTextColor);
 					break;
-				case 2: // default text color
+				case R.styleable.ControlerBtn_cb_2_text_color: // default text color
 					mDefTextColor = a.getColor(attr, ContextCompat.getColor(context, R.color.color_tv));
 					mNameTv.setTextColor(mDefTextColor);
 					break;
-				case 3: // hint
+				case R.styleable.ControlerBtn_cb_3_hint: // hint
 					mHintTv.setText(a.getString(attr));
 					break;
-				case 4: // text
+				case R.styleable.ControlerBtn_cb_4_text: // text
 					mNameTv.setText(a.getString(attr));
 					break;
-				case 5: // highlight icon
+				case R.styleable.ControlerBtn_cb_5_select_icon: // highlight icon
 					mSelectDrawable = a.getDrawable(attr);
 					break;
-				case 6: // highlight hint text color
+				case R.styleable.ControlerBtn_cb_6_select_hint_color: // highlight hint text color
 					// -1 is 0xFFFFFFFF, opaque white.
 					mSelectHintTextColor = a.getColor(attr, -1);
 					break;
-				case 7: // highlight text color
+				case R.styleable.ControlerBtn_cb_7_select_text_color: // highlight text color
 					mSelectTextColor = a.getColor(attr, -1);
 					break;
 				default:

@@ -47,9 +47,9 @@ public class Image_but extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.Image_but);
 		// getString returns null when the text attribute is unset.
-		Text = a.getString(2);
-		mDefaultDrawable = a.getDrawable(0);
-		mCheckDrawable = a.getDrawable(1);
+		Text = a.getString(R.styleable.Image_but_ib_2_text);
+		mDefaultDrawable = a.getDrawable(R.styleable.Image_but_ib_0_image);
+		mCheckDrawable = a.getDrawable(R.styleable.Image_but_ib_1_image_check);
 
 		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater.inflate(R.layout.button_contal, this);
@@ -58,7 +58,7 @@ public class Image_but extends LinearLayout {
 		imageView.setImageDrawable(mDefaultDrawable);
 
 		textView = findViewById(R.id.textView1);
-		textView.setText(a.getString(2));
+		textView.setText(a.getString(R.styleable.Image_but_ib_2_text));
 		a.recycle();
 
 		setClickable(true);

@@ -2,6 +2,7 @@ package me.imid.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -84,11 +85,10 @@ public class ControlerBtn extends LinearLayout {
 					mSelectDrawable = a.getDrawable(attr);
 					break;
 				case R.styleable.ControlerBtn_cb_6_select_hint_color: // highlight hint text color
-					// -1 is 0xFFFFFFFF, opaque white.
-					mSelectHintTextColor = a.getColor(attr, -1);
+					mSelectHintTextColor = a.getColor(attr, Color.WHITE);
 					break;
 				case R.styleable.ControlerBtn_cb_7_select_text_color: // highlight text color
-					mSelectTextColor = a.getColor(attr, -1);
+					mSelectTextColor = a.getColor(attr, Color.WHITE);
 					break;
 				default:
 					break;

@@ -16,7 +16,7 @@ import com.drarator.draggridview.R;
 public class MenuDialog extends BaseDialogFragment implements View.OnClickListener {
 
     private String routinelySettingName;
-    private String seniorSerringName;
+    private String seniorSettingName;
     private boolean hideSeniorSetting;
     private OnMenuClickListener onMenuClickListener;
 
@@ -44,8 +44,8 @@ public class MenuDialog extends BaseDialogFragment implements View.OnClickListen
         // A hidden item gets no click listener.
         if (hideSeniorSetting) seniorSettingTv.setVisibility(View.GONE);
         else {
-            if (!TextUtils.isEmpty(seniorSerringName)) {
-                seniorSettingTv.setText(seniorSerringName);
+            if (!TextUtils.isEmpty(seniorSettingName)) {
+                seniorSettingTv.setText(seniorSettingName);
             }
             seniorSettingTv.setOnClickListener(this);
         }
@@ -56,8 +56,8 @@ public class MenuDialog extends BaseDialogFragment implements View.OnClickListen
         return this;
     }
 
-    public MenuDialog setSeniorSerringName(String seniorSerringName) {
-        this.seniorSerringName = seniorSerringName;
+    public MenuDialog setSeniorSettingName(String seniorSettingName) {
+        this.seniorSettingName = seniorSettingName;
         return this;
     }
 

@@ -132,11 +132,11 @@ public class Image_but extends LinearLayout {
 		return super.onTouchEvent(event);
 	}
 
-	public void set_running_view(boolean isPrssed) {
+	public void set_running_view(boolean pressed) {
 		// Pressed state and running change together, so a running button keeps its checked look
 		// until this is called with false.
-		this.setPressed(isPrssed);
-		if (isPrssed) {
+		this.setPressed(pressed);
+		if (pressed) {
 			imageView.setImageDrawable(mCheckDrawable);
 
 			textView.setTextColor(Color.WHITE);
@@ -147,6 +147,6 @@ public class Image_but extends LinearLayout {
 
 		}
 
-		running = isPrssed;
+		running = pressed;
 	}
 }

@@ -50,8 +50,8 @@ public class TimeDialog extends BaseDialogFragment implements View.OnClickListen
             // example year 2024 and month 2 give 1 to 29, and handed to the day wheel again.
             if(type == 0){
                 data3.clear();
-                int month = getDayByYearMonth(Integer.parseInt(wheelView1.getCurrentItem().toString()), Integer.parseInt(wheelView2.getCurrentItem().toString()));
-                for(int i = 1; i <= month; i++){
+                int days = getDayByYearMonth(Integer.parseInt(wheelView1.getCurrentItem().toString()), Integer.parseInt(wheelView2.getCurrentItem().toString()));
+                for(int i = 1; i <= days; i++){
                     data3.add(String.valueOf(i));
                 }
                 wheelView3.setEntries(data3);

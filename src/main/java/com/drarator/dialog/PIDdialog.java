@@ -41,7 +41,7 @@ public class PIDdialog extends BaseDialogFragment {
     /**
      * Index i holds the hex digit whose value is i, so a wheel index is used directly as a nibble.
      */
-    private String[] sendPowers = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F"};
+    private String[] hexDigits = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F"};
 
     private WheelView pickerView, pickerView1, pickerView2, pickerView3;
     private LinearLayout layout_four_pull;
@@ -124,10 +124,10 @@ public class PIDdialog extends BaseDialogFragment {
         pickerView2 = findViewById(R.id.pid_pickerview2);
         pickerView3 = findViewById(R.id.pid_pickerview3);
 
-        pickerView.setEntries(sendPowers);
-        pickerView1.setEntries(sendPowers);
-        pickerView2.setEntries(sendPowers);
-        pickerView3.setEntries(sendPowers);
+        pickerView.setEntries(hexDigits);
+        pickerView1.setEntries(hexDigits);
+        pickerView2.setEntries(hexDigits);
+        pickerView3.setEntries(hexDigits);
 
         // Splits the bytes into four nibbles. The & 0x0F after the shift drops sign-extended bits,
         // so piaCodeH = (byte) 0xA5 gives wheels 10 and 5 rather than a negative index.
@@ -181,8 +181,8 @@ public class PIDdialog extends BaseDialogFragment {
 
             // Rebuilds each byte from the wheels as high nibble * 16 + low nibble, for example
             // wheels 1 and 15 give 0x1F. Values above 127 become negative after the byte cast.
-            byte h_num = (byte) ((pickerView.getCurrentIndex() % sendPowers.length) * 16 + (pickerView1.getCurrentIndex() % sendPowers.length));
-            byte l_num = (byte) ((pickerView2.getCurrentIndex() % sendPowers.length) * 16 + (pickerView3.getCurrentIndex() % sendPowers.length));
+            byte h_num = (byte) ((pickerView.getCurrentIndex() % hexDigits.length) * 16 + (pickerView1.getCurrentIndex() % hexDigits.length));
+            byte l_num = (byte) ((pickerView2.getCurrentIndex() % hexDigits.length) * 16 + (pickerView3.getCurrentIndex() % hexDigits.length));
 
             // low byte bits go first, high byte bits from index 8
             boolean[] h_bools = new boolean[16];
@@ -210,8 +210,8 @@ public class PIDdialog extends BaseDialogFragment {
         // nothing.
         findViewById(R.id.save_button_zigbee).setOnClickListener(v -> {
 
-            setPiaCodeH((byte) ((pickerView.getCurrentIndex() % sendPowers.length) * 16 + (pickerView1.getCurrentIndex() % sendPowers.length)));
-            setPiaCodeL((byte) ((pickerView2.getCurrentIndex() % sendPowers.length) * 16 + (pickerView3.getCurrentIndex() % sendPowers.length)));
+            setPiaCodeH((byte) ((pickerView.getCurrentIndex() % hexDigits.length) * 16 + (pickerView1.getCurrentIndex() % hexDigits.length)));
+            setPiaCodeL((byte) ((pickerView2.getCurrentIndex() % hexDigits.length) * 16 + (pickerView3.getCurrentIndex() % hexDigits.length)));
 
             // The listener is optional, and the code is recorded in the list even without one.
             if (onPIDcallback != null) {

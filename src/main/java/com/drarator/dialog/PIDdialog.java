@@ -82,29 +82,29 @@ public class PIDdialog extends BaseDialogFragment {
 
         // Each switch and text pair shows one entry of h_bools, in reverse: array slot 9 - i shows
         // entry i.
-        ImageView[] switch_wifis = new ImageView[10];
-        switch_wifis[0] = findViewById(R.id.Switch_pid_00);
-        switch_wifis[1] = findViewById(R.id.Switch_pid_01);
-        switch_wifis[2] = findViewById(R.id.Switch_pid_02);
-        switch_wifis[3] = findViewById(R.id.Switch_pid_03);
-        switch_wifis[4] = findViewById(R.id.Switch_pid_04);
-        switch_wifis[5] = findViewById(R.id.Switch_pid_05);
-        switch_wifis[6] = findViewById(R.id.Switch_pid_06);
-        switch_wifis[7] = findViewById(R.id.Switch_pid_07);
-        switch_wifis[8] = findViewById(R.id.Switch_pid_08);
-        switch_wifis[9] = findViewById(R.id.Switch_pid_09);
+        ImageView[] switch_bits = new ImageView[10];
+        switch_bits[0] = findViewById(R.id.Switch_pid_00);
+        switch_bits[1] = findViewById(R.id.Switch_pid_01);
+        switch_bits[2] = findViewById(R.id.Switch_pid_02);
+        switch_bits[3] = findViewById(R.id.Switch_pid_03);
+        switch_bits[4] = findViewById(R.id.Switch_pid_04);
+        switch_bits[5] = findViewById(R.id.Switch_pid_05);
+        switch_bits[6] = findViewById(R.id.Switch_pid_06);
+        switch_bits[7] = findViewById(R.id.Switch_pid_07);
+        switch_bits[8] = findViewById(R.id.Switch_pid_08);
+        switch_bits[9] = findViewById(R.id.Switch_pid_09);
 
-        TextView[] text_wifis = new TextView[10];
-        text_wifis[0] = findViewById(R.id.Text_pid_00);
-        text_wifis[1] = findViewById(R.id.Text_pid_01);
-        text_wifis[2] = findViewById(R.id.Text_pid_02);
-        text_wifis[3] = findViewById(R.id.Text_pid_03);
-        text_wifis[4] = findViewById(R.id.Text_pid_04);
-        text_wifis[5] = findViewById(R.id.Text_pid_05);
-        text_wifis[6] = findViewById(R.id.Text_pid_06);
-        text_wifis[7] = findViewById(R.id.Text_pid_07);
-        text_wifis[8] = findViewById(R.id.Text_pid_08);
-        text_wifis[9] = findViewById(R.id.Text_pid_09);
+        TextView[] text_bits = new TextView[10];
+        text_bits[0] = findViewById(R.id.Text_pid_00);
+        text_bits[1] = findViewById(R.id.Text_pid_01);
+        text_bits[2] = findViewById(R.id.Text_pid_02);
+        text_bits[3] = findViewById(R.id.Text_pid_03);
+        text_bits[4] = findViewById(R.id.Text_pid_04);
+        text_bits[5] = findViewById(R.id.Text_pid_05);
+        text_bits[6] = findViewById(R.id.Text_pid_06);
+        text_bits[7] = findViewById(R.id.Text_pid_07);
+        text_bits[8] = findViewById(R.id.Text_pid_08);
+        text_bits[9] = findViewById(R.id.Text_pid_09);
 
         // Nine buttons match the nine-entry storage cap, and button j shows pidList entry j.
         Button[] pid_button = new Button[10];
@@ -195,11 +195,11 @@ public class PIDdialog extends BaseDialogFragment {
             // to 9 have a switch, so the top six entries of the high byte are never shown.
             for (int i=0;i<10;i++){
                 if (h_bools[i]){
-                    switch_wifis[9-i].setImageDrawable(getResources().getDrawable(R.drawable.switch_pid_on));
-                    text_wifis[9-i].setText("1");
+                    switch_bits[9-i].setImageDrawable(getResources().getDrawable(R.drawable.switch_pid_on));
+                    text_bits[9-i].setText("1");
                 }else {
-                    switch_wifis[9-i].setImageDrawable(getResources().getDrawable(R.drawable.switch_pid_off));
-                    text_wifis[9-i].setText("0");
+                    switch_bits[9-i].setImageDrawable(getResources().getDrawable(R.drawable.switch_pid_off));
+                    text_bits[9-i].setText("0");
                 }
             }
 

@@ -167,7 +167,7 @@ public class PIDdialog extends BaseDialogFragment {
                 pid_button[j].setText(Integer.toHexString(pidList.get(j) & 0xffff).toUpperCase());
 
                 ViseLog.e(pidList.get(j) & 0xff);
-                pid_button[j].setOnClickListener(new MyimageClickListeren());
+                pid_button[j].setOnClickListener(new PidListClickListener());
             }
         });
 
@@ -314,7 +314,7 @@ public class PIDdialog extends BaseDialogFragment {
      * Copies the tapped entry into piaCodeH and piaCodeL, moves the wheels to it, and returns to
      * the wheel tab. Nothing is reported or stored until the save button is pressed.
      */
-    class MyimageClickListeren implements View.OnClickListener {
+    class PidListClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             switch (view.getId()) {

@@ -80,7 +80,7 @@ public class PIDdialog extends BaseDialogFragment {
         TextView      pid_num_text   = findViewById(R.id.pid_num_text);
         pid_num_text.setText(String.format("%s个",pidList.size()));
 
-        // Each switch and text pair shows one entry of h_bools, in reverse: array slot 9 - i shows
+        // Each switch and text pair shows one entry of pid_bools, in reverse: array slot 9 - i shows
         // entry i.
         ImageView[] switch_bits = new ImageView[10];
         switch_bits[0] = findViewById(R.id.Switch_pid_00);
@@ -185,16 +185,16 @@ public class PIDdialog extends BaseDialogFragment {
             byte l_num = (byte) ((pickerView2.getCurrentIndex() % hexDigits.length) * 16 + (pickerView3.getCurrentIndex() % hexDigits.length));
 
             // low byte bits go first, high byte bits from index 8
-            boolean[] h_bools = new boolean[16];
+            boolean[] pid_bools = new boolean[16];
 
             boolean[] bools_low = Tools.getInstance().analyse_bool(l_num);
-            System.arraycopy(bools_low, 0, h_bools, 0, bools_low.length);
+            System.arraycopy(bools_low, 0, pid_bools, 0, bools_low.length);
             boolean[] bools_high = Tools.getInstance().analyse_bool(h_num);
-            System.arraycopy(bools_high, 0, h_bools, 8, bools_high.length);
+            System.arraycopy(bools_high, 0, pid_bools, 8, bools_high.length);
             // Indexes 0 to 7 come from the low byte and 8 to 15 from the high byte. Only indexes 0
             // to 9 have a switch, so the top six entries of the high byte are never shown.
             for (int i=0;i<10;i++){
-                if (h_bools[i]){
+                if (pid_bools[i]){
                     switch_bits[9-i].setImageDrawable(getResources().getDrawable(R.drawable.switch_pid_on));
                     text_bits[9-i].setText("1");
                 }else {

@@ -65,8 +65,7 @@ public class PIDdialog extends BaseDialogFragment {
         // A missing count reads as 0, so on first use the list is empty.
         int pid_nums=preferences.getInt("PID_Nums",0);
         for (int i=0;i<pid_nums;i++){
-           Integer item=preferences.getInt("PID_item_"+i,0);
-           pidList.add(item);
+           pidList.add(preferences.getInt("PID_item_"+i,0));
         }
         TextView pid_pid_tv = findViewById(R.id.pid_pid_tv);
         RelativeLayout pid_pids_rl = findViewById(R.id.pid_pids_rl);

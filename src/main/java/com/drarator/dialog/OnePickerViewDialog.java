@@ -109,13 +109,13 @@ public class OnePickerViewDialog extends BaseDialogFragment {
         return this;
     }
 
-    public OnePickerViewDialog setLeftBtnTxt(String Str) {
-        this.mLeftBtnTxt = Str;
+    public OnePickerViewDialog setLeftBtnTxt(String text) {
+        this.mLeftBtnTxt = text;
         return this;
     }
 
-    public OnePickerViewDialog setRightBtnTxt(String Str) {
-        this.mRightBtnTxt = Str;
+    public OnePickerViewDialog setRightBtnTxt(String text) {
+        this.mRightBtnTxt = text;
         return this;
     }
 

@@ -37,8 +37,8 @@ public class LampAdapter extends BaseQuickAdapter<LampBean, BaseViewHolder> {
             helper.setText(R.id.lamp_item_state_tv, "异常");
             helper.setTextColor(R.id.lamp_item_state_tv, ContextCompat.getColor(mContext, R.color.color_hint));
         }
-        SwitchButton switchCompat = helper.getView(R.id.lamp_item_enable_cb);
+        SwitchButton switchButton = helper.getView(R.id.lamp_item_enable_cb);
         // Only mirrors isCheck(); no listener is set here, so toggling does not change the item.
-        switchCompat.setChecked(item.isCheck());
+        switchButton.setChecked(item.isCheck());
     }
 }

@@ -150,8 +150,8 @@ public class ChoiceLoopDialog extends BaseDialogFragment {
     }
 
     private List<ChoiceLoopBean> getLoopList() {
-        // The byte cast and mask undo sign extension: 0xF8 shifts to -1, which masks to 0x1F.
-        byte mLoop = (byte)((byte)(mLoopGroup >> 3) & 0x1F);
+        // The mask undoes sign extension: 0xF8 shifts to -1, which masks to 0x1F.
+        byte mLoop = (byte)((mLoopGroup >> 3) & 0x1F);
         List<ChoiceLoopBean> mList = new ArrayList<>();
         boolean isSelectAll = false;
         byte loopData = 0x01;

@@ -146,7 +146,7 @@ public class ChoiceLoopDialog extends BaseDialogFragment {
 
     @Override
     public int getAnimationType() {
-        return 514;
+        return ANIMATION_BOTTOM;
     }
 
     private List<ChoiceLoopBean> getLoopList() {

@@ -116,7 +116,7 @@ public class ChoiceWeekDialog extends BaseDialogFragment {
 
     @Override
     public int getAnimationType() {
-        return 514;
+        return ANIMATION_BOTTOM;
     }
 
     private List<ChoiceLoopBean> getLoopList() {

@@ -185,7 +185,7 @@ public class DelayDialog extends BaseDialogFragment implements View.OnClickListe
 
     @Override
     public int getAnimationType() {
-        return 514;
+        return ANIMATION_BOTTOM;
     }
 
     public interface OnDelayCallback {

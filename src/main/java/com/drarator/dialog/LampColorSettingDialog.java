@@ -134,7 +134,7 @@ public class LampColorSettingDialog extends BaseDialogFragment implements View.O
 
     @Override
     public int getAnimationType() {
-        return 514;
+        return ANIMATION_BOTTOM;
     }
 
     public interface OnModifyColorListener {

@@ -91,7 +91,7 @@ public class MenuDialog extends BaseDialogFragment implements View.OnClickListen
 
     @Override
     public int getAnimationType() {
-        return 512;
+        return ANIMATION_DROP_DOWN;
     }
 
     @Override

@@ -137,7 +137,7 @@ public class OnePickerViewDialog extends BaseDialogFragment {
 
     @Override
     public int getAnimationType() {
-        return 514;
+        return ANIMATION_BOTTOM;
     }
 
     @Override

@@ -291,7 +291,7 @@ public class PIDdialog extends BaseDialogFragment {
 
     @Override
     public int getAnimationType() {
-        return 514;
+        return ANIMATION_BOTTOM;
     }
 
     @Override

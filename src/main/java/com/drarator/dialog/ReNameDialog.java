@@ -129,7 +129,7 @@ public class ReNameDialog extends BaseDialogFragment implements View.OnClickList
 
     @Override
     public int getAnimationType() {
-        return 520;
+        return ANIMATION_CENTER;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class SwLdDialog extends BaseDialogFragment{
 
     @Override
     public int getAnimationType() {
-        return 514;
+        return ANIMATION_BOTTOM;
     }
 
     @Override

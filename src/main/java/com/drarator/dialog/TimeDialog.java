@@ -220,7 +220,7 @@ public class TimeDialog extends BaseDialogFragment implements View.OnClickListen
 
     @Override
     public int getAnimationType() {
-        return 514;
+        return ANIMATION_BOTTOM;
     }
 
     @Override

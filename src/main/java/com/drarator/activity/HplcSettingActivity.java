@@ -164,8 +164,8 @@ public class HplcSettingActivity extends MyGattDetail implements View.OnClickLis
                 buildWrite();
                 break;
             case R.id.hplc_nid_tv:
-                new PIDdialog().setPiaCodeH(mPidH)
-                        .setPiaCodeL(mPidL).setOnPIDcallback((h, l) -> {
+                new PIDdialog().setPidCodeH(mPidH)
+                        .setPidCodeL(mPidL).setOnPIDcallback((h, l) -> {
                     mPidH = h;
                     mPidL = l;
                     mNidTv.setText(CommonUtil.mergeToHexString(h, l));

@@ -141,7 +141,7 @@ public class ZigbeeSettingActivity extends MyGattDetail implements View.OnClickL
         FragmentManager fm = getSupportFragmentManager();
         switch (v.getId()) {
         case R.id.zigbee_pid_tv:
-            new PIDdialog().setPiaCodeH(mPidH).setPiaCodeL(mPidL).setOnPIDcallback((pidH, pidL) -> {
+            new PIDdialog().setPidCodeH(mPidH).setPidCodeL(mPidL).setOnPIDcallback((pidH, pidL) -> {
                 this.mPidH = pidH;
                 this.mPidL = pidL;
                 mPIDtv.setText(CommonUtil.mergeToHexString(mPidH, mPidL));

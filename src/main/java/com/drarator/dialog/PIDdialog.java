@@ -30,8 +30,8 @@ import java.util.List;
  */
 public class PIDdialog extends BaseDialogFragment {
 
-    private byte piaCodeH;
-    private byte piaCodeL;
+    private byte pidCodeH;
+    private byte pidCodeL;
 
     private OnPIDcallback onPIDcallback;
 
@@ -129,11 +129,11 @@ public class PIDdialog extends BaseDialogFragment {
         pickerView3.setEntries(hexDigits);
 
         // Splits the bytes into four nibbles. The & 0x0F after the shift drops sign-extended bits,
-        // so piaCodeH = (byte) 0xA5 gives wheels 10 and 5 rather than a negative index.
-        pickerView.setCurrentIndex((piaCodeH >> 4) & 0x0F);
-        pickerView1.setCurrentIndex(piaCodeH & 0x0F);
-        pickerView2.setCurrentIndex((piaCodeL >> 4) & 0x0F);
-        pickerView3.setCurrentIndex(piaCodeL & 0x0F);
+        // so pidCodeH = (byte) 0xA5 gives wheels 10 and 5 rather than a negative index.
+        pickerView.setCurrentIndex((pidCodeH >> 4) & 0x0F);
+        pickerView1.setCurrentIndex(pidCodeH & 0x0F);
+        pickerView2.setCurrentIndex((pidCodeL >> 4) & 0x0F);
+        pickerView3.setCurrentIndex(pidCodeL & 0x0F);
         pid_hex_list.setVisibility(View.GONE);
         ten_hex_lay.setVisibility(View.GONE);
 
@@ -209,19 +209,19 @@ public class PIDdialog extends BaseDialogFragment {
         // nothing.
         findViewById(R.id.save_button_zigbee).setOnClickListener(v -> {
 
-            setPiaCodeH((byte) ((pickerView.getCurrentIndex() % hexDigits.length) * 16 + (pickerView1.getCurrentIndex() % hexDigits.length)));
-            setPiaCodeL((byte) ((pickerView2.getCurrentIndex() % hexDigits.length) * 16 + (pickerView3.getCurrentIndex() % hexDigits.length)));
+            setPidCodeH((byte) ((pickerView.getCurrentIndex() % hexDigits.length) * 16 + (pickerView1.getCurrentIndex() % hexDigits.length)));
+            setPidCodeL((byte) ((pickerView2.getCurrentIndex() % hexDigits.length) * 16 + (pickerView3.getCurrentIndex() % hexDigits.length)));
 
             // The listener is optional, and the code is recorded in the list even without one.
             if (onPIDcallback != null) {
-                onPIDcallback.callback(getPiaCodeH(), getPiaCodeL());
+                onPIDcallback.callback(getPidCodeH(), getPidCodeL());
             }
             boolean if_add=true;
             // Masks each byte with & 0xff before combining, so H = (byte) 0x80 and L = 0x01 give
             // 32769 (0x8001), not a negative number. A code already in the list keeps its
             // position.
             for (int i=0;i<pidList.size();i++){
-                if (pidList.get(i)==((getPiaCodeH()& 0xff)*256+(getPiaCodeL()& 0xff))){
+                if (pidList.get(i)==((getPidCodeH()& 0xff)*256+(getPidCodeL()& 0xff))){
                     if_add=false;
                 }
             }
@@ -229,8 +229,8 @@ public class PIDdialog extends BaseDialogFragment {
             if (if_add){
                 // New codes go to the front, so the newest one survives the nine-entry cap in
                 // Save_pid_list.
-                pidList.add(0,((getPiaCodeH()& 0xff)*256+(getPiaCodeL()& 0xff)));
-                ViseLog.e(getPiaCodeH()+"   "+getPiaCodeL());
+                pidList.add(0,((getPidCodeH()& 0xff)*256+(getPidCodeL()& 0xff)));
+                ViseLog.e(getPidCodeH()+"   "+getPidCodeL());
             }
 
             // The list is written on every save, even when nothing was added.
@@ -240,21 +240,21 @@ public class PIDdialog extends BaseDialogFragment {
 
     }
 
-    private byte getPiaCodeH() {
-        return piaCodeH;
+    private byte getPidCodeH() {
+        return pidCodeH;
     }
 
-    public PIDdialog setPiaCodeH(byte piaCodeH) {
-        this.piaCodeH = piaCodeH;
+    public PIDdialog setPidCodeH(byte pidCodeH) {
+        this.pidCodeH = pidCodeH;
         return this;
     }
 
-    private byte getPiaCodeL() {
-        return piaCodeL;
+    private byte getPidCodeL() {
+        return pidCodeL;
     }
 
-    public PIDdialog setPiaCodeL(byte piaCodeL) {
-        this.piaCodeL = piaCodeL;
+    public PIDdialog setPidCodeL(byte pidCodeL) {
+        this.pidCodeL = pidCodeL;
         return this;
     }
 
@@ -310,7 +310,7 @@ public class PIDdialog extends BaseDialogFragment {
     }
 
     /**
-     * Copies the tapped entry into piaCodeH and piaCodeL, moves the wheels to it, and returns to
+     * Copies the tapped entry into pidCodeH and pidCodeL, moves the wheels to it, and returns to
      * the wheel tab. Nothing is reported or stored until the save button is pressed.
      */
     class PidListClickListener implements View.OnClickListener {
@@ -320,48 +320,48 @@ public class PIDdialog extends BaseDialogFragment {
                 case R.id.PID_list_01:
                     // / 256 gives the high byte and % 256 the low byte, for example 0x12AB (4779)
                     // splits into 0x12 and 0xAB.
-                    setPiaCodeH((byte) ((pidList.get(0) / 256) & 0xff));
-                    setPiaCodeL((byte) ((pidList.get(0) % 256) & 0xff));
+                    setPidCodeH((byte) ((pidList.get(0) / 256) & 0xff));
+                    setPidCodeL((byte) ((pidList.get(0) % 256) & 0xff));
                     break;
                 case R.id.PID_list_02:
-                    setPiaCodeH((byte) ((pidList.get(1) / 256) & 0xff));
-                    setPiaCodeL((byte) ((pidList.get(1) % 256) & 0xff));
+                    setPidCodeH((byte) ((pidList.get(1) / 256) & 0xff));
+                    setPidCodeL((byte) ((pidList.get(1) % 256) & 0xff));
                     break;
                 case R.id.PID_list_03:
-                    setPiaCodeH((byte) ((pidList.get(2) / 256) & 0xff));
-                    setPiaCodeL((byte) ((pidList.get(2) % 256) & 0xff));
+                    setPidCodeH((byte) ((pidList.get(2) / 256) & 0xff));
+                    setPidCodeL((byte) ((pidList.get(2) % 256) & 0xff));
                     break;
                 case R.id.PID_list_04:
-                    setPiaCodeH((byte) ((pidList.get(3) / 256) & 0xff));
-                    setPiaCodeL((byte) ((pidList.get(3) % 256) & 0xff));
+                    setPidCodeH((byte) ((pidList.get(3) / 256) & 0xff));
+                    setPidCodeL((byte) ((pidList.get(3) % 256) & 0xff));
                     break;
                 case R.id.PID_list_05:
-                    setPiaCodeH((byte) ((pidList.get(4) / 256) & 0xff));
-                    setPiaCodeL((byte) ((pidList.get(4) % 256) & 0xff));
+                    setPidCodeH((byte) ((pidList.get(4) / 256) & 0xff));
+                    setPidCodeL((byte) ((pidList.get(4) % 256) & 0xff));
                     break;
                 case R.id.PID_list_06:
-                    setPiaCodeH((byte) ((pidList.get(5) / 256) & 0xff));
-                    setPiaCodeL((byte) ((pidList.get(5) % 256) & 0xff));
+                    setPidCodeH((byte) ((pidList.get(5) / 256) & 0xff));
+                    setPidCodeL((byte) ((pidList.get(5) % 256) & 0xff));
                     break;
                 case R.id.PID_list_07:
-                    setPiaCodeH((byte) ((pidList.get(6) / 256) & 0xff));
-                    setPiaCodeL((byte) ((pidList.get(6) % 256) & 0xff));
+                    setPidCodeH((byte) ((pidList.get(6) / 256) & 0xff));
+                    setPidCodeL((byte) ((pidList.get(6) % 256) & 0xff));
                     break;
                 case R.id.PID_list_08:
-                    setPiaCodeH((byte) ((pidList.get(7) / 256) & 0xff));
-                    setPiaCodeL((byte) ((pidList.get(7) % 256) & 0xff));
+                    setPidCodeH((byte) ((pidList.get(7) / 256) & 0xff));
+                    setPidCodeL((byte) ((pidList.get(7) % 256) & 0xff));
                     break;
                 case R.id.PID_list_09:
-                    setPiaCodeH((byte) ((pidList.get(8) / 256) & 0xff));
-                    setPiaCodeL((byte) ((pidList.get(8) % 256) & 0xff));
+                    setPidCodeH((byte) ((pidList.get(8) / 256) & 0xff));
+                    setPidCodeL((byte) ((pidList.get(8) % 256) & 0xff));
                     break;
                 default:
                     break;
             }
-            pickerView.setCurrentIndex((getPiaCodeH() >> 4) & 0x0F);
-            pickerView1.setCurrentIndex(getPiaCodeH() & 0x0F);
-            pickerView2.setCurrentIndex((getPiaCodeL() >> 4) & 0x0F);
-            pickerView3.setCurrentIndex(getPiaCodeL() & 0x0F);
+            pickerView.setCurrentIndex((getPidCodeH() >> 4) & 0x0F);
+            pickerView1.setCurrentIndex(getPidCodeH() & 0x0F);
+            pickerView2.setCurrentIndex((getPidCodeL() >> 4) & 0x0F);
+            pickerView3.setCurrentIndex(getPidCodeL() & 0x0F);
             pid_hex_text.setTextColor(getResources().getColor(R.color.color_tv));
             pid_list_text.setTextColor(getResources().getColor(R.color.color_tv));
             pid_hex_list.setVisibility(View.GONE);

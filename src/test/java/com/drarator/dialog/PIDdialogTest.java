@@ -30,7 +30,7 @@ public class PIDdialogTest {
     private final List<String> reported = new ArrayList<>();
 
     private View show(int h, int l) {
-        new PIDdialog().setPiaCodeH((byte) h).setPiaCodeL((byte) l)
+        new PIDdialog().setPidCodeH((byte) h).setPidCodeL((byte) l)
                 .setOnPIDcallback((H, L) -> reported.add(String.format("%02X%02X", H & 0xFF, L & 0xFF)))
                 .show(host.getSupportFragmentManager(), "");
         Screens.idle();

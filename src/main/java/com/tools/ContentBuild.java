@@ -182,9 +182,9 @@ public class ContentBuild {
         // either way.
         if (level == 0) {
             content[16] = (byte) 0;
-            content[3] = (byte) -128;
+            content[3] = (byte) 0x80;
         } else {
-            content[3] = (byte) -64;
+            content[3] = (byte) 0xC0;
             content[16] = (byte) level;
         }
         switch (f) {

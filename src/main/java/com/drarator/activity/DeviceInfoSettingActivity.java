@@ -57,7 +57,7 @@ public class DeviceInfoSettingActivity extends MyGattDetail implements View.OnCl
      * two reads never overlap.
      */
     private void requestDeviceName() {
-        mBody[0] = -94;
+        mBody[0] = (byte) 0xA2;
         mBody[1] = 3;
         mBody[2] = -1;
         mBody[3] = 0;
@@ -65,7 +65,7 @@ public class DeviceInfoSettingActivity extends MyGattDetail implements View.OnCl
     }
 
     /**
-     * Byte 0 is not set here and relies on the -94 left in mBody by requestDeviceName, which
+     * Byte 0 is not set here and relies on the 0xA2 left in mBody by requestDeviceName, which
      * always runs first.
      */
     private void requestDeviceRemarks() {
@@ -104,23 +104,23 @@ public class DeviceInfoSettingActivity extends MyGattDetail implements View.OnCl
     @Override
     protected void onResponse(byte[] data) {
         if(data[2] == -1) {
-            if (data[1] == -125) {
+            if (data[1] == (byte) 0x83) {
                 requestDeviceRemarks();
                 byte[] name_hax = new byte[16];
                 System.arraycopy(data, 4, name_hax, 0, 16);
                 mDeviceName = ChineseHAXutil.getInstance().HAXtoString(name_hax);
                 mDeviceNameEdit.setText(mDeviceName);
                 updateDeviceName();
-            } else if (data[1] == -122) {
+            } else if (data[1] == (byte) 0x86) {
                 uploadDeviceRemarks();
             }
         } else if(data[3] == -1) {
-            if (data[1] == -125) {
+            if (data[1] == (byte) 0x83) {
                 byte[] remark_hax = new byte[16];   //  备注
                 System.arraycopy(data, 4, remark_hax, 0, 16);
                 mDeviceRemarks = ChineseHAXutil.getInstance().HAXtoString(remark_hax);
                 mDeviceRemarksEdit.setText(mDeviceRemarks);
-            } else if (data[1] == -122) {
+            } else if (data[1] == (byte) 0x86) {
                 showToast("保存设置成功");
                 updateDeviceName();
                 finish();

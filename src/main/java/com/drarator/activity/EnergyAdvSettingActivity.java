@@ -57,7 +57,7 @@ public class EnergyAdvSettingActivity extends MyGattDetail implements View.OnCli
         public void run() {
             switch (status) {
                 case 0:
-                    mBody[0] = -96;
+                    mBody[0] = (byte) 0xA0;
                     mBody[1] = 3;
                     mBody[2] = -1;
                     mBody[3] = 0;
@@ -65,7 +65,7 @@ public class EnergyAdvSettingActivity extends MyGattDetail implements View.OnCli
                     handler.postDelayed(this, 1000);
                     break;
                 case 1:
-                    mBody[0] = -96;
+                    mBody[0] = (byte) 0xA0;
                     mBody[1] = 3;
                     mBody[2] = 0;
                     mBody[3] = -1;
@@ -73,7 +73,7 @@ public class EnergyAdvSettingActivity extends MyGattDetail implements View.OnCli
                     handler.postDelayed(this, 30000);
                     break;
                 case 2:
-                    mBody[0] = -96;
+                    mBody[0] = (byte) 0xA0;
                     mBody[1] = 3;
                     mBody[2] = -1;
                     mBody[3] = 0;
@@ -86,9 +86,9 @@ public class EnergyAdvSettingActivity extends MyGattDetail implements View.OnCli
 
     @Override
     protected void onResponse(byte[] data) {
-        // Any reply with byte 1 == -122 closes the screen, whether it answers the save or the
+        // Any reply with byte 1 == 0x86 closes the screen, whether it answers the save or the
         // clear.
-        if (data[1] == -122) {
+        if (data[1] == (byte) 0x86) {
             finish();
             return;
         }
@@ -149,7 +149,7 @@ public class EnergyAdvSettingActivity extends MyGattDetail implements View.OnCli
                         .setOnTipsDialogConfirmClickListener(()-> {
                             // mBody is shared with the polls, so bytes 8 to 11 set here stay in
                             // the buffer until they are overwritten.
-                            mBody[0] = -96;
+                            mBody[0] = (byte) 0xA0;
                             mBody[1] = 6;
                             mBody[2] = 12;
                             mBody[3] = 0;
@@ -162,7 +162,7 @@ public class EnergyAdvSettingActivity extends MyGattDetail implements View.OnCli
                         .show();
                 break;
             case R.id.energy_adv_setting_confirm_tv:
-                mBody[0] = -96;
+                mBody[0] = (byte) 0xA0;
                 mBody[1] = 6;
                 mBody[2] = 0;
                 mBody[3] = 8;

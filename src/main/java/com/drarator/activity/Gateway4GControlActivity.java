@@ -166,7 +166,7 @@ public class Gateway4GControlActivity extends MyGattDetail implements View.OnCli
             if (isOnPause()) {
                 return;
             }
-            body[0] = -96;
+            body[0] = (byte) 0xA0;
             body[1] = 3;
             body[2] = 0;
             body[3] = -1;

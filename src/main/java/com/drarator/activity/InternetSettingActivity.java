@@ -56,11 +56,10 @@ public class InternetSettingActivity extends MyGattDetail implements View.OnClic
 
     @Override
     protected void onResponse(byte[] response) {
-        // As signed bytes, -125 is 0x83 and -122 is 0x86, which are the sent command codes 0x03
-        // and 0x06 with the high bit set.
-        if (response[1] == -125) {
+        // 0x83 and 0x86 are the sent command codes 0x03 and 0x06 with the high bit set.
+        if (response[1] == (byte) 0x83) {
             showContent(response);
-        } else if (response[1] == -122) {
+        } else if (response[1] == (byte) 0x86) {
             // 0xFF in byte 2 acknowledges the second save frame, which ends the save. Any other
             // value acknowledges the first frame, so the second is sent now.
             if (response[2] == -1) {

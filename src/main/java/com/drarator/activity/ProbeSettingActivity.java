@@ -136,10 +136,10 @@ public class ProbeSettingActivity extends MyGattDetail implements BaseQuickAdapt
 
     @Override
     protected void onResponse(byte[] body) {
-        if (body[1]==-122)
+        if (body[1]==(byte) 0x86)
             return;
-        // -125 and -122 are 0x83 and 0x86 as signed bytes. Only 0x83 replies are handled.
-        if (body[1] != -125)
+        // Only 0x83 replies are handled.
+        if (body[1] != (byte) 0x83)
             return;
         switch (body[0]) {
             case (byte) 0xA1:

@@ -71,16 +71,16 @@ public class RS485SettingActivity extends MyGattDetail implements View.OnClickLi
 
     @Override
     protected void onResponse(byte[] body) {
-        // An 0x83 (-125) reply carries the current settings. An 0x86 (-122) reply confirms a save
-        // and closes the screen.
-        if (body[1] == -125) {
+        // An 0x83 reply carries the current settings. An 0x86 reply confirms a save and closes the
+        // screen.
+        if (body[1] == (byte) 0x83) {
             state = 1;
             // Bytes 5 to 7 are read unsigned: address, data format index and baud rate index.
             mAddressEdit.setText(String.valueOf(body[5] & 0xFF));
             mDataFormatPosition = (body[6] & 0xFF);
             mBaudRatePosition = (body[7] & 0xFF);
             setText();
-        } else if (body[1] == -122) {
+        } else if (body[1] == (byte) 0x86) {
             showToast("设置保存成功");
             finish();
         }

@@ -46,16 +46,15 @@ public class RepareActivity extends MyGattDetail {
         id = CommonUtil.hexStringToLong(getDevice().getName());
         final TextView ble_word = findViewById(R.id.Ble_word);
         // onResponse uses the same test to pick the reply format, so the two must change together.
-        // (byte) -128 is 0x80 and (byte) -86 is 0xAA, so this frame also ends AA 55 at bytes
-        // 14–15.
+        // This frame also ends AA 55 at bytes 14–15.
         if (getDevice().getName().length() == 8 && !getDevice().getType().equals("8815")) {
             buildNewBody();
         } else {
             mBody[0] = (byte) 0xA4;
             mBody[1] = (byte) 0x03;
-            mBody[2] = (byte) -128;
+            mBody[2] = (byte) 0x80;
             mBody[3] = (byte) 0x00;
-            mBody[14] = (byte) -86;
+            mBody[14] = (byte) 0xAA;
             mBody[15] = (byte) 0x55;
         }
         repareSuccess = false;

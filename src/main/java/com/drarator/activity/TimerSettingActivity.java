@@ -130,9 +130,8 @@ public class TimerSettingActivity extends MyGattDetail implements View.OnClickLi
 
     @Override
     protected void onResponse(byte[] body) {
-        // -122 is 0x86 as a signed byte. That reply type ends the screen with RESULT_OK without
-        // parsing any data.
-        if (body[1] == -122) {
+        // An 0x86 reply ends the screen with RESULT_OK without parsing any data.
+        if (body[1] == (byte) 0x86) {
             setResult(RESULT_OK);
             finish();
             return;// 设置成功

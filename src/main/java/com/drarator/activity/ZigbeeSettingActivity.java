@@ -77,12 +77,12 @@ public class ZigbeeSettingActivity extends MyGattDetail implements View.OnClickL
 
     @Override
     protected void onResponse(final byte[] bytes) {
-        // A second byte of -122 (0x86) is the save acknowledgement; it is checked before the
+        // A second byte of 0x86 is the save acknowledgement; it is checked before the
         // read-response pattern.
-        if (bytes[1] == -122) {
+        if (bytes[1] == (byte) 0x86) {
             showToast("保存设置成功");
             finish();
-        } else if (bytes[0] == -92 && bytes[2] == 0 && bytes[3] == -1) {
+        } else if (bytes[0] == (byte) 0xA4 && bytes[2] == 0 && bytes[3] == -1) {
             // Stops the polling runnable on its next run.
             loadSuccess = true;
             showContent(bytes);
@@ -181,7 +181,7 @@ public class ZigbeeSettingActivity extends MyGattDetail implements View.OnClickL
             }
             // Clears bytes copied from the last response; positions not set below go out as 0.
             Arrays.fill(mBody, (byte) 0);
-            mBody[0] = -92;
+            mBody[0] = (byte) 0xA4;
             mBody[1] = 6;
             mBody[2] = 0;
             mBody[3] = 0x79;
@@ -216,7 +216,7 @@ public class ZigbeeSettingActivity extends MyGattDetail implements View.OnClickL
                 return;
             }
             // Read request reuses mBody; bytes 4..19 keep whatever the buffer holds.
-            mBody[0] = -92;
+            mBody[0] = (byte) 0xA4;
             mBody[1] = 3;
             mBody[2] = 0;
             mBody[3] = -1;
